@@ -1,0 +1,13 @@
+package com.galleren.bean;
+
+import java.io.Serializable;
+
+/**
+ * Wraps a single class id as a string, which starts empty.
+ */
+public class StudentArrayBean implements Serializable {
+    public String class_id="";
+    public StudentArrayBean() {
+
+    }
+}

@@ -1,0 +1,76 @@
+package com.galleren.bean;
+
+import java.io.Serializable;
+
+/**
+ * One student row; instances sort by student_id read as an integer, and cico_install starts as
+ * "no".
+ */
+public class StudentBean implements Serializable,Comparable<StudentBean>{
+
+    public String student_id = "";
+    public String first_name = "";
+    public String last_name = "";
+    public String roll_number = "";
+    public String class_id = "";
+    public String class_name = "";
+    public String dob = "";
+    public String gender = "";
+    public String contact_type = "";
+    public String  father_name= "";
+    public String  mother_name= "";
+    public String  guardian_name= "";
+    public String  mobile_number= "";
+    public String  alt_mobile_number= "";
+    public String  address= "";
+    public String  student_status= "";
+    public String  strStudentSNo= "";
+    public String  email_id= "";
+    public String  prev_due_balance= "";
+    public String  academic_yearfrom= "";
+    public String  academic_yearto= "";
+
+    public String paid_status= "";
+
+    public String  cico_install="no";
+    public String  search_date="";
+    public String  absent="";
+    public String  status="";
+    public String absent_date = "";
+    public String  month_absent_count= "";
+    public String  year_absent_count= "";
+    public String  student_name= "";
+    public String  mark= "";
+    public int state = 0;
+    public StudentBean() {
+
+    }
+
+    /**
+     * An unparsable student_id makes this return -1 in both directions, so the ordering is not
+     * consistent for such rows; a sort over such rows may throw or give an unstable order.
+     */
+    @Override
+    public int compareTo(StudentBean another) {
+        try{
+            // numeric comparison of the ids; unparsable ids give -1
+            if(Integer.parseInt(this.student_id)<Integer.parseInt(another.student_id))
+            {
+                return -1;
+            }
+            else if(Integer.parseInt(this.student_id)>Integer.parseInt(another.student_id))
+            {
+                return 1;
+            }
+            else
+            {
+                return 0;
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        // Reached only when parsing failed, after the stack trace is printed.
+        return -1;
+    }
+}

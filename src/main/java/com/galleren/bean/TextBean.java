@@ -1,0 +1,24 @@
+package com.galleren.bean;
+
+import java.io.Serializable;
+
+/**
+ * Text message; every field is a string that starts empty.
+ */
+public class TextBean implements Serializable{
+    public String added_date = "";
+    public String message_id = "";
+    public String message_type = "";
+    public String message = "";
+    public String attached_file_url = "";
+    public String video_thumb_url = "";
+    public String class_id = "";
+    public String student_id="";
+    public String group_id="";
+    public String added_time="";
+    public String added_by="";
+
+    public TextBean() {
+    }
+
+}

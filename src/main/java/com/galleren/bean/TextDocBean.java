@@ -1,0 +1,24 @@
+package com.galleren.bean;
+
+/**
+ * Document message; extension starts empty and the flags start as "N".
+ */
+public class TextDocBean {
+    public String added_date = "";
+    public String message_id = "";
+    public String message_type = "";
+    public String message = "";
+    public String attached_file_url = "";
+    public String video_thumb_url = "";
+    public String class_id = "";
+    public String student_id="";
+    public String group_id="";
+    public String added_time="";
+    public String added_by="";
+    public String download_state="N";
+    public String file_exist="N";
+    public String extension= "";
+    public TextDocBean() {
+    }
+
+}

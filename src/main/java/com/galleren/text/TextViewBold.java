@@ -1,0 +1,22 @@
+package com.galleren.text;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewBold extends TextView {
+
+	public TextViewBold(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Previews skip the asset font; at runtime the shared cached Typeface is applied.
+		if (!isInEditMode()) {
+			applyFont(context);
+		}
+	}
+
+	private void applyFont(Context context) {
+		Typeface font = Typefaces.get(context, "lato_bold.ttf");
+		setTypeface(font);
+	}
+}
