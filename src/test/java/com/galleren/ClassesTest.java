@@ -1,0 +1,173 @@
+package com.galleren;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galleren.fragments.AddOrEditClassList;
+import com.galleren.fragments.AddOrEditClassView;
+import com.galleren.fragments.ViewRecords;
+import com.galleren.stub.Db;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 7, classes: add, edit / deactivate and delete classes (menu → Manage Records → Add Class). */
+public class ClassesTest extends AppTestBase {
+
+    /** From the start, logged in as the admin, to the class list. */
+    private void openClassList() {
+        signInAdmin();
+        startApp();
+        click(view(R.id.lnrViewRecords));
+        assertTrue(fragment() instanceof ViewRecords);
+        click(view(R.id.btnAddClass));
+        assertTrue(fragment() instanceof AddOrEditClassList);
+    }
+
+    private Db.Row classRow(String number, String section) {
+        for (Db.Row c : db().table("classes").all()) {
+            if (c.s("class_name").equals(number) && c.s("class_section").equals(section)) return c;
+        }
+        return null;
+    }
+
+    /** The list row whose class label is this text. */
+    private View classListRow(String label) {
+        View row = rowWithText((ListView) view(R.id.lstClassandSections), "Class: " + label);
+        assertNotNull("row " + label + " in " + texts(view(R.id.lstClassandSections)), row);
+        return row;
+    }
+
+    @Test
+    public void addAClass() {
+        openClassList();
+        assertNotNull(classListRow("Class 1-A"));
+        click(view(R.id.imgAddClass));
+        assertTrue(fragment() instanceof AddOrEditClassView);
+
+        click(view(R.id.lblSubmit));
+        assertEquals("Please enter Class Name!", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertNull(classRow("", ""));
+
+        type(R.id.txtClassName, "Class 3");
+        type(R.id.txtSectionName, "C");
+        click(view(R.id.lblSubmit));
+        waitFor("the answer", () -> "Class added successfully.".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(fragment() instanceof AddOrEditClassList);
+        View row = classListRow("Class 3-C");
+        assertEquals("Active", ((TextView) row.findViewById(R.id.lblClassStatus)).getText().toString());
+        Db.Row added = classRow("Class 3", "C");
+        assertNotNull(added);
+        assertEquals("1", added.s("status"));
+
+        // The new class is offered by the class pickers (here the record search's class picker).
+        pressBack();
+        assertTrue(fragment() instanceof ViewRecords);
+        click(view(R.id.btnClass));
+        assertNotNull(withText("Class 3-C"));
+    }
+
+    @Test
+    public void editAClassAndMakeItInactive() {
+        openClassList();
+        click(classListRow("Class 2-B").findViewById(R.id.lblEdit));
+        assertTrue(fragment() instanceof AddOrEditClassView);
+        assertEquals("EDIT CLASS", ((TextView) view(R.id.lblAddEditClass)).getText().toString());
+        assertEquals("Class 2", ((TextView) view(R.id.txtClassName)).getText().toString());
+
+        type(R.id.txtSectionName, "D");
+        click(view(R.id.lnrInactive));
+        assertEquals("Are you sure?", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        click(view(R.id.lblSubmit));
+        waitFor("the answer", () -> "Class updated successfully.".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(fragment() instanceof AddOrEditClassList);
+        View row = classListRow("Class 2-D");
+        assertEquals("Inactive", ((TextView) row.findViewById(R.id.lblClassStatus)).getText().toString());
+        Db.Row c = db().table("classes").get("2");
+        assertEquals("D", c.s("class_section"));
+        assertEquals("0", c.s("status"));
+
+        // An inactive class is no longer offered by the pickers.
+        pressBack();
+        click(view(R.id.btnClass));
+        assertNotNull(withText("Class 1-A"));
+        assertNull(withText(current.getWindow().getDecorView(), "Class 2-D"));
+    }
+
+    @Test
+    public void deleteAClassOnlyWhenItHasNoStudentsOrFees() {
+        db().table("classes").insert(new Db.Row("school_id", "1", "class_name", "Class 4", "class_section", "", "status", "1"));
+        openClassList();
+
+        // Class 1-A has students: the screen refuses.
+        click(classListRow("Class 1-A").findViewById(R.id.lblDelete));
+        assertEquals("Class has active Students or Students having fees records. Cannot Delete", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        // The empty class goes, after its confirmation.
+        click(classListRow("Class 4").findViewById(R.id.lblDelete));
+        assertEquals("Do you want to delete this class?", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the answer", () -> "Class deleted successfully.".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertNull(classRow("Class 4", ""));
+        assertNull(rowWithText((ListView) view(R.id.lstClassandSections), "Class: Class 4"));
+        assertNotNull(classListRow("Class 2-B"));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void aClassWithFeeRecordsIsNotDeletedAndTheServerRefusesToo() {
+        Db.Row empty = db().table("classes").insert(new Db.Row("school_id", "1", "class_name", "Class 5",
+                "class_section", "", "status", "1"));
+        db().table("fee_payments").insert(new Db.Row("class_id", empty.id(), "student_id", "", "amount", "100"));
+        openClassList();
+        click(classListRow("Class 5").findViewById(R.id.lblDelete));
+        assertEquals("Class has active Students or Students having fees records. Cannot Delete", alertMessage());
+        assertNotNull(classRow("Class 5", ""));
+    }
+
+    @Test
+    public void aClassThatExistsIsRefused() {
+        openClassList();
+        click(view(R.id.imgAddClass));
+        type(R.id.txtClassName, "class 1");
+        type(R.id.txtSectionName, "a");
+        click(view(R.id.lblSubmit));
+        waitFor("the answer", () -> "This class already exists!".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the form stays open", fragment() instanceof AddOrEditClassView);
+        assertEquals(2, db().table("classes").all().size());
+    }
+
+    @Test
+    public void anEndedSessionReturnsToLogin() {
+        openClassList();
+        db().table("sessions").deleteWhere(r -> true);
+        click(view(R.id.imgAddClass));
+        type(R.id.txtClassName, "Class 6");
+        click(view(R.id.lblSubmit));
+        waitFor("the login screen", () -> org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
+        follow();
+        assertTrue(current instanceof Login);
+        assertNull(classRow("Class 6", ""));
+    }
+
+    private void pressBack() {
+        current.onBackPressed();
+        settle();
+    }
+}

@@ -1,0 +1,130 @@
+package com.galleren;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galleren.fragments.Fees;
+import com.galleren.stub.AccountModule;
+import com.galleren.stub.ApiServer;
+import com.galleren.stub.Db;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the fee job tests: the way into the fee screens and fee data made as earlier jobs would. */
+public abstract class FeesTestBase extends AppTestBase {
+
+    /** Logs in as the seeded admin, starts the app and opens Manage Fees. */
+    protected void openFeesAsAdmin() {
+        signInAdmin();
+        startApp();
+        assertTrue(current instanceof HomeActivity);
+        // the menu grid is a RecyclerView: bring the tile into view first
+        androidx.recyclerview.widget.RecyclerView grid = view(R.id.rcvMenuscreen);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        settle();
+        click(menuTile("Manage Fees"));
+        assertTrue(fragment() instanceof Fees);
+    }
+
+    /** A view of the fragment shown now. */
+    protected <T extends View> T fv(int id) {
+        T v = fragment().getView().findViewById(id);
+        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    protected void ftype(int id, String text) {
+        TextView t = fv(id);
+        t.setText(text);
+    }
+
+    protected String ftext(int id) {
+        return ((TextView) fv(id)).getText().toString();
+    }
+
+    /** Waits for an alert with this message and presses its OK (positive) button. */
+    protected void okAlert(String message) {
+        waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks the item with this text in the single-choice dialog shown now. */
+    protected void pickItem(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a choice dialog", d);
+        ListView items = d.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (String.valueOf(items.getAdapter().getItem(i)).equalsIgnoreCase(text)) {
+                shadowOf(d).clickOnItem(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Taps the view that takes taps for the text shown under root (a grid tile, a list row). */
+    protected View tap(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("\"" + text + "\" in " + texts(root), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        click(v);
+        return v;
+    }
+
+    /** The row of a list whose texts include this text. */
+    protected View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + texts(list));
+    }
+
+    /** A fee head as the masters screens make it, assigned to classes: classId, amount, classId, amount ... */
+    protected Db.Row seedHead(String name, String type, int amount, Object... classAmounts) {
+        Db.Row h = db().table("fee_heads").insert(new Db.Row("school_id", "1", "feeshead_name", name,
+                "due_type", type, "amount", String.valueOf(amount)));
+        for (int i = 0; i + 1 < classAmounts.length; i += 2) {
+            db().table("fee_head_classes").insert(new Db.Row("fees_head_id", h.id(),
+                    "class_id", String.valueOf(classAmounts[i]), "amount", String.valueOf(classAmounts[i + 1])));
+        }
+        return h;
+    }
+
+    /** A payment recorded through the server's collect command, as the collect screens send it. */
+    protected Db.Row pay(String studentId, String headIds, String months, String amountsJson, int received,
+                         int discount, int misc) throws Exception {
+        ApiServer.Req r = new ApiServer.Req();
+        Db.Row admin = db().table("accounts").first("email", "admin@galleren.test");
+        r.params.put("www-command", "feesrecord-add_feesrecord");
+        r.params.put("session_token", AccountModule.newSession(server, admin));
+        r.params.put("student_id", studentId);
+        r.params.put("feeshead_ids", headIds);
+        r.params.put("payfor_months", months);
+        r.params.put("feeshead_amount", Base64.getEncoder().encodeToString(amountsJson.getBytes(StandardCharsets.UTF_8)));
+        r.params.put("amount_received", String.valueOf(received));
+        r.params.put("discount_amount", discount == 0 ? "" : String.valueOf(discount));
+        r.params.put("misc_amount", misc == 0 ? "" : String.valueOf(misc));
+        r.params.put("receipt_number", db().table("fee_payments").all().size() + 1 + "");
+        r.params.put("send_sms", "no");
+        String answer = server.dispatch(r);
+        assertTrue(answer, answer.contains("\"success\""));
+        java.util.List<Db.Row> all = db().table("fee_payments").all();
+        return all.get(all.size() - 1);
+    }
+
+    protected static void assertRow(Db.Row row, String... keyValues) {
+        for (int i = 0; i + 1 < keyValues.length; i += 2) assertEquals(keyValues[i], keyValues[i + 1], row.s(keyValues[i]));
+    }
+}
