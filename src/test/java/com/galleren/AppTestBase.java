@@ -267,4 +267,15 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** Waits (running the main looper) until an alert shows this message; fails with the one showing. */
+    protected void awaitAlert(String message) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!message.equals(alertMessage()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(30);
+        }
+        org.junit.Assert.assertEquals(message, alertMessage());
+        settle();
+    }
 }

@@ -59,7 +59,7 @@ public class ClassesTest extends AppTestBase {
         type(R.id.txtClassName, "Class 3");
         type(R.id.txtSectionName, "C");
         click(view(R.id.lblSubmit));
-        waitFor("the answer", () -> "Class added successfully.".equals(alertMessage()));
+        awaitAlert("Class added successfully.");
         pressAlert(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(fragment() instanceof AddOrEditClassList);
@@ -89,7 +89,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("Are you sure?", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         click(view(R.id.lblSubmit));
-        waitFor("the answer", () -> "Class updated successfully.".equals(alertMessage()));
+        awaitAlert("Class updated successfully.");
         pressAlert(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(fragment() instanceof AddOrEditClassList);
@@ -120,7 +120,7 @@ public class ClassesTest extends AppTestBase {
         click(classListRow("Class 4").findViewById(R.id.lblDelete));
         assertEquals("Do you want to delete this class?", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the answer", () -> "Class deleted successfully.".equals(alertMessage()));
+        awaitAlert("Class deleted successfully.");
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertNull(classRow("Class 4", ""));
         assertNull(rowWithText((ListView) view(R.id.lstClassandSections), "Class: Class 4"));
@@ -147,7 +147,7 @@ public class ClassesTest extends AppTestBase {
         type(R.id.txtClassName, "class 1");
         type(R.id.txtSectionName, "a");
         click(view(R.id.lblSubmit));
-        waitFor("the answer", () -> "This class already exists!".equals(alertMessage()));
+        awaitAlert("This class already exists!");
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue("the form stays open", fragment() instanceof AddOrEditClassView);
         assertEquals(2, db().table("classes").all().size());

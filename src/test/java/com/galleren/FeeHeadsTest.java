@@ -3,6 +3,7 @@ package com.galleren;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galleren.fragments.FeeCreateEdit;
 import com.galleren.fragments.Fees;
@@ -93,13 +94,77 @@ public class FeeHeadsTest extends FeesTestBase {
         assertEquals("750", db().table("fee_head_classes").where(a -> a.s("class_id").equals("1")).get(0).s("amount"));
         assertEquals("800", db().table("fee_head_classes").where(a -> a.s("class_id").equals("2")).get(0).s("amount"));
 
-        if (!(fragment() instanceof FeesViewEdit)) {
-            assertTrue(fragment() instanceof Fees);
-            click(fv(R.id.btnFeesMasters));
-        }
+        // back to the fees menu; the masters list then shows the new head
+        assertTrue(fragment() instanceof Fees);
+        click(fv(R.id.btnFeesMasters));
         assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Exam Fee", "750 (annual)")));
         click(fv(R.id.txtClassName));
         pickItem("Class 2-B");
         assertTrue(texts(heads()).contains("800 (annual)"));
+    }
+
+    @Test
+    public void editAFeeHeadsNameAmountAndClasses() throws Exception {
+        Db.Row head = seedHead("Tuition Fee", "monthly", 500, 1, 500);
+        pay("1", head.id() + ",", "04,", "[{\"id\":\"" + head.id() + "\",\"amount\":\"500\"}]", 500, 0, 0);
+        openMasters();
+        click(row(heads(), "Tuition Fee").findViewById(R.id.lblEdit));
+        assertTrue(fragment() instanceof FeeCreateEdit);
+        assertEquals("EDIT FEES HEAD", ftext(R.id.lblFeeMasterHead));
+        assertEquals("Tuition Fee", ftext(R.id.txtCreateFeesHead));
+        assertEquals("500", ftext(R.id.txtAssignAmount));
+
+        // it has a payment, so its type stays
+        click(fv(R.id.lblAnnualFee));
+        okAlert("You could not change the fee type");
+
+        ftype(R.id.txtCreateFeesHead, "Tuition Fees");
+        ftype(R.id.txtAssignAmount, "600");
+        click(fv(R.id.btnAssignFeesHead));
+        assertTrue(fragment() instanceof FeesAssignAmountClasses);
+        assertEquals("600 (monthly)", ftext(R.id.lblFeesHeadAmount));
+        View grid = fv(R.id.grdClassandSections);
+        View class1 = (View) withText(grid, "Class 1-A").getParent().getParent().getParent();
+        assertEquals("500", ((TextView) class1.findViewById(R.id.txtAmount)).getText().toString());
+        // a class with payments cannot be taken off
+        tap(grid, "Class 1-A");
+        assertEquals(View.VISIBLE, class1.findViewById(R.id.frmAmount).getVisibility());
+        ((TextView) class1.findViewById(R.id.txtAmount)).setText("550");
+        View class2 = (View) tap(grid, "Class 2-B").getParent();
+        assertEquals("600", ((TextView) class2.findViewById(R.id.txtAmount)).getText().toString());
+        click(fv(R.id.btnSubmit));
+        okAlert("Fees head assigned to 2 classes successfully");
+
+        assertRow(head, "feeshead_name", "Tuition Fees", "due_type", "monthly", "amount", "600");
+        assertEquals("550", db().table("fee_head_classes").where(a -> a.s("class_id").equals("1")).get(0).s("amount"));
+        assertEquals("600", db().table("fee_head_classes").where(a -> a.s("class_id").equals("2")).get(0).s("amount"));
+        click(fv(R.id.btnFeesMasters));
+        assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Tuition Fees", "600 (monthly)")));
+    }
+
+    @Test
+    public void deleteAFeeHeadUnlessItHasFeeRecords() throws Exception {
+        Db.Row tuition = seedHead("Tuition Fee", "monthly", 500, 1, 500);
+        Db.Row library = seedHead("Library Fee", "onetime", 200, 1, 200, 2, 200);
+        pay("1", tuition.id() + ",", "04,", "[{\"id\":\"" + tuition.id() + "\",\"amount\":\"500\"}]", 500, 0, 0);
+        openMasters();
+
+        click(row(heads(), "Tuition Fee").findViewById(R.id.lblDelete));
+        okAlert("This fees group has fees records");
+        assertTrue(db().table("fee_heads").get(tuition.id()) != null);
+
+        click(row(heads(), "Library Fee").findViewById(R.id.lblDelete));
+        waitFor("the question", () -> "Do you want to delete this fees group?".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(db().table("fee_heads").get(library.id()) != null);
+
+        click(row(heads(), "Library Fee").findViewById(R.id.lblDelete));
+        waitFor("the question", () -> "Do you want to delete this fees group?".equals(alertMessage()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        okAlert("Fees head Library Fee deleted successfully");
+        assertEquals(null, db().table("fee_heads").get(library.id()));
+        assertTrue(db().table("fee_head_classes").where("fees_head_id", library.id()).isEmpty());
+        assertEquals(1, heads().getAdapter().getCount());
+        assertTrue(!texts(heads()).contains("Library Fee"));
     }
 }

@@ -82,6 +82,9 @@ public final class ApiServer {
         ClassesModule.register(this);
         StudentsModule.register(this);
         GroupsModule.register(this);
+        MessagesModule.register(this);
+        ExamsModule.register(this);
+        TimeTableModule.register(this);
     }
 
     /** A command that needs no session. */

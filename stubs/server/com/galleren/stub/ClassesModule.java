@@ -160,6 +160,7 @@ public final class ClassesModule {
                 o.addProperty("subject_short_name", sub.s("short_name"));
                 o.addProperty("assigned_count", String.valueOf(ids.size()));
                 o.addProperty("assigned_class", String.join(",", ids));
+                o.addProperty("marks_saved", ExamsModule.marksSaved(s.db, r.get("exam_id"), classId, sub.id()));
                 list.add(o);
             }
             JsonObject o = ApiServer.success("");

@@ -109,6 +109,10 @@ public final class Db {
                         "email", "", "dob", "", "status", "1"));
             }
         }
+        db.table("templates").insert(new Row("school_id", sid, "template_type", "fees", "template_message",
+                "Dear Parent, this is a reminder that the school fees of your ward are due. Please pay them at the earliest. GPS"));
+        db.table("templates").insert(new Row("school_id", sid, "template_type", "absent", "template_message",
+                "Dear Parent, your ward is absent from school today. Please send a leave letter. GPS"));
         db.table("app_versions").insert(new Row("version_code", "93", "version_name", "2.5.10"));
         db.table("plan_prices").insert(new Row("monthly_fees", "1.50", "yearly_fees", "15.00", "topup_fees", "0.05"));
         return db;
