@@ -47,7 +47,11 @@ public class AccountTest extends AppTestBase {
     }
 
     private void okAlert(String message) {
-        waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+        try {
+            waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + alertMessage() + "; server: " + server.log);
+        }
         pressAlert(DialogInterface.BUTTON_POSITIVE);
     }
 

@@ -268,14 +268,29 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Waits (running the main looper) until an alert shows this message; fails with the one showing. */
-    protected void awaitAlert(String message) {
+    /** Waits (running the main looper) until an alert with this message shows, and returns it. */
+    protected AlertDialog awaitAlert(String message) {
         long end = System.currentTimeMillis() + 20_000;
-        while (!message.equals(alertMessage()) && System.currentTimeMillis() < end) {
+        AlertDialog found;
+        while ((found = showingAlert(message)) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(30);
         }
-        org.junit.Assert.assertEquals(message, alertMessage());
+        if (found == null) fail("no alert \"" + message + "\"; the newest says: " + alertMessage());
+        return found;
+    }
+
+    /** Waits for the alert with this message and presses one of its buttons. */
+    protected void answerAlert(String message, int which) {
+        awaitAlert(message).getButton(which).performClick();
         settle();
+    }
+
+    private static AlertDialog showingAlert(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return (AlertDialog) d;
+        }
+        return null;
     }
 }

@@ -59,8 +59,7 @@ public class ClassesTest extends AppTestBase {
         type(R.id.txtClassName, "Class 3");
         type(R.id.txtSectionName, "C");
         click(view(R.id.lblSubmit));
-        awaitAlert("Class added successfully.");
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Class added successfully.", DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(fragment() instanceof AddOrEditClassList);
         View row = classListRow("Class 3-C");
@@ -89,8 +88,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("Are you sure?", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         click(view(R.id.lblSubmit));
-        awaitAlert("Class updated successfully.");
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Class updated successfully.", DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(fragment() instanceof AddOrEditClassList);
         View row = classListRow("Class 2-D");
@@ -120,8 +118,7 @@ public class ClassesTest extends AppTestBase {
         click(classListRow("Class 4").findViewById(R.id.lblDelete));
         assertEquals("Do you want to delete this class?", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
-        awaitAlert("Class deleted successfully.");
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Class deleted successfully.", DialogInterface.BUTTON_POSITIVE);
         assertNull(classRow("Class 4", ""));
         assertNull(rowWithText((ListView) view(R.id.lstClassandSections), "Class: Class 4"));
         assertNotNull(classListRow("Class 2-B"));
@@ -147,8 +144,7 @@ public class ClassesTest extends AppTestBase {
         type(R.id.txtClassName, "class 1");
         type(R.id.txtSectionName, "a");
         click(view(R.id.lblSubmit));
-        awaitAlert("This class already exists!");
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("This class already exists!", DialogInterface.BUTTON_POSITIVE);
         assertTrue("the form stays open", fragment() instanceof AddOrEditClassView);
         assertEquals(2, db().table("classes").all().size());
     }

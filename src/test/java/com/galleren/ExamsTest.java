@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -263,14 +262,14 @@ public class ExamsTest extends AppTestBase {
         openReportCard();
         click(view(R.id.btnManage_report_card));
         assertTrue(fragment() instanceof ManageReportCardFragment);
-        click(row(R.id.rcvExamlist, "Final").findViewById(R.id.lnrExam));
+        click(row(R.id.rcvfinal_examlist, "Final").findViewById(R.id.lnrExam));
         assertTrue(fragment() instanceof SelectExamClassFragment);
         click(row(R.id.grdClass_forExam, "Class 1-A").findViewById(R.id.frmClass));
         assertTrue(fragment() instanceof ReportCardPublishFragment);
 
         // The table the server built from the saved marks: a header and one row per student.
         assertEquals("100", ((TextView) view(R.id.lblMaximum_mark)).getText().toString());
-        assertTrue(listTexts(R.id.rcvreportcardPublish_header).containsAll(List.of("Name", "ENG", "MAT")));
+        assertTrue(listTexts(R.id.rcvreportcardPublish_header).toString() + listTexts(R.id.rcvreportcardPublish), listTexts(R.id.rcvreportcardPublish_header).containsAll(List.of("Name", "ENG", "MAT")));
         List<String> body = listTexts(R.id.rcvreportcardPublish);
         assertEquals(List.of("Arun Kumar", "91", "78", "Bina Das", "ABS", "55", "Chitra Rao", "67"), body);
         assertEquals("PUBLISH to CiCo", ((TextView) view(R.id.lblPublish)).getText().toString());
@@ -339,7 +338,7 @@ public class ExamsTest extends AppTestBase {
         Db.Row e = exam("Final", LocalDate.now().minusDays(5), LocalDate.now().minusDays(2), "1");
         openReportCard();
         click(view(R.id.btnManage_report_card));
-        click(row(R.id.rcvExamlist, "Final").findViewById(R.id.lnrExam));
+        click(row(R.id.rcvfinal_examlist, "Final").findViewById(R.id.lnrExam));
         click(row(R.id.grdClass_forExam, "Class 1-A").findViewById(R.id.frmClass));
         assertEquals(View.VISIBLE, view(R.id.lblNoExamMark).getVisibility());
         assertEquals(View.GONE, view(R.id.rlyReport_publish).getVisibility());

@@ -154,13 +154,11 @@ public class FeeHeadsTest extends FeesTestBase {
         assertTrue(db().table("fee_heads").get(tuition.id()) != null);
 
         click(row(heads(), "Library Fee").findViewById(R.id.lblDelete));
-        waitFor("the question", () -> "Do you want to delete this fees group?".equals(alertMessage()));
-        pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        answerAlert("Do you want to delete this fees group?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(db().table("fee_heads").get(library.id()) != null);
 
         click(row(heads(), "Library Fee").findViewById(R.id.lblDelete));
-        waitFor("the question", () -> "Do you want to delete this fees group?".equals(alertMessage()));
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Do you want to delete this fees group?", DialogInterface.BUTTON_POSITIVE);
         okAlert("Fees head Library Fee deleted successfully");
         assertEquals(null, db().table("fee_heads").get(library.id()));
         assertTrue(db().table("fee_head_classes").where("fees_head_id", library.id()).isEmpty());

@@ -12,6 +12,7 @@ import com.galleren.stub.ApiServer;
 import com.galleren.stub.Db;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -29,12 +30,23 @@ public abstract class FeesTestBase extends AppTestBase {
         signInAdmin();
         startApp();
         assertTrue(current instanceof HomeActivity);
+        openFeesFromMenu();
+    }
+
+    /** Taps the menu's Manage Fees tile. */
+    protected void openFeesFromMenu() {
         // the menu grid is a RecyclerView: bring the tile into view first
         androidx.recyclerview.widget.RecyclerView grid = view(R.id.rcvMenuscreen);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         settle();
         click(menuTile("Manage Fees"));
         assertTrue(fragment() instanceof Fees);
+    }
+
+    /** First year of the academic year (April to March) we are in. */
+    protected static int academicYearFrom() {
+        java.time.LocalDate d = java.time.LocalDate.now();
+        return d.getMonthValue() >= 4 ? d.getYear() : d.getYear() - 1;
     }
 
     /** A view of the fragment shown now. */
@@ -55,8 +67,36 @@ public abstract class FeesTestBase extends AppTestBase {
 
     /** Waits for an alert with this message and presses its OK (positive) button. */
     protected void okAlert(String message) {
-        waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
-        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert(message, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits for a showing alert with this message (a progress dialog may have opened after it) and presses a button. */
+    protected void answerAlert(String message, int which) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("the alert \"" + message + "\" (showing: " + alertMessages() + ")", () -> (found[0] = shownAlert(message)) != null);
+        found[0].getButton(which).performClick();
+        settle();
+    }
+
+    private static AlertDialog shownAlert(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)) {
+                CharSequence m = shadowOf((AlertDialog) d).getMessage();
+                if (m != null && message.equals(m.toString())) return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** The messages of the alerts showing now. */
+    protected static java.util.List<String> alertMessages() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)) {
+                out.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+            }
+        }
+        return out;
     }
 
     /** Picks the item with this text in the single-choice dialog shown now. */

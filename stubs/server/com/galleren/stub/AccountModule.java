@@ -120,7 +120,7 @@ public final class AccountModule {
         });
 
         // Register a school: creates the school and its admin account.
-        s.on("home-school_registration", r -> {
+        s.on("home-registration", r -> {
             String email = r.get("email_id").trim();
             for (String k : new String[]{"first_name", "last_name", "email_id", "password", "school_name",
                     "school_fullname", "contact_number"}) {

@@ -82,6 +82,8 @@ public final class ApiServer {
         ClassesModule.register(this);
         StudentsModule.register(this);
         GroupsModule.register(this);
+        AttendanceModule.register(this);
+        HomeworkModule.register(this);
         MessagesModule.register(this);
         ExamsModule.register(this);
         TimeTableModule.register(this);

@@ -1,7 +1,7 @@
 /*
  * Part of the school API server replacement (stubs/server): classes and subjects.
  * Commands: home-teacher_classes (the class list behind every class picker), home-class_existance_check,
- * school_classes-list_all_classes / add_class_name / edit_class_name / delete_class_name, and
+ * school_classes-list_all_classes / add_new_class / edit_class / delete_class_name, and
  * subjects-subjects_list / add_subject / subjects_edit / subjects_delete.
  * Tables: shared "classes" (school_id, class_name = the class number, class_section, status "1"/"0");
  * own "subjects" (school_id, subject_name, short_name, assigned_class = class ids "3,7").
@@ -106,7 +106,7 @@ public final class ClassesModule {
             return o;
         });
 
-        s.onSession("school_classes-add_class_name", r -> {
+        s.onSession("school_classes-add_new_class", r -> {
             String number = r.get("txt_class_number").trim();
             String section = r.get("txt_class_section").trim();
             if (!isAdmin(r)) return ApiServer.error("Only the school admin can add classes.");
@@ -117,7 +117,7 @@ public final class ClassesModule {
             return ApiServer.success("Class added successfully.");
         });
 
-        s.onSession("school_classes-edit_class_name", r -> {
+        s.onSession("school_classes-edit_class", r -> {
             Db.Row c = classOf(s.db, r.school, r.get("class_id"));
             String number = r.get("edit_class_number").trim();
             String section = r.get("edit_class_section").trim();

@@ -94,6 +94,8 @@ public final class Db {
                 "first_name", "Tara", "last_name", "Teacher", "email", "teacher@galleren.test",
                 "password", "teacher123", "mobile", "9800000002", "address", "2 School Road", "status", "1"));
         school.put("admin_id", admin.id());
+        school.put("absent_template", "Dear Parent, your ward is absent from school today. - Galleren Public School");
+        school.put("fees_template", "Dear Parent, the school fees of your ward are due. Please pay them at the earliest. - Galleren Public School");
         String[][] classes = {{"Class 1", "A"}, {"Class 2", "B"}};
         String[][] students = {
                 {"Arun", "Kumar", "9811111111", "1"}, {"Bina", "Das", "9811111112", "2"}, {"Chitra", "Rao", "9811111113", "3"},
@@ -109,10 +111,6 @@ public final class Db {
                         "email", "", "dob", "", "status", "1"));
             }
         }
-        db.table("templates").insert(new Row("school_id", sid, "template_type", "fees", "template_message",
-                "Dear Parent, this is a reminder that the school fees of your ward are due. Please pay them at the earliest. GPS"));
-        db.table("templates").insert(new Row("school_id", sid, "template_type", "absent", "template_message",
-                "Dear Parent, your ward is absent from school today. Please send a leave letter. GPS"));
         db.table("app_versions").insert(new Row("version_code", "93", "version_name", "2.5.10"));
         db.table("plan_prices").insert(new Row("monthly_fees", "1.50", "yearly_fees", "15.00", "topup_fees", "0.05"));
         return db;

@@ -1,6 +1,6 @@
 /*
  * Part of the school API server replacement (stubs/server): groups of students.
- * Commands: school_groups-list_all_groups, school_groups-group_students_listing, school_groups-add_group
+ * Commands: school_groups-list_all_groups, school_groups-group_students_listing, school_groups-add_new_group
  * (create or update: name, status and the whole member list) and school_groups-delete_group.
  * Tables: "groups" (school_id, group_name, status "1"/"0") and "group_members" (group_id, student_id).
  */
@@ -93,7 +93,7 @@ public final class GroupsModule {
             return o;
         });
 
-        s.onSession("school_groups-add_group", r -> {
+        s.onSession("school_groups-add_new_group", r -> {
             String name = r.get("group_name").trim();
             Db.Row g = null;
             if (!r.account.s("account_type").equalsIgnoreCase("admin")) return ApiServer.error("Only the school admin can manage groups.");

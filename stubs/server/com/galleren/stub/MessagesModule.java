@@ -1,26 +1,24 @@
 /*
  * Part of the school API server replacement (stubs/server): messages to parents.
- * Commands: send_alerts-student_datas_loading (the student list of one class behind every student
- * picker, with the school's template for the fee reminder / absent alert), the SMS sends
- * send_alerts-mobile_general_msg_sending (classes), send_alerts-mobile_selected_student_generalmsgsending
- * (students), school_groups-group_general_msg_sending (groups), send_alerts-mobile_selected_student_msg_sending
- * (a template to students: fee reminder or absent alert), and the message history with attachments
- * send_message-message_send (text plus an uploaded photo, video, audio or document), send_message-message_list,
- * send_message-message_view and send_message-message_delete.
+ * Commands: the SMS sends send_alerts-mobile_general_msg_sending (to classes),
+ * send_alerts-mobile_selected_student_generalmsgsending (to students), school_groups-group_general_msg_sending
+ * (to groups), the fee reminder (sendFeeReminder, for send_alerts-mobile_selected_student_msg_sending with
+ * msg_type "fees", which AttendanceModule registers and hands over), and the message history with
+ * attachments: send_message-message_send (text plus an uploaded photo, video, audio or document),
+ * send_message-message_list, send_message-message_view and send_message-message_delete.
+ * The student lists (send_alerts-student_datas_loading) and the templates are AttendanceModule's: a school's
+ * fee reminder is its "fees_template" text, with the template id AttendanceModule.templateId gives.
  *
  * Tables of this module:
- *   messages       one row per send: school_id, account_id (who sent it), kind (general|fees|absent|chat|reply),
+ *   messages       one row per send: school_id, account_id (who sent it), kind (general|fees|chat|reply),
  *                  message_type (text|image|video|audio|doc), message (plain text; the history answers it
  *                  base64 as the app decodes it), class_ids, student_ids, group_ids (what was chosen, "3,7"),
  *                  recipients (the student ids the send reached, "1,2,3"), template_id, response_id
- *                  (a homework response replied to), added_on (yyyy-MM-dd), added_time (HH:mm:ss)
+ *                  (the homework response replied to), added_on (yyyy-MM-dd), added_time (HH:mm:ss)
  *   message_files  message_id, stored_name (served at ApiServer.fileUrl), file_name, content_type, extension
- *   templates      school_id, template_type (fees|absent), template_message   (a school without one cannot send it)
  * Every SMS send also writes one row per recipient to the fee helper's "sms" table (FeesModule.recordSms).
- * Billing: the SMS sends and the template rows' paid_status follow the plan (schools.paid, set only by a
- * test's ApiServer.markPaid); the app messages of the history (send_message-message_send) need no plan.
- * An absent alert marks its students absent for that day: the student list's "absent" flags and count
- * come from the absent sends of the day asked for.
+ * Billing: the SMS sends need a paid plan (schools.paid, set only by a test's ApiServer.markPaid); the
+ * messages of the history (send_message-message_send) do not.
  */
 package com.galleren.stub;
 
@@ -32,7 +30,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -122,32 +119,6 @@ final class MessagesModule {
                 + (to.size() == 1 ? " student." : " students."));
     }
 
-    /** The day a student list is asked for: "d-M-yyyy" as the date picker sends it, else today. */
-    private static LocalDate day(String text) {
-        try {
-            return text.trim().isEmpty() ? LocalDate.now()
-                    : LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern("d-M-uuuu"));
-        } catch (DateTimeParseException e) {
-            return LocalDate.now();
-        }
-    }
-
-    /** The students an absent alert of that day reached. */
-    private static Set<String> absentOn(Db db, Db.Row school, LocalDate day) {
-        Set<String> out = new LinkedHashSet<>();
-        for (Db.Row m : db.table("messages").where("school_id", school.id())) {
-            if (m.s("kind").equals("absent") && m.s("added_on").equals(day.toString())) out.addAll(ids(m.s("recipients")));
-        }
-        return out;
-    }
-
-    private static Db.Row template(Db db, Db.Row school, String type) {
-        for (Db.Row t : db.table("templates").where("school_id", school.id())) {
-            if (t.s("template_type").equals(type)) return t;
-        }
-        return null;
-    }
-
     /** Message text as the history answers it (the app base64-decodes it). */
     private static String b64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
@@ -190,51 +161,22 @@ final class MessagesModule {
         return String.join(",", out);
     }
 
-    static void register(ApiServer s) {
+    /** The fee reminder: the school's fee template to the ticked students (selected_students). */
+    static Object sendFeeReminder(ApiServer s, ApiServer.Req r) {
+        String templateId = AttendanceModule.templateId(r.school, "fees");
+        if (templateId.isEmpty() || !templateId.equals(r.get("message_id").trim())) {
+            return ApiServer.error("To activate this, Please send a request through FEEDBACK option.");
+        }
+        if (!paid(r)) return ApiServer.error(PLAN_EXPIRED);
+        List<Db.Row> to = studentsById(s.db, r, ids(r.get("selected_students")));
+        if (to.isEmpty()) return ApiServer.error("Please select atleast one student!");
+        Db.Row msg = record(s.db, r, "fees", "text", r.school.s("fees_template"), to);
+        msg.put("student_ids", idList(to));
+        msg.put("template_id", templateId);
+        return smsSent(s.db, r, msg, "fees_reminder", to);
+    }
 
-        s.onSession("send_alerts-student_datas_loading", r -> {
-            Db.Row cls = ClassesModule.classOf(s.db, r.school, r.get("class_id"));
-            String type = r.get("message_type").trim();
-            LocalDate day = day(r.get("search_date"));
-            Set<String> absent = absentOn(s.db, r.school, day);
-            boolean planRows = type.equals("fees") || type.equals("absent");
-            JsonArray list = new JsonArray();
-            int absentCount = 0;
-            if (cls != null) {
-                for (Db.Row st : s.db.table("students").where("class_id", cls.id())) {
-                    if (!active(st)) continue;
-                    JsonObject o = StudentsModule.listFields(s.db, st);
-                    o.addProperty("student_name", fullName(st));
-                    o.addProperty("dob", st.s("dob"));
-                    o.addProperty("alt_mobile_number", st.s("alt_mobile"));
-                    o.addProperty("contact_type", "");
-                    o.addProperty("guardian_name", "");
-                    o.addProperty("cico_install", "no");
-                    // The SMS template sends list each row as covered by the plan or not.
-                    if (planRows) o.addProperty("paid_status", paid(r) ? "paid" : "not paid");
-                    o.addProperty("absent", absent.contains(st.id()) ? "yes" : "no");
-                    if (absent.contains(st.id())) absentCount++;
-                    list.add(o);
-                }
-            }
-            JsonObject o = ApiServer.success("");
-            o.addProperty("search_date", day.format(DateTimeFormatter.ofPattern("d/M/yy")));
-            o.addProperty("student_absent_count", String.valueOf(absentCount));
-            Db.Row t = planRows ? template(s.db, r.school, type) : null;
-            if (t != null) {
-                JsonObject d = new JsonObject();
-                d.addProperty("template_message", t.s("template_message"));
-                d.addProperty("template_id", t.id());
-                JsonArray details = new JsonArray();
-                details.add(d);
-                o.add("message_details", details);
-            }
-            o.add("student_list", list);
-            if (!r.get("group_id").trim().isEmpty() && cls != null) {
-                GroupsModule.addGroupFields(s.db, r.get("group_id").trim(), cls.id(), o);
-            }
-            return o;
-        });
+    static void register(ApiServer s) {
 
         s.onSession("send_alerts-mobile_general_msg_sending", r -> {
             if (!paid(r)) return ApiServer.error(PLAN_EXPIRED);
@@ -277,22 +219,6 @@ final class MessagesModule {
             Db.Row msg = record(s.db, r, "general", "text", text, to);
             msg.put("group_ids", String.join(",", groupIds));
             return smsSent(s.db, r, msg, "general", to);
-        });
-
-        // A school template (fee reminder or absent alert) to the ticked students.
-        s.onSession("send_alerts-mobile_selected_student_msg_sending", r -> {
-            String type = r.get("msg_type").trim();
-            Db.Row t = s.db.table("templates").get(r.get("message_id"));
-            if (t == null || !t.s("school_id").equals(r.school.id()) || !t.s("template_type").equals(type)) {
-                return ApiServer.error("To activate this, Please send a request through FEEDBACK option.");
-            }
-            if (!paid(r)) return ApiServer.error(PLAN_EXPIRED);
-            List<Db.Row> to = studentsById(s.db, r, ids(r.get("selected_students")));
-            if (to.isEmpty()) return ApiServer.error("Please select atleast one student!");
-            Db.Row msg = record(s.db, r, type, "text", t.s("template_message"), to);
-            msg.put("student_ids", idList(to));
-            msg.put("template_id", t.id());
-            return smsSent(s.db, r, msg, type.equals("fees") ? "fees_reminder" : "absent", to);
         });
 
         // A message of the history: text (base64) and at most one file (upload_file), to classes,

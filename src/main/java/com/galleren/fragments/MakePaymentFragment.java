@@ -594,6 +594,10 @@ public class MakePaymentFragment extends SchoolFragment {
             teacherProfileBean.first_name = txtFirstName.getText().toString();
         }
 
+        if (txtLastName != null && txtLastName.getText() != null && !txtLastName.getText().toString().equalsIgnoreCase("")) {
+            teacherProfileBean.last_name = txtLastName.getText().toString();
+        }
+
         if (txtMobileNumber != null && txtMobileNumber.getText() != null && !txtMobileNumber.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.mobile_number = txtMobileNumber.getText().toString();
         }
