@@ -257,8 +257,8 @@ public abstract class AppTestBase {
         return follow();
     }
 
-    /** The row of a list whose texts include this text, or null; the list is laid out tall first. */
-    protected static View rowWithText(android.widget.ListView list, String text) {
+    /** The row of a list (ListView, GridView, RecyclerView) holding this text, or null; laid out tall first. */
+    protected static View rowWithText(ViewGroup list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);

@@ -84,6 +84,8 @@ public class ChatTest extends AppTestBase {
     }
 
     private void okAlert(String message) {
+        for (int i = 0; i < 100 && !message.equals(alertMessage()); i++) { settle(); }
+        System.out.println("DEBUG alert=" + alertMessage() + " log=" + server.log + " frag=" + fragment());
         waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
         pressAlert(DialogInterface.BUTTON_POSITIVE);
     }

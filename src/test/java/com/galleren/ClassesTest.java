@@ -1,23 +1,37 @@
 package com.galleren;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galleren.fragments.AddOrEditClassList;
 import com.galleren.fragments.AddOrEditClassView;
+import com.galleren.fragments.AddorEditSubjectFragment;
+import com.galleren.fragments.SubjectMasterFragment;
 import com.galleren.fragments.ViewRecords;
+import com.galleren.stub.ApiServer;
 import com.galleren.stub.Db;
+import com.galleren.utilities.SchoolPreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, classes: add, edit / deactivate and delete classes (menu → Manage Records → Add Class). */
+/**
+ * Issue 7: add, edit / deactivate and delete classes (menu → Manage Records → Add Class), and add, edit
+ * and delete subjects (menu → Manage Subjects), each from SplashActivity as the seeded admin.
+ */
 public class ClassesTest extends AppTestBase {
 
     /** From the start, logged in as the admin, to the class list. */
@@ -124,6 +138,120 @@ public class ClassesTest extends AppTestBase {
         assertNotNull(classListRow("Class 2-B"));
     }
 
+    // ---- subjects ----
+
+    /** From the start, logged in as the admin, to the subject master. */
+    private void openSubjects() {
+        signInAdmin();
+        startApp();
+        click(view(R.id.lnrSubjects));
+        assertTrue(fragment() instanceof SubjectMasterFragment);
+    }
+
+    private View subjectRow(String name) {
+        return rowWithText((ViewGroup) view(R.id.rcvSubjectlist), name);
+    }
+
+    /** Taps a class in the subject form's class grid. */
+    private void tickClass(String name) {
+        View cell = rowWithText((ViewGroup) view(R.id.grdClassandSections), name);
+        assertNotNull("class " + name, cell);
+        click(cell.findViewById(R.id.frmClass));
+    }
+
+    /** Picks a class in the subject master's class filter. */
+    private void filterByClass(String name) {
+        click(view(R.id.txtClass));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(picker).getItems());
+        assertTrue(items.toString(), items.contains(name));
+        shadowOf(picker).clickOnItem(items.indexOf(name));
+        settle();
+    }
+
+    private Db.Row subject(String name) {
+        return db().table("subjects").first("subject_name", name);
+    }
+
+    @Test
+    public void addASubjectAndTickItsClasses() {
+        openSubjects();
+        assertNull(subjectRow("Science"));
+        click(view(R.id.btnCreateSubject));
+        assertTrue(fragment() instanceof AddorEditSubjectFragment);
+
+        click(view(R.id.btnSave));
+        assertEquals("Enter subject title.", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        type(R.id.txtsubject_name, "Sc");
+        click(view(R.id.btnSave));
+        assertEquals("Subject name should have minimum 3 character", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        type(R.id.txtsubject_name, "Science");
+        type(R.id.txtsubject_shrtname, "SCI");
+        tickClass("Class 1-A");
+        click(view(R.id.btnSave));
+        answerAlert("Subject added successfully.", DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(fragment() instanceof SubjectMasterFragment);
+        assertNotNull(subjectRow("Science"));
+        assertEquals("1", subject("Science").s("assigned_class"));
+        assertEquals("SCI", subject("Science").s("short_name"));
+
+        filterByClass("Class 1-A");
+        assertNotNull(subjectRow("Science"));
+        filterByClass("Class 2-B");
+        assertNull(subjectRow("Science"));
+        assertEquals(View.VISIBLE, view(R.id.lblNoSubject).getVisibility());
+    }
+
+    @Test
+    public void editASubjectAndChangeItsClasses() {
+        db().table("subjects").insert(new Db.Row("school_id", "1", "subject_name", "Maths", "short_name", "MAT",
+                "assigned_class", "1"));
+        openSubjects();
+        click(subjectRow("Maths").findViewById(R.id.lblSubjectEdit));
+        assertTrue(fragment() instanceof AddorEditSubjectFragment);
+        waitFor("the subject", () -> "Maths".equals(((TextView) view(R.id.txtsubject_name)).getText().toString()));
+        settle();
+
+        type(R.id.txtsubject_name, "Mathematics");
+        tickClass("Class 1-A");
+        tickClass("Class 2-B");
+        click(view(R.id.btnSave));
+        answerAlert("Subject updated successfully.", DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(fragment() instanceof SubjectMasterFragment);
+        assertNotNull(subjectRow("Mathematics"));
+        assertNull(subjectRow("Maths"));
+        assertEquals("2", subject("Mathematics").s("assigned_class"));
+        filterByClass("Class 2-B");
+        assertNotNull(subjectRow("Mathematics"));
+    }
+
+    @Test
+    public void deleteASubjectOnlyWhenItIsNotAssigned() {
+        db().table("subjects").insert(new Db.Row("school_id", "1", "subject_name", "Maths", "short_name", "MAT",
+                "assigned_class", "1"));
+        db().table("subjects").insert(new Db.Row("school_id", "1", "subject_name", "Drawing", "short_name", "DRW",
+                "assigned_class", ""));
+        openSubjects();
+
+        click(subjectRow("Maths").findViewById(R.id.lblSubjectDelete));
+        assertEquals("This subject is assigned to class", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(subject("Maths"));
+
+        click(subjectRow("Drawing").findViewById(R.id.lblSubjectDelete));
+        assertEquals("Do you want to delete this subject?", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Subject deleted successfully.", DialogInterface.BUTTON_POSITIVE);
+        assertNull(subject("Drawing"));
+        assertNull(subjectRow("Drawing"));
+        assertNotNull(subjectRow("Maths"));
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -150,13 +278,39 @@ public class ClassesTest extends AppTestBase {
     }
 
     @Test
+    public void theServerRefusesAnAssignedSubjectAndASecondSubjectOfTheSameName() throws Exception {
+        db().table("subjects").insert(new Db.Row("school_id", "1", "subject_name", "Maths", "short_name", "MAT",
+                "assigned_class", "1,2"));
+        openSubjects();
+        click(subjectRow("Maths").findViewById(R.id.lblSubjectDelete));
+        assertEquals("Cannot delete. This subject is already assigned to classes. First un-assign the classes and then delete.",
+                alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        click(view(R.id.btnCreateSubject));
+        type(R.id.txtsubject_name, "maths");
+        click(view(R.id.btnSave));
+        answerAlert("This subject already exists!", DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the form stays open", fragment() instanceof AddorEditSubjectFragment);
+        assertEquals(1, db().table("subjects").all().size());
+
+        // The server keeps its own rule: an assigned subject is not deleted, whatever asks.
+        ApiServer.Req r = new ApiServer.Req();
+        r.params.put("www-command", "subjects-subjects_delete");
+        r.params.put("session_token", SchoolPreferences.getSessionToken(current));
+        r.params.put("subject_id", subject("Maths").id());
+        assertTrue(server.dispatch(r).contains("Cannot delete"));
+        assertNotNull(subject("Maths"));
+    }
+
+    @Test
     public void anEndedSessionReturnsToLogin() {
         openClassList();
         db().table("sessions").deleteWhere(r -> true);
         click(view(R.id.imgAddClass));
         type(R.id.txtClassName, "Class 6");
         click(view(R.id.lblSubmit));
-        waitFor("the login screen", () -> org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
+        waitFor("the login screen", () -> shadowOf(current).peekNextStartedActivity() != null);
         follow();
         assertTrue(current instanceof Login);
         assertNull(classRow("Class 6", ""));

@@ -269,7 +269,7 @@ public class ExamsTest extends AppTestBase {
 
         // The table the server built from the saved marks: a header and one row per student.
         assertEquals("100", ((TextView) view(R.id.lblMaximum_mark)).getText().toString());
-        assertTrue(listTexts(R.id.rcvreportcardPublish_header).toString() + listTexts(R.id.rcvreportcardPublish), listTexts(R.id.rcvreportcardPublish_header).containsAll(List.of("Name", "ENG", "MAT")));
+        assertEquals(List.of("Name", "ENG", "MAT"), listTexts(R.id.rcvreportcardPublish_header));
         List<String> body = listTexts(R.id.rcvreportcardPublish);
         assertEquals(List.of("Arun Kumar", "91", "78", "Bina Das", "ABS", "55", "Chitra Rao", "67"), body);
         assertEquals("PUBLISH to CiCo", ((TextView) view(R.id.lblPublish)).getText().toString());

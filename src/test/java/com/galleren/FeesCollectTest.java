@@ -70,7 +70,7 @@ public class FeesCollectTest extends FeesTestBase {
 
         ftype(R.id.txtFirstName, "ar");
         click(fv(R.id.btnSearch));
-        assertEquals(Arrays.asList("Arun Kumar", "Class: Class 1-A", "Roll No: 1"), found());
+        assertEquals(Arrays.asList("Arun Kumar", "Roll No: 1", "Class: Class 1-A"), found());
         back();
 
         ftype(R.id.txtFirstName, "");
@@ -84,15 +84,15 @@ public class FeesCollectTest extends FeesTestBase {
         ftype(R.id.txtMobile, "");
         ftype(R.id.txtRollNo, "2");
         click(fv(R.id.btnSearch));
-        assertEquals(Arrays.asList("Bina Das", "Class: Class 1-A", "Roll No: 2", "Esha Nair", "Class: Class 2-B", "Roll No: 2"), found());
+        assertEquals(Arrays.asList("Bina Das", "Roll No: 2", "Class: Class 1-A", "Esha Nair", "Roll No: 2", "Class: Class 2-B"), found());
         back();
 
         ftype(R.id.txtRollNo, "");
         click(fv(R.id.btnClass));
         assertTrue(fragment() instanceof SelectClassSectionFragment);
         tap(fv(R.id.grdClassandSections), "Class 2-B");
-        assertEquals(Arrays.asList("Dev Menon", "Class: Class 2-B", "Roll No: 1", "Esha Nair", "Class: Class 2-B", "Roll No: 2",
-                "Farid Khan", "Class: Class 2-B", "Roll No: 3"), found());
+        assertEquals(Arrays.asList("Dev Menon", "Roll No: 1", "Class: Class 2-B", "Esha Nair", "Roll No: 2", "Class: Class 2-B",
+                "Farid Khan", "Roll No: 3", "Class: Class 2-B"), found());
         assertEquals("feesrecord-students_list", server.log.get(server.log.size() - 1));
     }
 

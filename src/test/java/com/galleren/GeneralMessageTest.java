@@ -190,7 +190,7 @@ public class GeneralMessageTest extends AppTestBase {
         assertTrue(fragment() instanceof GroupSelectClass);
         next();
         okAlert("Please select atleast one group");
-        tap(R.id.grdClassandSections, "Choir");
+        tap(R.id.grdGroups, "Choir");
         next();
         compose(BODY);
         assertTrue(fragment() instanceof GroupGeneralMessagePreview);

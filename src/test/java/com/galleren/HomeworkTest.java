@@ -217,8 +217,8 @@ public class HomeworkTest extends AppTestBase {
         click(view(R.id.lnrSelect));
         click(view(R.id.btnNext));
         assertTrue(fragment() instanceof MultiSelectStudentFragment);
-        click(row(R.id.lstStudents, "Arun Kumar").findViewById(R.id.lnrStudent));
-        click(row(R.id.lstStudents, "Bina Das").findViewById(R.id.lnrStudent));
+        click(row(R.id.lstStudents, "1. Arun Kumar").findViewById(R.id.lnrStudent));
+        click(row(R.id.lstStudents, "2. Bina Das").findViewById(R.id.lnrStudent));
         click(view(R.id.btnNext));
         assertTrue(fragment() instanceof AddOrEditHomeworkFragment);
         assertEquals("Class: Class 1-A (2 students)", ((TextView) view(R.id.lblSelectedClasses)).getText().toString());

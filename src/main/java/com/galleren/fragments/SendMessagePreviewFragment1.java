@@ -722,16 +722,18 @@ public class SendMessagePreviewFragment1 extends SchoolFragment {
 				loading.dismiss();
 			}
 			if (status.equalsIgnoreCase("success")) {
+				// Its OK opens the message history.
 				new AlertDialog.Builder(thisActivity)
 						.setTitle(res.getString(R.string.app_name))
+						.setCancelable(false)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								dialog.cancel();
+								dialog.dismiss();
+								openMessageHistory();
 							}
 						})
 						.setMessage("" + message)
 						.create().show();
-				openMessageHistory();
 			} else {
 				btnSend.setText(res.getString(R.string.screens2_send));
 				btnSend.setBackgroundResource(R.drawable.button_blue);
