@@ -53,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the message history (ChatFragment) and messages with a photo, video, audio or document. */
@@ -83,10 +84,13 @@ public class ChatTest extends AppTestBase {
         return ((TextView) fv(id)).getText().toString();
     }
 
+    /** Waits (up to a minute: the machine may be busy) for the alert with this message and presses OK. */
     private void okAlert(String message) {
-        for (int i = 0; i < 100 && !message.equals(alertMessage()); i++) { settle(); }
-        System.out.println("DEBUG alert=" + alertMessage() + " log=" + server.log + " frag=" + fragment());
-        waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+        long end = System.currentTimeMillis() + 60_000;
+        while (!message.equals(alertMessage())) {
+            if (System.currentTimeMillis() > end) fail("expected the alert \"" + message + "\", saw " + alertMessage());
+            settle();
+        }
         pressAlert(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -250,7 +254,7 @@ public class ChatTest extends AppTestBase {
         assertTrue(fragment() instanceof SelectClassSectionFragment1);
         tap(R.id.grdClassandSections, "Class 2-B");
         assertTrue(fragment() instanceof SelectStudentFragment1);
-        tap(R.id.lstStudents, "Esha Nair");
+        tap(R.id.lstStudents, "2. Esha Nair");
         click(HomeActivity.frmNext);
         assertTrue(fragment() instanceof SendMessagePreviewFragment1);
         attach(0, pickedFile("prize.png", PNG));

@@ -4,10 +4,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galleren.fragments.AddOrEditExamFragment;
 import com.galleren.fragments.EnterMarksFragment;
@@ -64,7 +63,7 @@ public class ExamsTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
-        android.view.ViewGroup g = (android.view.ViewGroup) list;
+        ViewGroup g = (ViewGroup) list;
         for (int i = 0; i < g.getChildCount(); i++) {
             if (withText(g.getChildAt(i), text) != null) return g.getChildAt(i);
         }
@@ -240,7 +239,7 @@ public class ExamsTest extends AppTestBase {
         // Picking the subject again loads the saved marks.
         click(row(R.id.rcvExamlist, "Unit Test").findViewById(R.id.lnrExamList));
         pickSubject("English");
-        assertEquals("50", ((TextView) view(R.id.txtMax_marks)).getText().toString());
+        waitFor("the saved marks", () -> "50".equals(((TextView) view(R.id.txtMax_marks)).getText().toString()));
         assertEquals("45", markField("Arun").getText().toString());
         assertEquals("ABS", markField("Bina").getText().toString());
         assertEquals("38", markField("Chitra").getText().toString());

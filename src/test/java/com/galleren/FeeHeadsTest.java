@@ -35,18 +35,18 @@ public class FeeHeadsTest extends FeesTestBase {
         seedHead("Bus Fee", "annual", 3000, 2, 3000);
         openMasters();
         assertEquals(View.VISIBLE, heads().getVisibility());
-        assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Tuition Fee", "500 (monthly)", "Bus Fee", "3000 (annual)")));
+        assertTrue(listTexts(heads()).containsAll(java.util.Arrays.asList("Tuition Fee", "500 (monthly)", "Bus Fee", "3000 (annual)")));
 
         click(fv(R.id.txtClassName));
         pickItem("Class 2-B");
         assertEquals("Class 2-B", ftext(R.id.txtClassName));
-        assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Tuition Fee", "650 (monthly)", "Bus Fee", "3000 (annual)")));
+        assertTrue(listTexts(heads()).containsAll(java.util.Arrays.asList("Tuition Fee", "650 (monthly)", "Bus Fee", "3000 (annual)")));
 
         click(fv(R.id.txtClassName));
         pickItem("Class 1-A");
         assertEquals(1, heads().getAdapter().getCount());
-        assertTrue(texts(heads()).contains("500 (monthly)"));
-        assertTrue(!texts(heads()).contains("Bus Fee"));
+        assertTrue(listTexts(heads()).contains("500 (monthly)"));
+        assertTrue(!listTexts(heads()).contains("Bus Fee"));
 
         click(fv(R.id.txtClassName));
         pickItem("All");
@@ -97,10 +97,10 @@ public class FeeHeadsTest extends FeesTestBase {
         // back to the fees menu; the masters list then shows the new head
         assertTrue(fragment() instanceof Fees);
         click(fv(R.id.btnFeesMasters));
-        assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Exam Fee", "750 (annual)")));
+        assertTrue(listTexts(heads()).containsAll(java.util.Arrays.asList("Exam Fee", "750 (annual)")));
         click(fv(R.id.txtClassName));
         pickItem("Class 2-B");
-        assertTrue(texts(heads()).contains("800 (annual)"));
+        assertTrue(listTexts(heads()).contains("800 (annual)"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class FeeHeadsTest extends FeesTestBase {
         assertEquals("550", db().table("fee_head_classes").where(a -> a.s("class_id").equals("1")).get(0).s("amount"));
         assertEquals("600", db().table("fee_head_classes").where(a -> a.s("class_id").equals("2")).get(0).s("amount"));
         click(fv(R.id.btnFeesMasters));
-        assertTrue(texts(heads()).containsAll(java.util.Arrays.asList("Tuition Fees", "600 (monthly)")));
+        assertTrue(listTexts(heads()).containsAll(java.util.Arrays.asList("Tuition Fees", "600 (monthly)")));
     }
 
     @Test
@@ -163,6 +163,6 @@ public class FeeHeadsTest extends FeesTestBase {
         assertEquals(null, db().table("fee_heads").get(library.id()));
         assertTrue(db().table("fee_head_classes").where("fees_head_id", library.id()).isEmpty());
         assertEquals(1, heads().getAdapter().getCount());
-        assertTrue(!texts(heads()).contains("Library Fee"));
+        assertTrue(!listTexts(heads()).contains("Library Fee"));
     }
 }

@@ -45,14 +45,14 @@ public class FeesCollectTest extends FeesTestBase {
     private List<String> found() {
         assertTrue(fragment() instanceof FeesRecordSearchStudentList);
         ListView list = fv(R.id.lstDetails);
-        return list.getVisibility() == View.VISIBLE ? texts(list) : Arrays.asList();
+        return listTexts(list);
     }
 
     /** Searches a first name and opens the student's fee heads. */
     private void openStudent(String firstName, String fullName) {
         ftype(R.id.txtFirstName, firstName);
         click(fv(R.id.btnSearch));
-        tap(fv(R.id.lstDetails), fullName);
+        click(row(fv(R.id.lstDetails), fullName).findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesRecordSearchStudentDetails);
     }
 
@@ -77,7 +77,7 @@ public class FeesCollectTest extends FeesTestBase {
         ftype(R.id.txtMobile, "98222");
         click(fv(R.id.btnSearch));
         List<String> byMobile = found();
-        assertTrue(byMobile.containsAll(Arrays.asList("Dev Menon", "Esha Nair", "Farid Khan")));
+        assertTrue(byMobile.toString(), byMobile.containsAll(Arrays.asList("Dev Menon", "Esha Nair", "Farid Khan")));
         assertFalse(byMobile.contains("Arun Kumar"));
         back();
 

@@ -123,12 +123,26 @@ public abstract class FeesTestBase extends AppTestBase {
         return v;
     }
 
-    /** The row of a list whose texts include this text. */
-    protected View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+    /** The texts of every row of a list or grid (also the rows not laid out on the small screen). */
+    protected static java.util.List<String> listTexts(android.widget.AbsListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (list.getAdapter() == null || list.getVisibility() != View.VISIBLE) return out;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** The laid-out row of a list or grid whose texts include this text (scrolled into view). */
+    protected View row(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (withText(list.getAdapter().getView(i, null, list), text) != null) {
+                list.setSelection(i);
+                settle();
+                View v = list.getChildAt(i - list.getFirstVisiblePosition());
+                assertNotNull("row " + i + " laid out", v);
+                return v;
+            }
         }
-        throw new AssertionError("no row \"" + text + "\" in " + texts(list));
+        throw new AssertionError("no row \"" + text + "\" in " + listTexts(list));
     }
 
     /** A fee head as the masters screens make it, assigned to classes: classId, amount, classId, amount ... */

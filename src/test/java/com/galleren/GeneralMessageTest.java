@@ -27,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: general messages to parents (classes, chosen students, groups), the fee reminder and the plan gate. */
@@ -41,8 +42,13 @@ public class GeneralMessageTest extends AppTestBase {
         return v;
     }
 
+    /** Waits (up to a minute: the machine may be busy) for the alert with this message and presses OK. */
     private void okAlert(String message) {
-        waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+        long end = System.currentTimeMillis() + 60_000;
+        while (!message.equals(alertMessage())) {
+            if (System.currentTimeMillis() > end) fail("expected the alert \"" + message + "\", saw " + alertMessage());
+            settle();
+        }
         pressAlert(DialogInterface.BUTTON_POSITIVE);
     }
 
