@@ -293,4 +293,13 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** Sends one command to the server with the app's stored session, without HTTP; returns the answer. */
+    protected String serverCall(String command, String... keyValues) throws Exception {
+        ApiServer.Req r = new ApiServer.Req();
+        r.params.put("www-command", command);
+        r.params.put("session_token", SchoolPreferences.getSessionToken(context()));
+        for (int i = 0; i + 1 < keyValues.length; i += 2) r.params.put(keyValues[i], keyValues[i + 1]);
+        return server.dispatch(r);
+    }
 }

@@ -185,6 +185,7 @@ public class AttendanceTest extends AppTestBase {
             assertEquals(student(name).s("mobile"), rows.get(0).s("mobile"));
         }
         assertTrue(absences(student("Bina")).isEmpty());
+        assertEquals(2, db().table("sms").where("kind", "absent").size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galleren;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galleren.fragments.ChatFragment;
 import com.galleren.fragments.GeneralMessageselection1;
 import com.galleren.fragments.GroupSelectClass1;
+import com.galleren.fragments.MenuScreenFragment;
 import com.galleren.fragments.SelectClassSectionFragment1;
 import com.galleren.fragments.SelectStudentFragment1;
 import com.galleren.fragments.SendMessagePreviewFragment1;
@@ -28,6 +30,7 @@ import com.galleren.utilities.SchoolPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,12 +69,12 @@ public class ChatTest extends AppTestBase {
 
     @Before
     public void grantStorage() {
-        shadowOf(RuntimeEnvironment()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
-    private static android.app.Application RuntimeEnvironment() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private <T extends View> T fv(int id) {
@@ -137,10 +140,6 @@ public class ChatTest extends AppTestBase {
         throw new AssertionError("no history row shows \"" + text + "\"");
     }
 
-    private List<String> rowTexts(View row) {
-        return texts(row);
-    }
-
     private Db.Row lastMessage() {
         List<Db.Row> all = db().table("messages").all();
         return all.get(all.size() - 1);
@@ -148,7 +147,7 @@ public class ChatTest extends AppTestBase {
 
     /** A file picked in the attachment chooser: the app reads it through its uri. */
     private Uri pickedFile(String name, byte[] data) throws Exception {
-        File f = new File(RuntimeEnvironment().getCacheDir(), name);
+        File f = new File(app().getCacheDir(), name);
         Files.write(f.toPath(), data);
         return Uri.fromFile(f);
     }
@@ -169,8 +168,8 @@ public class ChatTest extends AppTestBase {
     private void sendFile(String type, String fileName, byte[] data, String message) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("www-command", "send_message-message_send")
-                .addFormDataPart("teacher_id", SchoolPreferences.getTeacherId(RuntimeEnvironment()))
-                .addFormDataPart("session_token", SchoolPreferences.getSessionToken(RuntimeEnvironment()))
+                .addFormDataPart("teacher_id", SchoolPreferences.getTeacherId(app()))
+                .addFormDataPart("session_token", SchoolPreferences.getSessionToken(app()))
                 .addFormDataPart("message_type", type)
                 .addFormDataPart("message", Base64.encodeToString(message.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .addFormDataPart("selected_class_ids", "1,")
@@ -213,10 +212,10 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, fv(R.id.rytChatList).getVisibility());
         assertEquals(4, rowCount());
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-        assertEquals(Arrays.asList(today.minusDays(1).format(shown)), rowTexts(row(0)));
-        assertEquals(Arrays.asList("Sports day is on Friday.", "Posted by Asha Admin 09:30 AM"), rowTexts(row(1)));
-        assertEquals(Arrays.asList(today.format(shown)), rowTexts(row(2)));
-        assertEquals(Arrays.asList("Bring your atlas tomorrow.", "Posted by Tara Teacher 02:05 PM"), rowTexts(row(3)));
+        assertEquals(Arrays.asList(today.minusDays(1).format(shown)), texts(row(0)));
+        assertEquals(Arrays.asList("Sports day is on Friday.", "Posted by Asha Admin 09:30 AM"), texts(row(1)));
+        assertEquals(Arrays.asList(today.format(shown)), texts(row(2)));
+        assertEquals(Arrays.asList("Bring your atlas tomorrow.", "Posted by Tara Teacher 02:05 PM"), texts(row(3)));
     }
 
     @Test
@@ -300,6 +299,9 @@ public class ChatTest extends AppTestBase {
         waitFor("the document to download", docSaved::exists);
         settle();
         assertArrayEquals(PDF, Files.readAllBytes(docSaved.toPath()));
+
+        click(HomeActivity.frmMessageBack);
+        assertTrue(fragment() instanceof MenuScreenFragment);
     }
 
     @Test
@@ -349,7 +351,7 @@ public class ChatTest extends AppTestBase {
         File audio = new File(downloads("GalleRen"), storedName(sent.get(3)));
         waitFor("the audio to download", audio::exists);
         settle();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment(), Uri.fromFile(audio)),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(audio)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         audioRow = rowWith("School song");
         assertEquals(View.VISIBLE, audioRow.findViewById(R.id.play).getVisibility());

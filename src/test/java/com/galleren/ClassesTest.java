@@ -12,9 +12,7 @@ import com.galleren.fragments.AddOrEditClassView;
 import com.galleren.fragments.AddorEditSubjectFragment;
 import com.galleren.fragments.SubjectMasterFragment;
 import com.galleren.fragments.ViewRecords;
-import com.galleren.stub.ApiServer;
 import com.galleren.stub.Db;
-import com.galleren.utilities.SchoolPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -255,14 +253,20 @@ public class ClassesTest extends AppTestBase {
     // ---- rules and error paths ----
 
     @Test
-    public void aClassWithFeeRecordsIsNotDeletedAndTheServerRefusesToo() {
-        Db.Row empty = db().table("classes").insert(new Db.Row("school_id", "1", "class_name", "Class 5",
+    public void aClassWithFeeRecordsIsNotDeletedAndTheServerRefusesToo() throws Exception {
+        Db.Row feeClass = db().table("classes").insert(new Db.Row("school_id", "1", "class_name", "Class 5",
                 "class_section", "", "status", "1"));
-        db().table("fee_payments").insert(new Db.Row("class_id", empty.id(), "student_id", "", "amount", "100"));
+        db().table("fee_head_classes").insert(new Db.Row("fees_head_id", "1", "class_id", feeClass.id(), "amount", "100"));
         openClassList();
         click(classListRow("Class 5").findViewById(R.id.lblDelete));
         assertEquals("Class has active Students or Students having fees records. Cannot Delete", alertMessage());
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+
+        // The server keeps the rule itself, for the fee records and for the students.
+        assertTrue(serverCall("school_classes-delete_class_name", "class_id", feeClass.id()).contains("Cannot Delete"));
+        assertTrue(serverCall("school_classes-delete_class_name", "class_id", "1").contains("Cannot Delete"));
         assertNotNull(classRow("Class 5", ""));
+        assertNotNull(classRow("Class 1", "A"));
     }
 
     @Test
@@ -295,11 +299,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals(1, db().table("subjects").all().size());
 
         // The server keeps its own rule: an assigned subject is not deleted, whatever asks.
-        ApiServer.Req r = new ApiServer.Req();
-        r.params.put("www-command", "subjects-subjects_delete");
-        r.params.put("session_token", SchoolPreferences.getSessionToken(current));
-        r.params.put("subject_id", subject("Maths").id());
-        assertTrue(server.dispatch(r).contains("Cannot delete"));
+        assertTrue(serverCall("subjects-subjects_delete", "subject_id", subject("Maths").id()).contains("Cannot delete"));
         assertNotNull(subject("Maths"));
     }
 

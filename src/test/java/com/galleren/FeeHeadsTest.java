@@ -165,4 +165,36 @@ public class FeeHeadsTest extends FeesTestBase {
         assertEquals(1, heads().getAdapter().getCount());
         assertTrue(!listTexts(heads()).contains("Library Fee"));
     }
+
+    @Test
+    public void aHeadNameIsUsedOnce() {
+        seedHead("Tuition Fee", "monthly", 500, 1, 500);
+        openMasters();
+        click(fv(R.id.btnCreateMasters));
+        ftype(R.id.txtCreateFeesHead, "tuition fee");
+        click(fv(R.id.btnCreateMasters));
+        okAlert("Fees head tuition fee already exists");
+        assertTrue(fragment() instanceof FeeCreateEdit);
+        assertEquals(1, db().table("fee_heads").all().size());
+    }
+
+    @Test
+    public void aTeacherHasNoMastersAndAnEndedSessionGoesBackToLogin() {
+        // a teacher given fees access
+        signInTeacher().put("fees_access", "yes");
+        startApp();
+        openFeesFromMenu();
+        assertEquals(View.GONE, fv(R.id.btnFeesMasters).getVisibility());
+        current.finish();
+
+        openMasters();
+        db().table("sessions").deleteWhere(x -> true);
+        click(fv(R.id.btnCreateMasters));
+        ftype(R.id.txtCreateFeesHead, "Exam Fee");
+        click(fv(R.id.btnCreateMasters));
+        waitFor("the login screen", () -> org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), org.robolectric.Shadows.shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", com.galleren.utilities.SchoolPreferences.getSessionToken(current));
+        assertTrue(db().table("fee_heads").all().isEmpty());
+    }
 }

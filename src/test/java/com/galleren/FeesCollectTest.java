@@ -214,4 +214,31 @@ public class FeesCollectTest extends FeesTestBase {
         assertEquals(Arrays.asList("Bus Fee", "3000", "Paid"), texts(row(headRows(), "Bus Fee")));
         assertFalse(row(headRows(), "Bus Fee").findViewById(R.id.lnrRoot).hasOnClickListeners());
     }
+
+    @Test
+    public void aReceiptNumberIsUsedOnce() throws Exception {
+        Db.Row exam = seedHead("Exam Fee", "annual", 1000, 1, 1000);
+        Db.Row first = pay("1", exam.id() + ",", "", "[{\"id\":\"" + exam.id() + "\",\"amount\":\"1000\"}]", 1000, 0, 0);
+        openCollect();
+        openStudent("Bina", "Bina Das");
+        click(row(headRows(), "Exam Fee").findViewById(R.id.lnrRoot));
+        click(view(R.id.frmNext));
+        assertTrue(fragment() instanceof FeesRecordReceipt);
+        ftype(R.id.txtReceiptNo, first.s("receipt_number"));
+        click(fv(R.id.btnPayFees));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.lblSubmit));
+        okAlert("Receipt number " + first.s("receipt_number") + " already exists");
+        assertTrue(fragment() instanceof FeesRecordReceipt);
+        assertEquals(1, db().table("fee_payments").all().size());
+
+        // another number goes through (the screen sends its form again)
+        ftype(R.id.txtReceiptNo, "B-7");
+        click(fv(R.id.btnPayFees));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.lblSubmit));
+        okAlert("Fees recorded successfully. Receipt No: B-7");
+        Db.Row p = db().table("fee_payments").first("receipt_number", "B-7");
+        assertRow(p, "student_id", "2", "total_amount", "1000", "amount_received", "1000", "send_sms", "no");
+        assertEquals(1, db().table("fee_payment_items").where("payment_id", p.id()).size());
+        assertTrue(db().table("sms").all().isEmpty());
+    }
 }

@@ -69,7 +69,7 @@ public class FeesReportTest extends FeesTestBase {
     }
 
     /** Fees Report → By Student → the student's receipts → the receipt. */
-    private void openArunsReceipt() {
+    private void openArunsReceipt(String received) {
         click(fv(R.id.btnByStudent));
         assertTrue(fragment() instanceof FeesRecordSearch);
         assertEquals("F E E S   R E P O R T   B Y   S T U D E N T", HomeActivity.lblTitle.getText().toString());
@@ -78,7 +78,7 @@ public class FeesReportTest extends FeesTestBase {
         click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportSearchStudentDetails);
         assertEquals("Arun Kumar", ftext(R.id.lblStudentName));
-        assertEquals(Arrays.asList(day, "3000.00"), listTexts(list(R.id.lstFeesHeader)));
+        assertEquals(Arrays.asList(day, received), listTexts(list(R.id.lstFeesHeader)));
         click(row(list(R.id.lstFeesHeader), day).findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportReceipt);
     }
@@ -86,7 +86,7 @@ public class FeesReportTest extends FeesTestBase {
     @Test
     public void byStudentShowsTheReceiptsAndOneReceipt() {
         openReports();
-        openArunsReceipt();
+        openArunsReceipt("3000.00");
         assertEquals("Deposit Date: " + day, ftext(R.id.lblDate));
         assertEquals(arunPaid.s("receipt_number"), ftext(R.id.txtReceiptNo));
         assertEquals("Arun Kumar", ftext(R.id.txtStudentName));
@@ -108,7 +108,7 @@ public class FeesReportTest extends FeesTestBase {
     @Test
     public void anAdminEditsAReceiptAndMailsTheReport() {
         openReports();
-        openArunsReceipt();
+        openArunsReceipt("3000.00");
         ftype(R.id.txtReceived, "");
         click(fv(R.id.btnPayFees));
         okAlert("Please enter received amount");
@@ -134,7 +134,7 @@ public class FeesReportTest extends FeesTestBase {
         click(fv(R.id.btnReceiptBalance));
         click(fv(R.id.btnBalance));
         assertEquals(Arrays.asList("Arun Kumar", "500.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
-        assertEquals("Total Rs 500.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 500.00", ownText(R.id.lblAmount));
         back();
         back();
         click(fv(R.id.btnByMonth));
@@ -142,7 +142,7 @@ public class FeesReportTest extends FeesTestBase {
         back();
 
         // the report mail: the student has no email, so it goes to the school admin after the question
-        openArunsReceipt();
+        openArunsReceipt("3500.00");
         click(fv(R.id.btnReports));
         answerAlert("This student didn't have email id so the report will sent to the school admin. Are you sure you want to send this report to admin?",
                 DialogInterface.BUTTON_NEGATIVE);
@@ -178,14 +178,14 @@ public class FeesReportTest extends FeesTestBase {
         assertEquals(today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toUpperCase(Locale.ENGLISH) + " " + today.getYear(),
                 ftext(R.id.lblPayment));
         assertEquals(Arrays.asList(day, "3500.00"), listTexts(list(R.id.lstFeesHeader)));
-        assertEquals("Total Rs 3500.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 3500.00", ownText(R.id.lblAmount));
 
         click(row(list(R.id.lstFeesHeader), day).findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportByMonthStudentList);
         assertEquals(day, ftext(R.id.lblPayment));
         assertEquals(Arrays.asList("Arun Kumar", "3000.00", "Class - Class 1-A", "Dev Menon", "500.00", "Class - Class 2-B"),
                 listTexts(list(R.id.lstFeesHeader)));
-        assertEquals("Total Rs 3500.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 3500.00", ownText(R.id.lblAmount));
 
         click(row(list(R.id.lstFeesHeader), "Dev Menon").findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportReceipt);
@@ -211,7 +211,7 @@ public class FeesReportTest extends FeesTestBase {
 
         assertTrue(fragment() instanceof FeesReportByGroupDate);
         assertEquals(month + " " + today.getYear(), ftext(R.id.lblSelectedMonth));
-        assertEquals("Total Rs 1500.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 1500.00", ownText(R.id.lblAmount));
         ListView days = fv(R.id.gridViewHeader);
         assertEquals(today.lengthOfMonth(), days.getAdapter().getCount());
         String dayRow = month + " " + today.getDayOfMonth() + ", " + today.getYear();
@@ -224,7 +224,7 @@ public class FeesReportTest extends FeesTestBase {
         assertEquals(day, ftext(R.id.lblPayment));
         assertEquals(Arrays.asList("Arun Kumar", "1000.00", "Class - Class 1-A", "Dev Menon", "500.00", "Class - Class 2-B"),
                 listTexts(list(R.id.lstFeesHeader)));
-        assertEquals("Total Rs 1500.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 1500.00", ownText(R.id.lblAmount));
         click(row(list(R.id.lstFeesHeader), "Arun Kumar").findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportReceipt);
         assertEquals("3900", ftext(R.id.txttotal));
@@ -240,22 +240,59 @@ public class FeesReportTest extends FeesTestBase {
         assertTrue(fragment() instanceof FeesReportDiscountBalanceList);
         assertEquals("Discount List", ftext(R.id.lblHeader));
         assertEquals(Arrays.asList("Arun Kumar", "200.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
-        assertEquals("Total Rs 200.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 200.00", ownText(R.id.lblAmount));
         back();
 
         click(fv(R.id.btnBalance));
         assertEquals("Balance List", ftext(R.id.lblHeader));
         assertEquals(Arrays.asList("Arun Kumar", "900.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
-        assertEquals("Total Rs 900.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 900.00", ownText(R.id.lblAmount));
         back();
 
         click(fv(R.id.btnMisc));
         assertEquals("MISC List", ftext(R.id.lblHeader));
         assertEquals(Arrays.asList("Arun Kumar", "100.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
-        assertEquals("Total Rs 100.00", ftext(R.id.lblAmount));
+        assertEquals("Total Rs 100.00", ownText(R.id.lblAmount));
         click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
         assertTrue(fragment() instanceof FeesReportReceipt);
         assertEquals("Misc Fee Report", ftext(R.id.lblFeeReport));
         assertEquals("100", ftext(R.id.txtMISC));
+    }
+
+    @Test
+    public void onlyTheLatestReceiptIsEditableAndATeacherOnlyReads() throws Exception {
+        Db.Row later = pay("1", "", "", "[]", 600, 0, 0);
+        openReports();
+        click(fv(R.id.btnByStudent));
+        ftype(R.id.txtFirstName, "Ar");
+        click(fv(R.id.btnSearch));
+        click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
+        assertEquals(Arrays.asList(day, "600.00", day, "3000.00"), listTexts(list(R.id.lstFeesHeader)));
+        click(row(list(R.id.lstFeesHeader), "3000.00").findViewById(R.id.lnrStudent));
+        // the older receipt: its balance was carried into the later one
+        assertEquals(View.GONE, fv(R.id.btnPayFees).getVisibility());
+        assertEquals(View.VISIBLE, fv(R.id.btnReports).getVisibility());
+        assertFalse(fv(R.id.txtReceived).isEnabled());
+        back();
+        click(row(list(R.id.lstFeesHeader), "600.00").findViewById(R.id.lnrStudent));
+        assertEquals(View.VISIBLE, fv(R.id.btnPayFees).getVisibility());
+        assertEquals("900.00", ftext(R.id.txtBalanceDue));
+        assertEquals("300", ftext(R.id.txtBalance));
+        assertRow(later, "past_due_balance", "900", "balance_amount", "300");
+        current.finish();
+
+        // a teacher given fees access
+        signInTeacher().put("fees_access", "yes");
+        startApp();
+        openFeesFromMenu();
+        click(fv(R.id.btnFeesReport));
+        click(fv(R.id.btnReceiptBalance));
+        click(fv(R.id.btnBalance));
+        assertEquals(Arrays.asList("Arun Kumar", "300.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
+        click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
+        assertEquals("Balance Fee Report", ftext(R.id.lblFeeReport));
+        assertEquals(View.GONE, fv(R.id.btnPayFees).getVisibility());
+        assertEquals(View.VISIBLE, fv(R.id.btnReports).getVisibility());
+        assertFalse(fv(R.id.txtReceived).isEnabled());
     }
 }

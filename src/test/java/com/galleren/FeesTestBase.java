@@ -35,10 +35,6 @@ public abstract class FeesTestBase extends AppTestBase {
 
     /** Taps the menu's Manage Fees tile. */
     protected void openFeesFromMenu() {
-        // the menu grid is a RecyclerView: bring the tile into view first
-        androidx.recyclerview.widget.RecyclerView grid = view(R.id.rcvMenuscreen);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        settle();
         click(menuTile("Manage Fees"));
         assertTrue(fragment() instanceof Fees);
     }
@@ -59,6 +55,24 @@ public abstract class FeesTestBase extends AppTestBase {
     protected void ftype(int id, String text) {
         TextView t = fv(id);
         t.setText(text);
+    }
+
+    /** The text of the screen's own view with this id (not one inside a list row that shares the id). */
+    protected String ownText(int id) {
+        View v = own(fragment().getView(), id);
+        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof android.widget.AbsListView || !(v instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup g = (android.view.ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View f = own(g.getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     protected String ftext(int id) {

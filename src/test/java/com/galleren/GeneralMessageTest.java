@@ -3,7 +3,6 @@ package com.galleren;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galleren.fragments.GeneralMessageselection;
@@ -18,6 +17,7 @@ import com.galleren.fragments.SelectClassSectionFragment;
 import com.galleren.fragments.SelectStudentFragment;
 import com.galleren.fragments.SendMessagePreviewFragment;
 import com.galleren.fragments.SendMessageSelectClass;
+import com.galleren.stub.ApiServer;
 import com.galleren.stub.Db;
 
 import org.junit.Test;
@@ -26,6 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,7 +251,7 @@ public class GeneralMessageTest extends AppTestBase {
         assertEquals(R.drawable.button_grey, background(R.id.btnSend));
         click(fv(R.id.btnSend));
         assertTrue(fragment() instanceof MessagePreviewFragment);
-        assertEquals(null, alertMessage());
+        assertNull(alertMessage());
         assertTrue(db().table("messages").all().isEmpty());
     }
 
@@ -280,6 +281,7 @@ public class GeneralMessageTest extends AppTestBase {
         StringBuilder longBody = new StringBuilder();
         while (longBody.length() < 150) longBody.append("Fees are due. ");
         ((TextView) fv(R.id.txtBody)).setText(longBody);
+        okAlert("You have reached 160 characters");
         assertEquals(119, ((TextView) fv(R.id.txtBody)).getText().length());
         assertEquals("Characters 0 left of 160", ((TextView) fv(R.id.lblCharCount)).getText().toString());
         next();
@@ -295,7 +297,7 @@ public class GeneralMessageTest extends AppTestBase {
     @Test
     public void theServerRefusesGeneralMessagesOfAnUnpaidSchool() throws Exception {
         Db.Row admin = signInAdmin();
-        com.galleren.stub.ApiServer.Req r = new com.galleren.stub.ApiServer.Req();
+        ApiServer.Req r = new ApiServer.Req();
         r.params.put("www-command", "send_alerts-mobile_general_msg_sending");
         r.params.put("session_token", db().table("sessions").first("account_id", admin.id()).s("token"));
         r.params.put("selected_class_ids", "1,");

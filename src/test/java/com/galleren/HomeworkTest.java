@@ -189,15 +189,6 @@ public class HomeworkTest extends AppTestBase {
         return f;
     }
 
-    /** A dialog still showing with this message, or null. */
-    private static AlertDialog shownAlert(String message) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) return (AlertDialog) d;
-        }
-        return null;
-    }
-
     private void waitForAlert(String message) {
         waitFor("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
     }
@@ -400,11 +391,9 @@ public class HomeworkTest extends AppTestBase {
         assertEquals("Reply to Parent", ((TextView) view(R.id.lblHeader)).getText().toString());
         type(R.id.txtMessage, "Well done, please colour it too.");
         click(view(R.id.btnSend));
-        System.out.println("DEBUG log=" + server.log + " alert=" + alertMessage() + " frag=" + fragment() + " toast=" + ShadowToast.getTextOfLatestToast());
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DEBUG dialog " + d + " " + d.isShowing() + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : ""));
-        // The history opens at once with its own loading dialog, so the answer is looked for among the dialogs shown.
-        waitFor("the message history", () -> fragment() instanceof ChatFragment);
-        waitFor("the answer", () -> shownAlert("Message sent successfully to 1 student.") != null);
+        waitForAlert("Message sent successfully to 1 student.");
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(fragment() instanceof ChatFragment);
         Db.Row sent = db().table("messages").first("response_id", arunsReply.id());
         assertNotNull(sent);
         assertEquals("Well done, please colour it too.", sent.s("message"));
@@ -430,5 +419,16 @@ public class HomeworkTest extends AppTestBase {
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(db().table("homework").all().isEmpty());
         assertFalse(server.log.contains("homework-add_homework"));
+    }
+
+    @Test
+    public void anEndedSessionReturnsToLogin() {
+        signInTeacher();
+        startApp();
+        db().table("sessions").deleteWhere(x -> true);
+        click(view(R.id.lnrHomeWorks));
+        waitFor("the login screen", () -> shadowOf(current).peekNextStartedActivity() != null);
+        follow();
+        assertTrue(current instanceof Login);
     }
 }

@@ -5,7 +5,8 @@
  * subjects-subjects_list / add_subject / subjects_edit / subjects_delete.
  * Tables: shared "classes" (school_id, class_name = the class number, class_section, status "1"/"0");
  * own "subjects" (school_id, subject_name, short_name, assigned_class = class ids "3,7").
- * Reads "students" and the fee helper's "fee_payments" (student_id / class_id) for the delete rule.
+ * Reads "students" and FeesModule's "fee_head_classes" / "fee_payments" (class_id, student_id) for the
+ * delete rule: a class with students or fee records stays.
  */
 package com.galleren.stub;
 
@@ -34,11 +35,12 @@ public final class ClassesModule {
         return c != null && c.s("school_id").equals(school.id()) ? c : null;
     }
 
-    /** Fee payments made by the class's students (or booked on the class). */
-    static int feePayments(Db db, Db.Row cls) {
+    /** The class's fee records: fee heads assigned to it and payments booked on it or made by its students. */
+    static int feeRecords(Db db, Db.Row cls) {
         Set<String> students = new LinkedHashSet<>();
         for (Db.Row st : db.table("students").where("class_id", cls.id())) students.add(st.id());
-        return db.table("fee_payments").where(p -> cls.id().equals(p.s("class_id"))
+        return db.table("fee_head_classes").where("class_id", cls.id()).size()
+                + db.table("fee_payments").where(p -> cls.id().equals(p.s("class_id"))
                 || students.contains(p.s("student_id"))).size();
     }
 
@@ -98,7 +100,7 @@ public final class ClassesModule {
                 o.addProperty("class_section", c.s("class_section"));
                 o.addProperty("class_name", className(c));
                 o.addProperty("class_status", c.s("status"));
-                o.addProperty("fees_paid_count", String.valueOf(feePayments(s.db, c)));
+                o.addProperty("fees_paid_count", String.valueOf(feeRecords(s.db, c)));
                 list.add(o);
             }
             JsonObject o = ApiServer.success("");
@@ -135,7 +137,7 @@ public final class ClassesModule {
             Db.Row c = classOf(s.db, r.school, r.get("class_id"));
             if (!isAdmin(r)) return ApiServer.error("Only the school admin can delete classes.");
             if (c == null) return ApiServer.error("Class not found.");
-            if (!s.db.table("students").where("class_id", c.id()).isEmpty() || feePayments(s.db, c) > 0) {
+            if (!s.db.table("students").where("class_id", c.id()).isEmpty() || feeRecords(s.db, c) > 0) {
                 return ApiServer.error("Class has active Students or Students having fees records. Cannot Delete");
             }
             s.db.table("classes").delete(c.id());
