@@ -257,11 +257,16 @@ public abstract class AppTestBase {
         return follow();
     }
 
-    /** The row of a list (ListView, GridView, RecyclerView) holding this text, or null; laid out tall first. */
-    protected static View rowWithText(ViewGroup list, String text) {
+    /** Lays a list (ListView, GridView, RecyclerView) out tall, so that all its rows are made. */
+    protected static void layOutTall(ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
+    }
+
+    /** The row of a list holding a view with this text, or null. */
+    protected static View rowWithText(ViewGroup list, String text) {
+        layOutTall(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }

@@ -136,6 +136,7 @@ public class FeesCollectTest extends FeesTestBase {
 
     @Test
     public void recordAPaymentWithItsReceipt() throws Exception {
+        server.markPaid("1");
         Db.Row tuition = seedHead("Tuition Fee", "monthly", 500, 1, 500);
         Db.Row bus = seedHead("Bus Fee", "annual", 3000, 1, 3000);
         Db.Row first = pay("1", tuition.id() + ",", "04,", "[{\"id\":\"" + tuition.id() + "\",\"amount\":\"500\"}]", 400, 0, 0);

@@ -90,6 +90,7 @@ public class FeesDueTest extends FeesTestBase {
 
     @Test
     public void tickedPastDueStudentsGetAnSms() {
+        server.markPaid("1");
         openDue();
         tap(fv(R.id.grdClassandSections), "Class 1-A");
         click(fv(R.id.btnSend));
@@ -107,5 +108,16 @@ public class FeesDueTest extends FeesTestBase {
         assertRow(sms.get(0), "student_id", "2", "mobile", "9811111112");
         assertRow(sms.get(1), "student_id", "3", "mobile", "9811111113");
         assertTrue(sms.get(1).s("message"), sms.get(1).s("message").contains("Rs " + (500 * dueNames.size() + 1000)));
+    }
+
+    @Test
+    public void noSmsWithoutAPaidPlan() {
+        openDue();
+        tap(fv(R.id.grdClassandSections), "Class 1-A");
+        click(row(students(), "2. Chitra Rao").findViewById(R.id.lnrStudent));
+        click(fv(R.id.btnSend));
+        okAlert("Your plan does not cover these students: Chitra Rao");
+        assertTrue(fragment() instanceof FeesDueStudent);
+        assertTrue(db().table("sms").all().isEmpty());
     }
 }

@@ -261,24 +261,35 @@ public class FeesReportTest extends FeesTestBase {
 
     @Test
     public void onlyTheLatestReceiptIsEditableAndATeacherOnlyReads() throws Exception {
-        Db.Row later = pay("1", "", "", "[]", 600, 0, 0);
+        Db.Row admission = seedHead("Admission Fee", "onetime", 2000, 1, 2000);
+        // 2000 + the 900 carried = 2900, 2600 received, 300 carried on
+        Db.Row later = pay("1", admission.id() + ",", "", "[{\"id\":\"" + admission.id() + "\",\"amount\":\"2000\"}]", 2600, 0, 0);
         openReports();
         click(fv(R.id.btnByStudent));
         ftype(R.id.txtFirstName, "Ar");
         click(fv(R.id.btnSearch));
         click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
-        assertEquals(Arrays.asList(day, "600.00", day, "3000.00"), listTexts(list(R.id.lstFeesHeader)));
+        assertEquals(Arrays.asList(day, "2600.00", day, "3000.00"), listTexts(list(R.id.lstFeesHeader)));
         click(row(list(R.id.lstFeesHeader), "3000.00").findViewById(R.id.lnrStudent));
         // the older receipt: its balance was carried into the later one
         assertEquals(View.GONE, fv(R.id.btnPayFees).getVisibility());
         assertEquals(View.VISIBLE, fv(R.id.btnReports).getVisibility());
         assertFalse(fv(R.id.txtReceived).isEnabled());
         back();
-        click(row(list(R.id.lstFeesHeader), "600.00").findViewById(R.id.lnrStudent));
+        click(row(list(R.id.lstFeesHeader), "2600.00").findViewById(R.id.lnrStudent));
         assertEquals(View.VISIBLE, fv(R.id.btnPayFees).getVisibility());
         assertEquals("900.00", ftext(R.id.txtBalanceDue));
+        assertEquals("2900", ftext(R.id.txttotal));
         assertEquals("300", ftext(R.id.txtBalance));
-        assertRow(later, "past_due_balance", "900", "balance_amount", "300");
+        // a lower one-time amount: the total keeps the balance carried in
+        android.widget.EditText amount = fv(R.id.lnrReceipt).findViewById(R.id.txtTuitionFees);
+        amount.setText("1800");
+        assertEquals("2700", ftext(R.id.txttotal));
+        ftype(R.id.txtReceived, "2600");
+        assertEquals("100", ftext(R.id.txtBalance));
+        click(fv(R.id.btnPayFees));
+        okAlert("Fees receipt " + later.s("receipt_number") + " updated successfully");
+        assertRow(later, "past_due_balance", "900", "total_amount", "2700", "amount_received", "2600", "balance_amount", "100");
         current.finish();
 
         // a teacher given fees access
@@ -288,7 +299,7 @@ public class FeesReportTest extends FeesTestBase {
         click(fv(R.id.btnFeesReport));
         click(fv(R.id.btnReceiptBalance));
         click(fv(R.id.btnBalance));
-        assertEquals(Arrays.asList("Arun Kumar", "300.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
+        assertEquals(Arrays.asList("Arun Kumar", "100.00", "Class - Class 1-A"), listTexts(list(R.id.lstDetails)));
         click(row(list(R.id.lstDetails), "Arun Kumar").findViewById(R.id.lnrStudent));
         assertEquals("Balance Fee Report", ftext(R.id.lblFeeReport));
         assertEquals(View.GONE, fv(R.id.btnPayFees).getVisibility());

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,7 +71,6 @@ public class StudentRecordsTest extends AppTestBase {
     private void back() {
         current.onBackPressed();
         settle();
-        System.out.println("DEBUG after back: " + fragment());
     }
 
     /** Waits for the search answer: the result list or "not found". */
@@ -221,9 +224,11 @@ public class StudentRecordsTest extends AppTestBase {
         assertEquals("9833333333", gita.s("mobile"));
         assertEquals("2012-05-07", gita.s("dob"));
         assertFalse("the photo was uploaded", gita.s("photo").isEmpty());
-        Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(
-                java.nio.file.Files.readAllBytes(storedFile(gita.s("photo"))), 0,
-                (int) java.nio.file.Files.size(storedFile(gita.s("photo"))));
+        byte[] upload;
+        try (InputStream in = new URL(server.fileUrl(gita.s("photo"))).openStream()) {
+            upload = in.readAllBytes();
+        }
+        Bitmap stored = BitmapFactory.decodeByteArray(upload, 0, upload.length);
         assertNotNull("the upload is an image", stored);
         assertEquals("cropped square", stored.getWidth(), stored.getHeight());
 
@@ -255,7 +260,7 @@ public class StudentRecordsTest extends AppTestBase {
         assertEquals("file", output.getScheme());
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
-        try (OutputStream out = new java.io.FileOutputStream(output.getPath())) {
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         home.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
@@ -267,16 +272,6 @@ public class StudentRecordsTest extends AppTestBase {
         assertTrue(cropScreen.isFinishing());
         home.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         settle();
-    }
-
-    private java.nio.file.Path storedFile(String storedName) throws Exception {
-        String url = server.fileUrl(storedName);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        java.nio.file.Path f = java.nio.file.Files.createTempFile("photo", ".jpg");
-        try (java.io.InputStream in = c.getInputStream()) {
-            java.nio.file.Files.copy(in, f, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        return f;
     }
 
     @Test
@@ -374,7 +369,8 @@ public class StudentRecordsTest extends AppTestBase {
     public void anEndedSessionReturnsToLogin() {
         openRecords();
         db().table("sessions").deleteWhere(r -> true);
-        searchByFirstName("Arun");
+        type(R.id.txtFirstName, "Arun");
+        click(view(R.id.btnSearch));
         waitFor("the login screen", () -> shadowOf(current).peekNextStartedActivity() != null);
         follow();
         assertTrue(current instanceof Login);

@@ -12,8 +12,12 @@
  *                      send_sms, account_id
  *   fee_payment_items  payment_id, fees_head_id, feeshead_name, due_type, amount (a month's or the one-off
  *                      amount), months ("4,5" for a monthly head, "" otherwise), paid_months_count
- *   sms                school_id, student_id, mobile, message, kind (fees_receipt|fees_due), account_id, sent_at
+ *   sms                school_id, student_id, mobile, message, kind (fees_receipt|fees_due here; the message
+ *                      and attendance modules add their kinds through recordSms), account_id, sent_at
  * A class has fee records while it has rows in fee_head_classes (class_id) or fee_payments (class_id).
+ *
+ * Billing stand-in: an SMS needs a paid plan (schools.paid "1", set only by a test's ApiServer.markPaid); a
+ * payment is recorded either way, its SMS only on a paid plan.
  *
  * The academic year runs April to March, as the app assumes: months 4-12 fall in academic_yearfrom,
  * months 1-3 in academic_yearto.
@@ -263,6 +267,10 @@ final class FeesModule {
         o.addProperty("status", "failed");
         o.addProperty("message", message);
         return o;
+    }
+
+    static boolean paid(ApiServer.Req r) {
+        return r.school.s("paid").equals("1");
     }
 
     static boolean isAdmin(ApiServer.Req r) {
@@ -713,7 +721,9 @@ final class FeesModule {
             db.table("fee_payment_items").insert(it);
         }
         String message = "Fees recorded successfully. Receipt No: " + receiptNo;
-        if (sms && !st.s("mobile").isEmpty()) {
+        if (sms && !paid(r)) {
+            message += ". SMS not sent: your plan has expired";
+        } else if (sms && !st.s("mobile").isEmpty()) {
             recordSms(db, r, st, "fees_receipt", "Dear parent, Rs " + amt(received) + " received towards the fees of "
                     + studentName(st) + " (receipt no " + receiptNo + "). Balance: Rs " + amt(total - received) + ". - "
                     + r.school.s("school_name"));
@@ -792,6 +802,15 @@ final class FeesModule {
         int from = yearFrom(day);
         int sent = 0;
         List<String> skipped = new ArrayList<>();
+        if (!paid(r)) {
+            for (String id : new LinkedHashSet<>(ids)) {
+                Db.Row st = student(r, db, id);
+                if (st != null) skipped.add(studentName(st));
+            }
+            JsonObject o = failed("Your plan has expired. Please make the payment to send alerts.");
+            o.addProperty("students", "Your plan does not cover these students: " + String.join(", ", skipped));
+            return o;
+        }
         for (String id : new LinkedHashSet<>(ids)) {
             Db.Row st = student(r, db, id);
             if (st == null) continue;

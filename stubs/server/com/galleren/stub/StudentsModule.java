@@ -97,7 +97,7 @@ public final class StudentsModule {
                 o.addProperty("paid_count", String.valueOf(feePayments(s.db, st)));
                 o.addProperty("admission_no", st.s("admission_no"));
                 o.addProperty("login_account_type", r.account.s("account_type"));
-                o.addProperty("cico_install", "0");
+                o.addProperty("cico_install", "no");
                 o.addProperty("admission_date", st.s("admission_date"));
                 o.addProperty("category", st.s("category"));
                 o.addProperty("vechile_no", st.s("vehicle_no"));

@@ -272,6 +272,7 @@ public class FeesReportReceipt extends SchoolFragment {
         }
         txtMiscRemarks.setText(misc_remarks);
         txtBalanceDue.setText(past_due_balance);
+        overalltotal = Float.valueOf(past_due_balance).intValue();
         txttotal.setText(""+total_amount);
         txtReceived.setText(""+amount_received);
         txtReceiptNo.setText(receipt_number);
@@ -494,9 +495,9 @@ public class FeesReportReceipt extends SchoolFragment {
                     Utilities.logE("onTextChanged");
                     FeesReportReceiptBean bean=feesHeaderList.get(pos);
                     if(!editText.getText().toString().equalsIgnoreCase("")){
-                        // Multiplies by paid_months_count directly, so "0" gives 0. updateTotal
-                        // below overwrites subtotal anyway when there is more than one head.
-                        subtotal = Integer.parseInt(editText.getText().toString())*Integer.parseInt(bean.paid_months_count);
+                        // A month count of "0" (a head that is not monthly) counts as one, as in
+                        // updateTotal, which overwrites subtotal anyway when there is more than one head.
+                        subtotal = Integer.parseInt(editText.getText().toString())*Math.max(1, Integer.parseInt(bean.paid_months_count));
 
                     }else {
                         subtotal = 0;
@@ -557,10 +558,11 @@ public class FeesReportReceipt extends SchoolFragment {
 
         }
 
-        // The total is subtotal plus misc minus the discount, for example 600 + 50 - 100 = 550.
-        // clearall leaves out the discount so the discount check compares against 650.
-        txttotal.setText("" + (subtotal + misc_amount - lessAmount));
-        clearall = subtotal + misc_amount;
+        // The total is subtotal plus the past due balance plus misc minus the discount, for example
+        // 600 + 0 + 50 - 100 = 550. clearall leaves out the discount so the discount check compares
+        // against 650.
+        txttotal.setText("" + (subtotal + overalltotal + misc_amount - lessAmount));
+        clearall = subtotal + overalltotal + misc_amount;
         // Received is reset to the new total on every recalculation. This fires the received
         // watcher, so the balance becomes 0 after any amount change.
         txtReceived.setText(txttotal.getText().toString());

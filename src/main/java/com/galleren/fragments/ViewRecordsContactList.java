@@ -72,12 +72,12 @@ public class ViewRecordsContactList extends SchoolFragment {
     private void PostMethod() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
 
-        // Filter values go into the query string as they are, without encoding; a null argument is
-        // appended as the text "null".
+        // Filter values are percent-encoded so that a space (as in a class name) stays in the
+        // query; a null argument is appended as the text "null".
         String URL = res.getString(R.string.API_SERVER_URL) + "www-command=" +
                 "students-students_filtering_app&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) +
                 "&account_type=" + SchoolPreferences.getAccountType(thisActivity) + "&admin_id=" + SchoolPreferences.getAdminId(thisActivity) +
-                "&filter_student_name=" + firstname + "&filter_student_mobnumber=" + mobile + "&filter_student_classname=" + classname + "&student_classid=" + class_id;
+                "&filter_student_name=" + Uri.encode(firstname) + "&filter_student_mobnumber=" + Uri.encode(mobile) + "&filter_student_classname=" + Uri.encode(classname) + "&student_classid=" + class_id;
 
         // The full URL carries the session token, so only the command is logged
         Utilities.logE("post url" + res.getString(R.string.API_SERVER_URL) + "www-command=students-students_filtering_app");
