@@ -34,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the account screens (register, forgot password, terms, my account and plan, feedback, tutorial, links). */
 public class AccountTest extends AppTestBase {
 
-    /** A view of the fragment shown now (screens that replace each other share ids). */
-    private <T extends View> T fv(int id) {
-        T v = fragment().getView().findViewById(id);
-        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
-        return v;
-    }
-
     private void ftype(int id, String text) {
         TextView t = fv(id);
         t.setText(text);

@@ -264,6 +264,23 @@ public abstract class AppTestBase {
         list.layout(0, 0, 1080, 8000);
     }
 
+    /** A view of the fragment now shown. */
+    protected <T extends View> T fv(int id) {
+        T v = fragment().getView().findViewById(id);
+        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    /** Taps the row or tile of a list or grid that shows this text. */
+    protected void tap(int listId, String text) {
+        ViewGroup list = fv(listId);
+        layOutTall(list);
+        View v = withText(list, text);
+        assertNotNull("\"" + text + "\" in " + texts(list), v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        click(v);
+    }
+
     /** The row of a list holding a view with this text, or null. */
     protected static View rowWithText(ViewGroup list, String text) {
         layOutTall(list);

@@ -51,15 +51,7 @@ public class AttendanceTest extends AppTestBase {
 
     /** The row of a list, grid or recycler view that holds this text, laid out tall first. */
     private View row(int listId, String text) {
-        View list = view(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        ViewGroup g = (ViewGroup) list;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (withText(g.getChildAt(i), text) != null) return g.getChildAt(i);
-        }
-        return null;
+        return rowWithText((ViewGroup) view(listId), text);
     }
 
     /** The tappable part of a student picker's row. */

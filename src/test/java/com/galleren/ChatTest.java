@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,12 +76,6 @@ public class ChatTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private <T extends View> T fv(int id) {
-        T v = fragment().getView().findViewById(id);
-        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
-        return v;
-    }
-
     private String text(int id) {
         return ((TextView) fv(id)).getText().toString();
     }
@@ -95,18 +88,6 @@ public class ChatTest extends AppTestBase {
             settle();
         }
         pressAlert(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Taps the row or tile of a list or grid that shows this text. */
-    private void tap(int listId, String text) {
-        AbsListView list = fv(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        View v = withText(list, text);
-        assertNotNull("\"" + text + "\" in " + texts(list), v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
     }
 
     /** Home menu → Text / Photo / Video / Doc, with the history loaded. */

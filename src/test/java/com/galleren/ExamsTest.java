@@ -59,15 +59,7 @@ public class ExamsTest extends AppTestBase {
 
     /** The row of a list (RecyclerView or grid) that holds this text, after laying the list out tall. */
     private View row(int listId, String text) {
-        View list = view(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        ViewGroup g = (ViewGroup) list;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (withText(g.getChildAt(i), text) != null) return g.getChildAt(i);
-        }
-        return null;
+        return rowWithText((ViewGroup) view(listId), text);
     }
 
     private List<String> listTexts(int listId) {

@@ -45,13 +45,6 @@ public abstract class FeesTestBase extends AppTestBase {
         return d.getMonthValue() >= 4 ? d.getYear() : d.getYear() - 1;
     }
 
-    /** A view of the fragment shown now. */
-    protected <T extends View> T fv(int id) {
-        T v = fragment().getView().findViewById(id);
-        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
-        return v;
-    }
-
     protected void ftype(int id, String text) {
         TextView t = fv(id);
         t.setText(text);

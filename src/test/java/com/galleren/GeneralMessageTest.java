@@ -2,7 +2,6 @@ package com.galleren;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.galleren.fragments.GeneralMessageselection;
@@ -37,12 +36,6 @@ public class GeneralMessageTest extends AppTestBase {
     /** A message body long enough for the 49-character minimum. */
     private static final String BODY = "The school will stay closed on Monday for the local festival.";
 
-    private <T extends View> T fv(int id) {
-        T v = fragment().getView().findViewById(id);
-        assertNotNull("view " + current.getResources().getResourceEntryName(id), v);
-        return v;
-    }
-
     /** Waits (up to a minute: the machine may be busy) for the alert with this message and presses OK. */
     private void okAlert(String message) {
         long end = System.currentTimeMillis() + 60_000;
@@ -55,18 +48,6 @@ public class GeneralMessageTest extends AppTestBase {
 
     private void next() {
         click(HomeActivity.frmNext);
-    }
-
-    /** Taps the row or tile of a list or grid that shows this text. */
-    private void tap(int listId, String text) {
-        AbsListView list = fv(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        View v = withText(list, text);
-        assertNotNull("\"" + text + "\" in " + texts(list), v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
     }
 
     private int background(int id) {

@@ -40,9 +40,7 @@ public class TimeTableTest extends AppTestBase {
     /** The grid laid out tall, so that every period row is bound. */
     private RecyclerView grid() {
         RecyclerView rv = view(R.id.rcvTimeTable);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
+        layOutTall(rv);
         return rv;
     }
 
