@@ -168,10 +168,6 @@ public class ChatTest extends AppTestBase {
         return f;
     }
 
-    private String storedName(Db.Row message) {
-        return db().table("message_files").first("message_id", message.id()).s("stored_name");
-    }
-
     @Test
     public void historyShowsTheSentMessagesByDateOrNothingFound() {
         signInTeacher();
@@ -247,12 +243,12 @@ public class ChatTest extends AppTestBase {
         assertEquals("image", photo.s("message_type"));
         assertEquals("5", photo.s("recipients"));
         Db.Row photoFile = db().table("message_files").first("message_id", photo.id());
-        assertTrue(photoFile.s("file_name").endsWith("prize.png"));
+        assertEquals("prize.png", photoFile.s("file_name"));
 
         View photoRow = rowWith("Esha won the drawing prize.");
         assertEquals(View.VISIBLE, photoRow.findViewById(R.id.frmBlur).getVisibility());
         click(photoRow.findViewById(R.id.img_download));
-        File saved = new File(new File(Environment.getExternalStorageDirectory(), "GalleRen_Pics"), photoFile.s("stored_name"));
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "GalleRen_Pics"), "prize.png");
         waitFor("the photo to download", saved::exists);
         settle();
         assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
@@ -274,9 +270,10 @@ public class ChatTest extends AppTestBase {
         assertEquals(g.id(), doc.s("group_ids"));
         assertEquals("3,4", doc.s("recipients"));
 
-        View docRow = rowWith(storedName(doc));
+        assertEquals("timetable.pdf", db().table("message_files").first("message_id", doc.id()).s("file_name"));
+        View docRow = rowWith("timetable.pdf");
         click(docRow.findViewById(R.id.img_doc_download));
-        File docSaved = new File(downloads("GalleRen", "GalleRen_Docs"), storedName(doc));
+        File docSaved = new File(downloads("GalleRen", "GalleRen_Docs"), "timetable.pdf");
         waitFor("the document to download", docSaved::exists);
         settle();
         assertArrayEquals(PDF, Files.readAllBytes(docSaved.toPath()));
@@ -292,12 +289,11 @@ public class ChatTest extends AppTestBase {
         sendFile("video", "dance.mp4", "not really a video".getBytes(StandardCharsets.US_ASCII), "Annual day dance");
         sendFile("doc", "fees.pdf", PDF, "Fee chart");
         sendFile("audio", "song.mp3", "not really a song".getBytes(StandardCharsets.US_ASCII), "School song");
-        List<Db.Row> sent = db().table("messages").all();
         startApp();
         openHistory();
 
         click(rowWith("Class photo").findViewById(R.id.img_download));
-        File photo = new File(new File(Environment.getExternalStorageDirectory(), "GalleRen_Pics"), storedName(sent.get(0)));
+        File photo = new File(new File(Environment.getExternalStorageDirectory(), "GalleRen_Pics"), "class.png");
         waitFor("the photo to download", photo::exists);
         settle();
         click(rowWith("Class photo").findViewById(R.id.img_msg_picture));
@@ -306,7 +302,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(photo.getPath(), viewer.getStringExtra("Image"));
 
         click(rowWith("Annual day dance").findViewById(R.id.img_video_download));
-        File video = new File(downloads("GalleRen", "GalleRenVideos"), storedName(sent.get(1)));
+        File video = new File(downloads("GalleRen", "GalleRenVideos"), "dance.mp4");
         waitFor("the video to download", video::exists);
         settle();
         click(rowWith("Annual day dance").findViewById(R.id.img_video_download));
@@ -315,7 +311,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(video.getPath(), player.getStringExtra("VideoUri"));
 
         click(rowWith("Fee chart").findViewById(R.id.img_doc_picture));
-        File doc = new File(downloads("GalleRen", "GalleRen_Docs"), storedName(sent.get(2)));
+        File doc = new File(downloads("GalleRen", "GalleRen_Docs"), "fees.pdf");
         waitFor("the document to download", doc::exists);
         settle();
         click(rowWith("Fee chart").findViewById(R.id.img_doc_picture));
@@ -329,7 +325,7 @@ public class ChatTest extends AppTestBase {
         View audioRow = rowWith("School song");
         assertEquals(View.GONE, audioRow.findViewById(R.id.play).getVisibility());
         click(audioRow.findViewById(R.id.download));
-        File audio = new File(downloads("GalleRen"), storedName(sent.get(3)));
+        File audio = new File(downloads("GalleRen"), "song.mp3");
         waitFor("the audio to download", audio::exists);
         settle();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(audio)),

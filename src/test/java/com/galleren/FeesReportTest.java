@@ -281,6 +281,13 @@ public class FeesReportTest extends FeesTestBase {
         assertEquals("900.00", ftext(R.id.txtBalanceDue));
         assertEquals("2900", ftext(R.id.txttotal));
         assertEquals("300", ftext(R.id.txtBalance));
+        // one head: Less and Misc count from the amounts the receipt opened with
+        ftype(R.id.txtless, "20");
+        assertEquals("2880", ftext(R.id.txttotal));
+        ftype(R.id.txtMISC, "100");
+        assertEquals("2980", ftext(R.id.txttotal));
+        ftype(R.id.txtMISC, "");
+        ftype(R.id.txtless, "");
         // a lower one-time amount: the total keeps the balance carried in
         android.widget.EditText amount = fv(R.id.lnrReceipt).findViewById(R.id.txtTuitionFees);
         amount.setText("1800");

@@ -127,9 +127,18 @@ public class GroupsTest extends AppTestBase {
         assertNotNull(g);
         assertEquals("1", g.s("status"));
 
+        // Students added from the same screen join the new group.
+        addStudents("Class 1-A", "Arun", "Chitra");
+        answerAlert("Group updated successfully.", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(fragment() instanceof GroupAddEdit);
+        assertEquals(List.of("Arun", "Chitra"), members(g));
+        assertNotNull(memberRow("2. Chitra Rao"));
+
         back();
         assertTrue(fragment() instanceof GroupList);
-        assertNotNull(groupRow("Choir"));
+        editGroup("Choir");
+        assertNotNull(memberRow("1. Arun Kumar"));
+        assertNotNull(memberRow("2. Chitra Rao"));
     }
 
     @Test

@@ -235,6 +235,7 @@ public class HomeworkTest extends AppTestBase {
         assertEquals("no", h.s("save_as_draft"));
         assertEquals("1", h.s("class_ids"));
         assertEquals("image", h.s("messagetype"));
+        assertTrue(h.s("file"), h.s("file").endsWith("/worksheet.png"));
         List<String> given = new ArrayList<>();
         for (Db.Row x : db().table("homework_students").where("homework_id", h.id())) given.add(x.s("student_id"));
         assertEquals(List.of(student("Arun").id(), student("Bina").id()), given);
@@ -268,7 +269,7 @@ public class HomeworkTest extends AppTestBase {
         assertEquals(View.VISIBLE, draft.findViewById(R.id.lblDraft).getVisibility());
         View doc = homeworkRow("Bar chart");
         assertEquals("Class: Class 1-A", text(doc, R.id.lblAssignedClasses));
-        String docName = homework("Bar chart").s("file");
+        String docName = "chart.pdf";
         assertEquals(docName, text(doc, R.id.lblFileName));
         assertEquals(View.VISIBLE, doc.findViewById(R.id.img_doc_download).getVisibility());
 
@@ -293,7 +294,7 @@ public class HomeworkTest extends AppTestBase {
 
         // The image downloads, then opens in the app's media viewer.
         View image = homeworkRow("Fractions");
-        String imageName = homework("Fractions").s("file");
+        String imageName = "worksheet.png";
         click(image.findViewById(R.id.img_download));
         File imageFile = new File(Environment.getExternalStorageDirectory(), "GalleRen_Pics/" + imageName);
         waitFor("the download", () -> imageFile.exists() && imageFile.length() == png.length);

@@ -4,7 +4,7 @@
  * "www-command" parameter (<module>-<action>), taken from the query string or the form body
  * (multipart or url-encoded). It listens on loopback only. Modules register their commands in
  * registerAll(); answers are computed from the data in Db. Uploaded files are kept and served
- * back under /files/<name>.
+ * back under /files/<random folder>/<the upload's own file name>.
  */
 package com.galleren.stub;
 
@@ -143,8 +143,8 @@ public final class ApiServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith("/files/")) {
-                Path f = fileDir.resolve(path.substring(7).replace("/", ""));
-                if (Files.exists(f)) {
+                Path f = fileDir.resolve(path.substring(7)).normalize();
+                if (f.startsWith(fileDir) && Files.isRegularFile(f)) {
                     send(ex, 200, Files.readAllBytes(f), "application/octet-stream");
                 } else {
                     send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
@@ -280,8 +280,10 @@ public final class ApiServer {
                     for (String line : headers.split("\r\n")) {
                         if (line.toLowerCase().startsWith("content-type:")) ctype = line.substring(13).trim();
                     }
-                    String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "";
-                    String stored = UUID.randomUUID().toString().replace("-", "") + ext;
+                    String own = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1)
+                            .replaceAll("[^A-Za-z0-9._-]", "_");
+                    String stored = UUID.randomUUID().toString().replace("-", "") + "/" + (own.isEmpty() ? "file" : own);
+                    Files.createDirectories(fileDir.resolve(stored).getParent());
                     Files.write(fileDir.resolve(stored), data);
                     r.files.put(name, new FilePart(name, fileName, ctype, data, stored));
                 }

@@ -224,6 +224,7 @@ public class FeesReportReceipt extends SchoolFragment {
 
         myArray=new JSONArray();
         int i =0;
+        subtotal = 0;
         for (int itemCnt = 0 ;itemCnt<feesHeaderList.size();itemCnt++){
             FeesReportReceiptBean bean=feesHeaderList.get(itemCnt);
             i++;
@@ -248,6 +249,7 @@ public class FeesReportReceipt extends SchoolFragment {
             }
 
             edittextList.add(txtTuitionFees);
+            subtotal += Float.valueOf(bean.feeshead_amount).intValue()*Math.max(1, Integer.parseInt(bean.paid_months_count));
 
             lnrReceipt.addView(dynamicView);
         }
@@ -530,7 +532,7 @@ public class FeesReportReceipt extends SchoolFragment {
 
         Utilities.logE("sizeof" + feesHeaderList.size());
         // Above one head, the subtotal is rebuilt from every bean so edits to other rows count
-        // too. A single head keeps the subtotal left by the row watcher.
+        // too. A single head keeps the subtotal the receipt opened with or the row watcher left.
         if (feesHeaderList.size()>1){
 
             subtotal=0;

@@ -399,6 +399,9 @@ public class GroupAddEdit extends SchoolFragment {
 					if (jobj.has("message")) {
 						strMessage = jobj.getString("message");
 					}
+					if (jobj.has("group_id")) {
+						strClassId = jobj.getString("group_id");
+					}
 					if (jobj.has("session_expire")) {
 						session_expire = jobj.getString("session_expire");
 					}

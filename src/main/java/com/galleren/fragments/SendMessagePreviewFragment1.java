@@ -588,11 +588,12 @@ public class SendMessagePreviewFragment1 extends SchoolFragment {
 				}
 			}
 			File dir = thisActivity.getExternalCacheDir() != null ? thisActivity.getExternalCacheDir() : thisActivity.getCacheDir();
-			dir = new File(dir, "GalleRen");
+			// A folder of its own keeps each copy apart while the file keeps the picked name.
+			dir = new File(new File(dir, "GalleRen"), "" + System.currentTimeMillis());
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File dest = new File(dir, System.currentTimeMillis() + "_" + name);
+			File dest = new File(dir, name);
 			InputStream in = resolver.openInputStream(uri);
 			if (in == null) {
 				return null;
