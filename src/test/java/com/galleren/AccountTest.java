@@ -239,8 +239,11 @@ public class AccountTest extends AppTestBase {
         int[][] steps = {{R.id.imgHowitWorks, R.id.lnrSecondTutorial}, {R.id.imgFirstNext, R.id.lnrSeventhTutorial},
                 {R.id.imgFirstNext7, R.id.lnrThirdTutorial}, {R.id.imgSecondNext, R.id.lnrFourthTutorial}};
         for (int[] step : steps) {
+            // One panel at a time: the button is on the shown panel, the next panel is not shown yet.
+            assertTrue(d.findViewById(step[0]).isShown());
+            assertFalse(d.findViewById(step[1]).isShown());
             d.findViewById(step[0]).performClick();
-            assertEquals(View.VISIBLE, d.findViewById(step[1]).getVisibility());
+            assertTrue(d.findViewById(step[1]).isShown());
         }
         d.findViewById(R.id.imgThirdSkip).performClick();
         assertFalse(d.isShowing());

@@ -3,6 +3,8 @@ package com.galleren;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,6 +96,14 @@ public class ExamsTest extends AppTestBase {
     private static void enter(EditText field, String text) {
         field.requestFocus();
         field.setText(text);
+    }
+
+    /** Types with key presses, which the field's input type takes or drops as a keyboard's would. */
+    private static void pressKeys(EditText field, String text) {
+        field.requestFocus();
+        for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(k);
+        }
     }
 
     private EditText markField(String student) {
@@ -214,7 +224,7 @@ public class ExamsTest extends AppTestBase {
         pickSubject("English");
         type(R.id.txtMax_marks, "50");
         enter(markField("Arun"), "45");
-        enter(markField("Bina"), "abs");
+        pressKeys(markField("Bina"), "ABS");
         enter(markField("Chitra"), "38");
         click(view(R.id.btnMarkSave));
         waitForAlert("Marks saved successfully.");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +145,16 @@ public class TimeTableTest extends AppTestBase {
         assertEquals("ENG", cell(0, 0).getText().toString());
         assertEquals("Yoga", cell(1, 1).getText().toString());
         assertNull(db().table("timetables").first("class_id", "2"));
+
+        // A teacher reads the table, without the Add row / Delete row controls.
+        current.finish();
+        signInTeacher();
+        startApp();
+        click(menuTile("Class Time Table"));
+        assertFalse(view(R.id.lblAddRow).isShown());
+        assertFalse(view(R.id.lblDeleteRow).isShown());
+        pickClass("Class 1-A");
+        assertEquals("ENG", cell(0, 0).getText().toString());
     }
 
     // ---- rules and error paths ----
