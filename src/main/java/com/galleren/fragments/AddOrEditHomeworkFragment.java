@@ -381,11 +381,7 @@ public class AddOrEditHomeworkFragment extends SchoolFragment implements Communi
                     startActivityForResult(intent, SELECT_IMAGE);
                 } else if (which == 1) {
                     intent.setType("*/*");
-                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf",
-                            "application/msword",
-                            "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-                            "application/vnd.ms-excel",
-                            "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"});
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, SendMessagePreviewFragment1.DOCUMENT_TYPES);
                     startActivityForResult(intent, SELECT_DOCUMENT);
                 }
             }

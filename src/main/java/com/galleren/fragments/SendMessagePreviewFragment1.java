@@ -93,6 +93,10 @@ public class SendMessagePreviewFragment1 extends SchoolFragment {
 	private static final int SELECT_VIDEO = 1235;
 	private static final int SELECT_AUDIO = 1236;
 	private static final int SELECT_DOC = 1239;
+	/** The document types the pickers offer: pdf, doc, docx, xls, xlsx. */
+	static final String[] DOCUMENT_TYPES = {"application/pdf", "application/msword",
+			"application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/vnd.ms-excel",
+			"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"};
 
 	String mode = "", textmessage = "";
 	String selectedClassesId = "", selectedClassesName = "", selectedStudentIds = "",
@@ -478,11 +482,7 @@ public class SendMessagePreviewFragment1 extends SchoolFragment {
 					startActivityForResult(intent, SELECT_AUDIO);
 				} else if (which == 3) {
 					intent.setType("*/*");
-					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf",
-							"application/msword",
-							"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-							"application/vnd.ms-excel",
-							"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"});
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, DOCUMENT_TYPES);
 					startActivityForResult(intent, SELECT_DOC);
 				}
 			}
