@@ -471,11 +471,12 @@ public class HomeActivity extends SchoolActivity {
                 String tag = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName();
                 Utilities.logV("Home Fragment Name==>> " + tag);
                 // The message screen has two panels; back first returns from the body to the
-                // recipient pickers, then the pop below still removes the fragment.
+                // recipient pickers, and only a later press pops the fragment.
                 if (tag.equalsIgnoreCase("MessagePrepareFragment") && MessagePrepareFragment.lnrBody.getVisibility() == 0) {
                     MessagePrepareFragment.lnrBody.setVisibility(View.GONE);
                     MessagePrepareFragment.lnrFromParent.setVisibility(View.VISIBLE);
                     MessagePrepareFragment.lnrToParent.setVisibility(View.VISIBLE);
+                    return;
                 }
                 if (tag.equalsIgnoreCase("ChatFragment")) {
                     Utilities.setAnimation(getFragmentManager().beginTransaction());
