@@ -260,7 +260,11 @@ public class SchoolActivity extends Activity {
             photoFile.getAbsoluteFile();
             photoFile.createNewFile();
             FileOutputStream out = new FileOutputStream(photoFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            } finally {
+                out.close();
+            }
 
             return photoFile.getAbsolutePath();
 
