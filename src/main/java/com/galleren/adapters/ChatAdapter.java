@@ -1374,11 +1374,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try {
                 URL url = new URL(f_url[0]);
                 Utilities.print("current url=====" + url);
-                strFileUrl = String.valueOf(url);
-                // strFileName is shared across the adapter, so a later click or download can
-                // overwrite it before this task writes its file. This line sets it from the URL's
-                // last path segment, e.g. ".../files/a.pdf" gives "a.pdf".
-                strFileName = strFileUrl.split("/")[strFileUrl.split("/").length - 1];
+                String strFileUrl = String.valueOf(url);
+                // strFileName is local to this task, so a later click or download cannot change
+                // the name this task writes its file under. This line sets it from the URL's last
+                // path segment, e.g. ".../files/a.pdf" gives "a.pdf".
+                String strFileName = strFileUrl.split("/")[strFileUrl.split("/").length - 1];
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100%
@@ -1485,9 +1485,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // closing streams
                 output.close();
                 input.close();
+                return strFileUrl;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "download failed", e);
             }
             return null;
         }
@@ -1502,9 +1503,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          **/
         @Override
         protected void onPostExecute(String file_url) {
-            // doInBackground always returns null, even after its catch has run. So this step marks
-            // the item "Y" whether or not the file was written.
+            // doInBackground returns null when its catch has run. So this step marks the item "Y"
+            // only when the file was written, and "N" otherwise so it can be downloaded again.
             super.onPostExecute(file_url);
+            String state = file_url != null ? "Y" : "N";
             if (filetype.equalsIgnoreCase("audio")) {
                 file_from = "MyAudio";
             } else if (filetype.equalsIgnoreCase("video")) {
@@ -1521,19 +1523,19 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // file_from is an adapter-wide field. Only the branch matching this task's filetype
             // reaches here, so the cast agrees with the bean type that onPreExecute set to "D".
             if (file_from.equalsIgnoreCase("MyAudio")) {
-                ((TextAudioBean) lstChatBean.get(position)).file_exist = "Y";
+                ((TextAudioBean) lstChatBean.get(position)).file_exist = state;
             } else if (file_from.equalsIgnoreCase("MyVideo")) {
-                ((TextVideoBean) lstChatBean.get(position)).file_exist = "Y";
+                ((TextVideoBean) lstChatBean.get(position)).file_exist = state;
             } else if (file_from.equalsIgnoreCase("MyPicture")) {
                 try {
                     TextImageBean bean = (TextImageBean) lstChatBean.get(position);
                     Utilities.print("image BroadcastReceiver file_pos ====" + position);
-                    bean.file_exist = "Y";
+                    bean.file_exist = state;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (file_from.equalsIgnoreCase("Mydoc")) {
-                ((TextDocBean) lstChatBean.get(position)).file_exist = "Y";
+                ((TextDocBean) lstChatBean.get(position)).file_exist = state;
             }
             notifyDataSetChanged();
         }
