@@ -115,9 +115,9 @@ public class FeesAssignAmountAdapter extends BaseAdapter {
 
             viewHolder.lblNA.setVisibility(View.GONE);
             viewHolder.imgStatus.setVisibility(View.GONE);
-            // paid_count must parse as an integer whenever studentID is set, because an empty or
-            // non-numeric value throws here before the empty check further down.
-            if (!studentID.equalsIgnoreCase("")) {
+            // paid_count must parse as an integer whenever studentID is set and it is non-empty,
+            // because a non-numeric value throws here before the empty check further down.
+            if (!studentID.equalsIgnoreCase("") && !data.paid_count.equalsIgnoreCase("")) {
                 if (Integer.parseInt(data.paid_count) == 0) {
                     viewHolder.imgStatus.setVisibility(View.VISIBLE);
                     viewHolder.lblNA.setVisibility(View.GONE);
