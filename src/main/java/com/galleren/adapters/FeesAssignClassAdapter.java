@@ -104,14 +104,18 @@ public class FeesAssignClassAdapter extends BaseAdapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the field keeps the last amount. Non-numeric text or values beyond int
-                // range throw here.
+                // Clearing the field, non-numeric text or values beyond int range keep the last
+                // amount.
                 String amount = editable.toString();
                 // The position is read from the tag, not captured, so the watcher always writes to
                 // the bean this row was built for.
                 FeesViewEditBean feesListData = feeslist.get(((Integer) viewHolder.txtAmount.getTag()));
                 if (!amount.equals("")) {
-                    feesListData.fees_amount = Integer.parseInt(amount);
+                    try {
+                        feesListData.fees_amount = Integer.parseInt(amount);
+                    } catch (NumberFormatException e) {
+                        Utilities.logE("AmountTextWatcher invalid amount===>>>" + amount);
+                    }
                 }
                 Utilities.logE("AmountTextWatcher===>>>" + feesListData.fees_amount);
                 feeslist.set((int) (Integer) viewHolder.txtAmount.getTag(), feesListData);
