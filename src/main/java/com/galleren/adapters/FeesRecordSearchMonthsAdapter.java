@@ -75,6 +75,9 @@ public class FeesRecordSearchMonthsAdapter extends BaseAdapter {
         if (data.state == 1 || data.state == 0) {
             viewHolder.frmClass.setTag(position);
             viewHolder.frmClass.setOnClickListener(new OnClick());
+        } else {
+            viewHolder.frmClass.setTag(position);
+            viewHolder.frmClass.setOnClickListener(null);
         }
 
         if (data.state == 1) {
