@@ -59,8 +59,8 @@ public class FeesReportByGroupMonthAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         data = classlist.get(position);
         view = position;
-        // Recycled rows keep their old tag and listener, which are replaced only when the new
-        // month's state is 0 or 1.
+        // Recycled rows get a new tag and listener when the month's state is 0 or 1, and have
+        // them cleared otherwise.
         if (convertView == null) {
 
             viewHolder = new ViewHolder();
@@ -80,6 +80,9 @@ public class FeesReportByGroupMonthAdapter extends BaseAdapter {
         if (data.state == 1 || data.state == 0) {
             viewHolder.frmClass.setTag(position);
             viewHolder.frmClass.setOnClickListener(new OnClick());
+        } else {
+            viewHolder.frmClass.setOnClickListener(null);
+            viewHolder.frmClass.setTag(null);
         }
 
         if (data.state == 1) {
@@ -104,10 +107,12 @@ public class FeesReportByGroupMonthAdapter extends BaseAdapter {
             switch (v.getId()) {
                 case R.id.frmClass:
 
-                    // Single selection: clear all months, then select the clicked one
+                    // Single selection: clear the selected month, then select the clicked one
                     for (int i = 0; i < classlist.size(); i++) {
                         MonthBean cls = classlist.get(i);
-                        cls.state = 0;
+                        if (cls.state == 1) {
+                            cls.state = 0;
+                        }
                         classlist.set(i, cls);
                     }
                     // The position comes from the tag set at bind time and must be an Integer.
