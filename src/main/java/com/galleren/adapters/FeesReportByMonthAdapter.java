@@ -98,10 +98,13 @@ public class FeesReportByMonthAdapter extends BaseAdapter {
         viewHolder.lblAmount.setText(data.monthAmount);
 
         // Rows in any state other than 0 or 1 get no listener and show the disabled image. A
-        // recycled view may still carry the listener and tag from an earlier enabled row.
+        // recycled view has any listener and tag from an earlier enabled row cleared.
         if (data.state == 1 || data.state == 0) {
             viewHolder.frmClass.setTag(position);
             viewHolder.frmClass.setOnClickListener(new OnClick());
+        } else {
+            viewHolder.frmClass.setTag(null);
+            viewHolder.frmClass.setOnClickListener(null);
         }
 
         if (data.state == 1) {
