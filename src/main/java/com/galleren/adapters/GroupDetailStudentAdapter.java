@@ -83,8 +83,8 @@ public class GroupDetailStudentAdapter extends BaseAdapter {
         }
 
         holder.lblRemove.setTag(position);
-        // Tapping remove toggles state like the checkbox, but no notifyDataSetChanged follows, so
-        // the checkbox keeps its old look until the row is bound again.
+        // Tapping remove toggles state like the checkbox, then refreshes the list so the checkbox
+        // shows the new state.
         holder.lblRemove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,6 +96,7 @@ public class GroupDetailStudentAdapter extends BaseAdapter {
                 } else {
                     bean.state = 0;
                 }
+                notifyDataSetChanged();
             }
         });
         holder.checkBox.setTag(position);
