@@ -134,11 +134,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             classMap = (LinkedHashMap<String, String>) bean.map;
             Iterator iterator = classMap.entrySet().iterator();
 
-            // The same list is reused for every row and handed to each new inner adapter, so
-            // clearing it here also changes the data of inner adapters made for earlier rows.
-            if (list.size() > 0) {
-                list.clear();
-            }
+            // Each row gets its own list, so inner adapters made for earlier rows keep their data.
+            list = new ArrayList<>();
 
             while (iterator.hasNext()) {
                 Map.Entry me = (Map.Entry) iterator.next();
