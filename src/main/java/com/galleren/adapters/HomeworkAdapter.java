@@ -604,7 +604,8 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Downloads one homework file to shared storage. The row at position is set to "D" while the
-     * task runs and to "Y" when it ends. filetype must be "picture" or "doc"; any other value
+     * task runs and to "Y" when it ends, or back to "N" if it failed. filetype must be "picture"
+     * or "doc"; any other value
      * leaves folderpath empty, so the file is written relative to the process's working directory.
      */
     private class DownloadFileFromURL extends AsyncTask<String, String, String> {
@@ -734,6 +735,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return "failed";
             }
 
             return null;
@@ -762,22 +764,24 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Utilities.print("image BroadcastSender size ====" + lstHomeWorkBeans.size());
 
             // file_from is a shared adapter field that holds the last finished task's type. Both
-            // branches end with file_exist = "Y" on the row at the position captured when the task
-            // was created. If the list was replaced in between, that index refers to the new list,
-            // and the picture branch swallows an out-of-range index.
+            // branches end with file_exist = "Y" (or "N" after a failure) on the row at the
+            // position captured when the task was created. If the list was replaced in between,
+            // that index refers to the new list, and both branches skip an out-of-range index.
             if (file_from.equalsIgnoreCase("MyPicture")) {
                 try {
                     HomeWorkBean bean = lstHomeWorkBeans.get(position);
                     Utilities.print("image BroadcastReceiver file_pos ====" + position);
-                    bean.file_exist = "Y";
+                    bean.file_exist = file_url == null ? "Y" : "N";
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else if (file_from.equalsIgnoreCase("Mydoc")) {
-                HomeWorkBean bean11 = lstHomeWorkBeans.get(position);
-                bean11.file_exist = "Y";
+                if (position < lstHomeWorkBeans.size()) {
+                    HomeWorkBean bean11 = lstHomeWorkBeans.get(position);
+                    bean11.file_exist = file_url == null ? "Y" : "N";
+                }
             }
             // Rebinds all rows so the blur, spinner and download icon reflect the new state.
             notifyDataSetChanged();
