@@ -315,13 +315,15 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         vh1.spnReason.setTag(R.integer.VIEW_TAG1, vh1.frmBg);
+        vh1.spnReason.setOnItemSelectedListener(null);
         // A new adapter is built on every bind. All rows share the same reason list passed to the
         // constructor.
         ArrayAdapter<String> reason = new ArrayAdapter<>(thisActivity, R.layout.spinner_text, lstReason);
         vh1.spnReason.setAdapter(reason);
         reason.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // Android also reports a selection once the adapter is attached and laid out. That can
-        // trigger an update for the current reason without any user action.
+        vh1.spnReason.setSelection(Math.max(lstReason.indexOf(hwResponseBean.teacher_comment), 0), false);
+        // Android also reports a selection once the adapter is attached. The saved reason is
+        // selected before the listener is attached, so that report triggers no update.
         vh1.spnReason.setOnItemSelectedListener(new OnItemSelectedListener());
         reason.notifyDataSetChanged();
         // When the saved comment is not one of the reasons, the first reason is written back into
@@ -351,8 +353,8 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * "checked" and "unchecked" force that state, while an empty text toggles the current one.
-     * Toggling reads the image's tag, which must already hold "checked" or "unchecked"; otherwise
-     * getTag() is null and toString() throws.
+     * Toggling reads the image's tag; any tag other than "checked", including none, counts as
+     * unchecked.
      */
     void actionCheck(String text, ImageView imageView, FrameLayout frame) {
 
@@ -368,7 +370,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
                 actionShowSpinner(false, rytReason, imageView, frame);
             }
         } else {
-            if (imageView.getTag().toString().equalsIgnoreCase("checked")) {
+            if (String.valueOf(imageView.getTag()).equalsIgnoreCase("checked")) {
                 imageView.setImageResource(R.drawable.uncheck);
                 imageView.setTag("unchecked");
                 actionShowSpinner(false, rytReason, imageView, frame);
@@ -385,7 +387,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
      * This keeps the two choices mutually exclusive. Checking one unchecks the other, and
      * unchecking one checks the other, so exactly one stays selected. The bean is updated to
      * match: "unsatisfactory" keeps the reason label's text as the comment, and "good" clears it.
-     * The reason row is hidden in every branch.
+     * The reason row is shown only when unsatisfactory becomes selected.
      */
     void actionShowSpinner(boolean showHide, RelativeLayout rytReason, ImageView img, FrameLayout fm) {
         ImageView imgCheckUnsatisfactory = fm.findViewById(R.id.imgCheckUnsatisfactory);
@@ -397,7 +399,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
         // views nor the bean.
         if (img.getId() == R.id.imgCheckUnsatisfactory) {
             if (showHide) {
-                rytReason.setVisibility(View.GONE);
+                rytReason.setVisibility(View.VISIBLE);
                 imgCheckGood.setImageResource(R.drawable.uncheck);
                 imgCheckGood.setTag("unchecked");
 
@@ -421,7 +423,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
                 hwResponseBean.teacher_feedback = "good";
                 hwResponseBean.teacher_comment = "";
             } else {
-                rytReason.setVisibility(View.GONE);
+                rytReason.setVisibility(View.VISIBLE);
                 imgCheckUnsatisfactory.setImageResource(R.drawable.check);
                 imgCheckUnsatisfactory.setTag("checked");
 
@@ -882,7 +884,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Downloads the first URL passed in into the folder for its kind ("picture" or "doc"). The row
-     * moves from "D" to "Y" when the task ends.
+     * moves from "D" to "Y" when the download succeeds, or back to "N" when it fails.
      */
     private class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
@@ -917,11 +919,11 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
             try {
                 URL url = new URL(f_url[0]);
                 Utilities.print("current url=====" + url);
-                strFileUrl = String.valueOf(url);
+                String strFileUrl = String.valueOf(url);
                 // The file name is the last path segment of the URL. For example,
-                // ".../uploads/hw12.pdf" gives "hw12.pdf". These fields are shared by the whole
-                // adapter, so overlapping downloads or clicks overwrite each other's values.
-                strFileName = strFileUrl.split("/")[strFileUrl.split("/").length - 1];
+                // ".../uploads/hw12.pdf" gives "hw12.pdf". These values are local to this task,
+                // so overlapping downloads or clicks do not overwrite them.
+                String strFileName = strFileUrl.split("/")[strFileUrl.split("/").length - 1];
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
@@ -974,6 +976,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
                 output.flush();
                 output.close();
                 input.close();
+                return strFileName;
 
             } catch (Exception e) {
                 // Any failure, such as a bad URL, an I/O error or missing storage access, is only
@@ -1006,9 +1009,9 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
                     HWResponseBean hwResponseBean = (HWResponseBean) lstHWResponseBean.get(position);
                     int file_pos = position;
                     Utilities.print("image BroadcastReceiver file_pos ====" + file_pos);
-                    // The row becomes "Y" whenever the task finishes, because errors in
-                    // doInBackground are caught and null is returned either way.
-                    hwResponseBean.file_exist = "Y";
+                    // The row becomes "Y" only when doInBackground returned the file name. A
+                    // failed download returns null and the row goes back to "N".
+                    hwResponseBean.file_exist = file_url != null ? "Y" : "N";
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1020,7 +1023,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Unlike the picture branch, this lookup is not wrapped in a try. An invalid
                 // position here throws on the UI thread.
                 HWResponseBean hwResponseBean = (HWResponseBean) lstHWResponseBean.get(position);
-                hwResponseBean.file_exist = "Y";
+                hwResponseBean.file_exist = file_url != null ? "Y" : "N";
 
             }
 
