@@ -76,10 +76,11 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
     @Override
     public void onBindViewHolder(MarkViewHolder holder, final int position) {
 
-        // studentBean and bean are fields, so they hold the row bound most recently. bean is only
-        // replaced when marks exist, so with an empty marks list a row may show the bean from an
-        // earlier bind.
+        // studentBean and bean are fields, so they hold the row bound most recently. bean is
+        // cleared first and only set when marks exist, so with an empty marks list a row has no
+        // bean.
         studentBean = lstStudentDetails.get(position);
+        bean = null;
         if(lstStudentMarks.size()>0){
                // This assumes lstStudentMarks has at least as many entries as lstStudentDetails
                // whenever it is not empty.
@@ -146,6 +147,8 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
 
         // Teachers see an existing non-empty mark as a read-only label; the overlay shows a
         // no-permission alert when tapped.
+        holder.frmMark_updated.setVisibility(View.GONE);
+        holder.frmGrade_updated.setVisibility(View.GONE);
         if(bean!=null && bean.mark!=null){
 
             if(SchoolPreferences.getAccountType(thisActivity).equalsIgnoreCase("teacher")){
@@ -183,6 +186,9 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
                 holder.txtGradeEnter.setText(bean.mark);
             }
 
+        }else{
+            holder.txtMarkEnter.setText("");
+            holder.txtGradeEnter.setText("");
         }
 
         if(mark_grade.equalsIgnoreCase("grade")){
