@@ -68,20 +68,20 @@ public class ViewRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position has its own view type, so rows are only reused for the same position. This
-     * limits reuse but keeps row views separate.
+     * All rows share a single view type, so a row view may be reused for any position; getView
+     * resets each row's contents from its record.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     /**
-     * Must stay within the range 0 to getViewTypeCount()-1; this holds because both values come
-     * from the list size.
+     * Must stay within the range 0 to getViewTypeCount()-1; this holds because there is only one
+     * view type.
      */
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
