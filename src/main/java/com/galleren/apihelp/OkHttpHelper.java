@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galleren.utilities.Utilities;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +140,8 @@ public class OkHttpHelper {
         String queryString = "";
         for (FormDataModel data : lstParams) {
             // Builds "&k1=v1&k2=v2" from the parameters. The first "&" is removed afterwards.
-            queryString = queryString + "&" + data.key + "=" + data.value;
+            queryString = queryString + "&" + URLEncoder.encode(data.key, "UTF-8").replace("+", "%20") + "="
+                    + URLEncoder.encode(String.valueOf(data.value), "UTF-8").replace("+", "%20");
         }
         // Drops only the leading separator. For a=1 and b=2, "&a=1&b=2" becomes "a=1&b=2". With no
         // parameters the URL ends in a bare "?".
