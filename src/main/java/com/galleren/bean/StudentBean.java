@@ -47,13 +47,13 @@ public class StudentBean implements Serializable,Comparable<StudentBean>{
     }
 
     /**
-     * An unparsable student_id makes this return -1 in both directions, so the ordering is not
-     * consistent for such rows; a sort over such rows may throw or give an unstable order.
+     * Rows whose student_id parses as an integer sort first, by that number; the rest follow,
+     * ordered by student_id as text.
      */
     @Override
     public int compareTo(StudentBean another) {
         try{
-            // numeric comparison of the ids; unparsable ids give -1
+            // numeric comparison of the ids; unparsable ids are handled after the catch
             if(Integer.parseInt(this.student_id)<Integer.parseInt(another.student_id))
             {
                 return -1;
@@ -71,6 +71,22 @@ public class StudentBean implements Serializable,Comparable<StudentBean>{
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        return -1;
+        boolean thisNumeric = isNumeric(this.student_id);
+        boolean anotherNumeric = isNumeric(another.student_id);
+        if (thisNumeric != anotherNumeric) {
+            return thisNumeric ? -1 : 1;
+        }
+        String thisId = this.student_id == null ? "" : this.student_id;
+        String anotherId = another.student_id == null ? "" : another.student_id;
+        return thisId.compareTo(anotherId);
+    }
+
+    private static boolean isNumeric(String id) {
+        try {
+            Integer.parseInt(id);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
