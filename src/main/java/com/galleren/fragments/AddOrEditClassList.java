@@ -279,6 +279,8 @@ public class AddOrEditClassList extends SchoolFragment {
         JSONObject classObj, teacherObj;
         JSONArray classArr, teacherArr;
 
+        ArrayList<ClassListBean> parsedList = new ArrayList<>();
+
         public GetClassesTask(String result) {
             this.strResponse = result;
         }
@@ -290,6 +292,8 @@ public class AddOrEditClassList extends SchoolFragment {
             // same list, the old rows are gone until onPostExecute refreshes the view.
             if (classList.size() > 0)
                 classList.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -317,9 +321,9 @@ public class AddOrEditClassList extends SchoolFragment {
                             classlistbean.class_status = obj.getString("class_status");
                         if (obj.has("fees_paid_count"))
                             classlistbean.fees_paid_count = obj.getString("fees_paid_count");
-                        // Rows are added from the background thread. The adapter is notified only
-                        // later in onPostExecute.
-                        classList.add(classlistbean);
+                        // Rows are collected on the background thread and copied into classList
+                        // in onPostExecute, where the adapter is notified.
+                        parsedList.add(classlistbean);
                     }
                 }
                 // Any session_error value, even alongside a valid classes_list, causes a logout in
@@ -340,6 +344,7 @@ public class AddOrEditClassList extends SchoolFragment {
             super.onPostExecute(result);
             if (loading != null && loading.isShowing())
                 loading.dismiss();
+            classList.addAll(parsedList);
             // session_expire starts as "" and changes only when the response contains
             // session_error, so any non-empty value counts as an expired session.
             if (!session_expire.equalsIgnoreCase("")) {
@@ -438,10 +443,8 @@ public class AddOrEditClassList extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared before the delete result is known. On success PostMethod refills
-            // it; otherwise it stays empty until the next load.
-            if (classList.size() > 0)
-                classList.clear();
+            // The list stays as it is until the delete result is known; on success PostMethod
+            // reloads it.
         }
 
         @Override
