@@ -610,6 +610,7 @@ public class AddOrEditHomeworkFragment extends SchoolFragment implements Communi
                 e.printStackTrace();
             }
             String class_ids = selectedClassesId, class_names = selectedClassesName, students = assigned_students, session_error = "";
+            boolean failed = false;
             try {
                 JSONObject jsonResp = new JSONObject(strResponse);
                 if (jsonResp.has("session_error")) {
@@ -632,8 +633,11 @@ public class AddOrEditHomeworkFragment extends SchoolFragment implements Communi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                class_names = class_ids.equalsIgnoreCase("") ? "" : class_names;
             }
             final String finalIds = class_ids, finalNames = class_names, finalStudents = students, finalSessionError = session_error;
+            final boolean finalFailed = failed;
             thisActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -650,6 +654,9 @@ public class AddOrEditHomeworkFragment extends SchoolFragment implements Communi
                     selectedClassesName = finalNames;
                     assigned_students = finalStudents;
                     setClassLabel();
+                    if (finalFailed) {
+                        Utilities.showAlert(thisActivity, res.getString(R.string.API_PROBLEM));
+                    }
                 }
             });
         }
