@@ -115,8 +115,8 @@ public class AddorEditSubjectFragment extends Fragment {
         PostMethod();
         // The edit call is delayed 300 ms so the class list request started just above usually
         // returns first. SubjectEdittask ticks classes in classlist, and if that list is still
-        // empty the saved classes stay unticked. The delay only makes this order likely and does
-        // not guarantee it.
+        // empty GetClassesTask ticks them from the shared selection when it loads. The delay only
+        // makes this order likely and does not guarantee it.
         if (from_type.equalsIgnoreCase("edit")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -267,6 +267,15 @@ public class AddorEditSubjectFragment extends Fragment {
                     grdClassandSections.setVisibility(View.VISIBLE);
                     Utilities.logI("list has value");
                     lblNoClassFound.setVisibility(View.GONE);
+                    String selectedIds = "" + ((HomeActivity) thisActivity).selectedClassId;
+                    if (!selectedIds.equalsIgnoreCase("")) {
+                        List<String> selectedList = Arrays.asList(selectedIds.split(","));
+                        for (int i = 0; i < classlist.size(); i++) {
+                            if (selectedList.contains(classlist.get(i).class_id)) {
+                                classlist.get(i).state = 1;
+                            }
+                        }
+                    }
                     subjectClassAdapter = new ClassListAdapter(thisActivity, classlist, "subjectClass");
                     grdClassandSections.setAdapter(subjectClassAdapter);
                 } else {
@@ -411,7 +420,7 @@ public class AddorEditSubjectFragment extends Fragment {
                     }
                 }
                 // The adapter exists only once GetClassesTask has finished. If the edit response
-                // arrives first, this refresh is skipped and the ticks are not shown.
+                // arrives first, this refresh is skipped and GetClassesTask applies the ticks.
                 if (subjectClassAdapter != null && classlist.size() > 0) {
                     subjectClassAdapter.setNewList(classlist);
                 }
