@@ -1318,6 +1318,9 @@ public class EditContactsFragment extends SchoolFragment {
 				// Decodes the cropped result from mFileTemp rather than from the returned path.
 				bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
 				path =  createFileFromBitmap(bitmap);
+				if (path == null) {
+					break;
+				}
 				file_aadhar = new File(path);
 				img_aadhar.setImageURI(Uri.fromFile(new File(path)));
 				img_aadhar.setImageBitmap(bitmap);
@@ -1327,6 +1330,9 @@ public class EditContactsFragment extends SchoolFragment {
 
 				bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
 				path =  createFileFromBitmap(bitmap);
+				if (path == null) {
+					break;
+				}
 				file = new File(path);
 				img_thumnail.setImageURI(Uri.fromFile(new File(path)));
 				img_thumnail.setImageBitmap(bitmap);
@@ -1534,7 +1540,9 @@ public class EditContactsFragment extends SchoolFragment {
 			try {
 				File file;
 				String path = "";
-				if (Environment.getExternalStorageState().equals(
+				if (isAadharClicked) {
+					file = thisActivity.getFilesDir();
+				} else if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					file = new File(Environment.getExternalStorageDirectory(), "."
 							+ getResources().getString(R.string.app_name));
@@ -1610,6 +1618,7 @@ public class EditContactsFragment extends SchoolFragment {
 				});
 
 				try {
+					reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
 					reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 					reqEntity.addPart("school_admin_id",new StringBody(SchoolPreferences.getAdminId(thisActivity)));
@@ -1793,6 +1802,7 @@ public class EditContactsFragment extends SchoolFragment {
 
 				try {
 
+					reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					reqEntity.addPart("teacher_id",
 							new StringBody(SchoolPreferences
 									.getTeacherId(thisActivity)));
