@@ -360,6 +360,7 @@ public class EditProfile extends SchoolFragment
 
 				// Session fields come from preferences at send time. The edit_* values are the
 				// ones trimmed in OnClick.
+				reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
@@ -501,7 +502,7 @@ public class EditProfile extends SchoolFragment
 
 				}
 
-				else if (strEmailID.equals("")) {
+				else if (strEmailID == null || strEmailID.equals("")) {
 					Utilities.showAlert(thisActivity,  "Please enter the Email Address!");
 					txtEmailId.requestFocus();
 				}
