@@ -517,12 +517,12 @@ GetExamListTask task = new GetExamListTask(result);
                 Date exam_fromdate2 = null;
                 try {
                     exam_fromdate2 = simpleDateFormat.parse(e.fromdate_validation);
-                } catch (ParseException e1) {
+                } catch (ParseException | NullPointerException e1) {
 
                     e1.printStackTrace();
                 }
                 // Marks can only be entered once the exam has started
-                if (System.currentTimeMillis() < exam_fromdate2.getTime()){
+                if (exam_fromdate2 != null && System.currentTimeMillis() < exam_fromdate2.getTime()){
                     Utilities.showAlert(thisActivity, "Please enter the marks after" +
                             " the exam has been started.");
                 }else
