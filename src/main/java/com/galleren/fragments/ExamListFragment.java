@@ -65,7 +65,7 @@ public class ExamListFragment extends Fragment {
     private ArrayList<String> arrayList = new ArrayList<String>();
     private String[] classArray;
     int class_selected_pos;
-    String strClassId,strClassName;
+    String strClassId = "",strClassName;
 
     ArrayList<ExamBean> lstExamDetails = new ArrayList<>();
 
@@ -416,6 +416,7 @@ public class ExamListFragment extends Fragment {
         JSONObject responseObj ;
         JSONArray examArry, messageArr;
         int strSNo;
+        ArrayList<ExamBean> lstParsed = new ArrayList<>();
 
         public GetExamListTask(String response) {
             this.strResponse = response;
@@ -430,12 +431,8 @@ public class ExamListFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // The shared list is cleared before parsing, so each response replaces the previous
-            // one instead of adding to it.
-            if(lstExamDetails.size()>0){
-                lstExamDetails.clear();
-            }
-
+            // Exams are parsed into this task's own list. The shared list is replaced with it on
+            // the UI thread, so each response replaces the previous one instead of adding to it.
             try{
                 responseObj = new JSONObject(strResponse);
 
@@ -462,7 +459,7 @@ public class ExamListFragment extends Fragment {
                             if (exm_obj.has("assigned_count")) {
                                 objExamBean.assigned_count = exm_obj.getString("assigned_count");
                             }
-                            lstExamDetails.add(objExamBean);
+                            lstParsed.add(objExamBean);
                         }
                     }
                 }
@@ -488,6 +485,14 @@ public class ExamListFragment extends Fragment {
             super.onPostExecute(result);
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
+            }
+
+            if(lstExamDetails.size()>0){
+                lstExamDetails.clear();
+            }
+            lstExamDetails.addAll(lstParsed);
+            if (examListAdapter != null) {
+                examListAdapter.notifyDataSetChanged();
             }
 
             // A session error takes priority over any exams parsed. The user is logged out and
