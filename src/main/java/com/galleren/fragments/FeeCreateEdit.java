@@ -269,7 +269,11 @@ public class FeeCreateEdit extends SchoolFragment {
                         if (!assignAmount.equalsIgnoreCase("")) {
                             // Only used to validate; the text itself is sent unchanged. For
                             // example, "0.6" gives 1 and passes, and "0.4" gives 0 and fails.
-                            amt = Math.round(Float.parseFloat(assignAmount));
+                            try {
+                                amt = Math.round(Float.parseFloat(assignAmount));
+                            } catch (NumberFormatException e) {
+                                amt = 0;
+                            }
 
                         } else {
                             assignAmount = "0";
@@ -310,7 +314,11 @@ public class FeeCreateEdit extends SchoolFragment {
                         if (!assignAmount.equalsIgnoreCase("")) {
                             // Same validation as the create button. The amount sent to the next
                             // screen is the trimmed text, or "0" when the field is empty.
-                            amt = Math.round(Float.parseFloat(assignAmount));
+                            try {
+                                amt = Math.round(Float.parseFloat(assignAmount));
+                            } catch (NumberFormatException e) {
+                                amt = 0;
+                            }
 
                         } else {
                             assignAmount = "0";
@@ -395,6 +403,7 @@ public class FeeCreateEdit extends SchoolFragment {
                 }
             });
             try {
+                MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
                 reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 
