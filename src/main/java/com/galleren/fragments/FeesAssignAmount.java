@@ -434,9 +434,10 @@ public class FeesAssignAmount extends SchoolFragment{
 
                 case R.id.btnSelectClass:
                     if(Utilities.haveInternet(thisActivity)){
-                        // lnrClasses is never assigned in this class, so this depends on it being
-                        // set elsewhere before the button is used.
-                        lnrClasses.setVisibility(View.VISIBLE);
+                        // lnrClasses is never assigned in this class, so it is only shown if it
+                        // was set elsewhere before the button is used.
+                        if(lnrClasses != null)
+                            lnrClasses.setVisibility(View.VISIBLE);
                     }
                     else{
                         Utilities.showAlert(thisActivity,"Unable to connect server. Please try again later!");
