@@ -49,8 +49,8 @@ public class FeesAssignAmountClasses extends SchoolFragment {
 	ProgressDialog loading;
 	JSONArray myArray;
 	/**
-	 * The multipart entity is a field, so every AssignFees run adds its parts to the same entity;
-	 * a second submit sends the first run's parts again alongside the new ones.
+	 * The multipart entity is a field; every AssignFees run replaces it with a fresh entity
+	 * before adding its parts, so each submit sends only its own values.
 	 */
 	MultipartEntity reqEntity = new MultipartEntity(
 			HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -196,6 +196,8 @@ public class FeesAssignAmountClasses extends SchoolFragment {
 				}
 			});
 			try {
+				reqEntity = new MultipartEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("teacher_id", new StringBody(
 						SchoolPreferences.getTeacherId(thisActivity)));
 				reqEntity.addPart("session_token", new StringBody(
