@@ -209,6 +209,9 @@ public class FeesDue extends SchoolFragment {
                                     result);
                             task.execute();
                         } else {
+                            if (loading != null && loading.isShowing()) {
+                                loading.dismiss();
+                            }
                             new AlertDialog.Builder(thisActivity)
                                     .setTitle(
                                             thisActivity
