@@ -234,6 +234,7 @@ public class FeesDueStudent extends SchoolFragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
+                reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("www-command", new StringBody("feesdue-sendsms_pastdue_students"));
                 reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
                 reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
