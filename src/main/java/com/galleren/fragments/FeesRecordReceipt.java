@@ -276,6 +276,7 @@ public class FeesRecordReceipt extends SchoolFragment {
 	}
 
 	private void generateFeesJSON() {
+		myArray = new JSONArray();
 		// The index i is used on both selectedFeesList and edittextList. This relies on both lists
 		// having one entry per head with state 1, in the same order.
 		for (int i = 0; i < selectedFeesList.size(); i++) {
@@ -289,9 +290,7 @@ public class FeesRecordReceipt extends SchoolFragment {
 				}else {
 					obj.put("amount", edittextList.get(i).getText().toString().trim());
 				}
-				// myArray was already filled with one entry per row by ValueSettings, and the
-				// focus listener only resets it on focus loss. Without such a reset, pressing pay
-				// appends a second set of entries.
+				// myArray is rebuilt above on every press of pay, so it holds one entry per row.
 				myArray.put(obj);
 				Utilities.logI("myArray1 "+myArray);
 			}catch (Exception e) {
@@ -330,8 +329,8 @@ public class FeesRecordReceipt extends SchoolFragment {
 		protected String doInBackground(String... params) {
 
 			try {
-				// reqEntity is a single field shared across tasks, so each submit adds its parts
-				// to the same entity again.
+				// reqEntity is a single field shared across tasks, so each submit starts it afresh.
+				reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("www-command", new StringBody("feesrecord-add_feesrecord"));
 				reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
