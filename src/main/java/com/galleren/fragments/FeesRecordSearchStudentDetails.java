@@ -279,8 +279,8 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
             public void onResponse(String response)
             {
                 Utilities.logE("result :" + response);
-                // Parsing runs off the main thread. The task's onPreExecute clears both lists
-                // before they are refilled.
+                // Parsing runs off the main thread. The task's onPostExecute replaces the contents
+                // of both lists on the main thread.
                 new GetFeesHeaderListTask(response).execute();
             }
         }, new Response.ErrorListener() {
@@ -330,6 +330,8 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
         String error = "", status = "", message = "", class_id = "";
         JSONObject responseObj;
         JSONArray studentArr, headerArr;
+        ArrayList<FeesViewEditBean> parsedHeaders = new ArrayList<>();
+        ArrayList<StudentBean> parsedStudents = new ArrayList<>();
         int strSNo;
         String SERVER_URL;
 
@@ -339,10 +341,6 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
 
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clearing here is what stops a refresh through message 114 from appending duplicates
-            // to the lists the adapter already holds.
-            feesHeaderList.clear();
-            studentList.clear();
         }
 
         protected String doInBackground(String... args) {
@@ -417,7 +415,7 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
                         // Every head gets the same class_id, taken from student_details. It is ""
                         // when that array is absent.
                         dataBean.class_id = class_id;
-                        feesHeaderList.add(dataBean);
+                        parsedHeaders.add(dataBean);
                     }
                 }
                 //student_details
@@ -499,7 +497,7 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
                         if (jsonObj.has("prev_due_balance"))
                             beam.prev_due_balance = jsonObj.getString("prev_due_balance");
 
-                        studentList.add(beam);
+                        parsedStudents.add(beam);
                     }
                 }
 
@@ -521,6 +519,15 @@ public class FeesRecordSearchStudentDetails extends SchoolFragment
 
         protected void onPostExecute(String xml) {
             super.onPostExecute(xml);
+            // Clearing before refilling is what stops a refresh through message 114 from
+            // appending duplicates to the lists the adapter already holds.
+            feesHeaderList.clear();
+            feesHeaderList.addAll(parsedHeaders);
+            studentList.clear();
+            studentList.addAll(parsedStudents);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
             }
