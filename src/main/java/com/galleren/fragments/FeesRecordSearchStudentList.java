@@ -49,6 +49,7 @@ public class FeesRecordSearchStudentList extends SchoolFragment {
 
 	Activity thisActivity;
 	StringRequest stringRequest;
+	private static RequestQueue sharedQueue;
 
 	
 	String mobile;
@@ -210,7 +211,10 @@ public class FeesRecordSearchStudentList extends SchoolFragment {
 					}
 				});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(thisActivity.getApplicationContext());
+		}
+		RequestQueue requestQueue = sharedQueue;
 		requestQueue.add(stringRequest);
 		// The retry policy is set after the request is queued. It uses a 10000 ms timeout, 1 retry
 		// and a backoff multiplier of 1.0, so the second attempt also waits 10000 ms.
