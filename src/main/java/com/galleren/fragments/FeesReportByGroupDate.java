@@ -358,9 +358,8 @@ public class FeesReportByGroupDate extends SchoolFragment
 		for (int i = monthStartWeekDay; i < monthMaxDays; i++) {
 			monthBean = new MonthBean();
 			monthBean.monthNumber = (j) + "";
-			// paidList must hold at least as many entries as the month has days, or this get
-			// throws.
-			monthBean.monthAmount = paidList.get(j-1);
+			// Days with no entry in paidList get "0.00".
+			monthBean.monthAmount = (j - 1 < paidList.size()) ? paidList.get(j-1) : "0.00";
 			
 			// Days whose amount is exactly "0.00" get state 2 and all others state 0; other zero
 			// spellings such as "0" count as paid.
