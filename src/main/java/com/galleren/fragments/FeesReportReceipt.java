@@ -284,14 +284,14 @@ public class FeesReportReceipt extends SchoolFragment {
             txtless.setText(""+discount_amount);
         }
 
-        // The discount is parsed as a whole number unless it is exactly "0.00", so a value like
-        // "150.00" throws NumberFormatException. The same whole-number rule applies to
-        // total_amount on the next lines.
-        lessAmount=discount_amount.equalsIgnoreCase("0.00") ? 0 : Integer.parseInt(discount_amount);
+        // The discount is read as a number and truncated to a whole amount unless it is exactly
+        // "0.00", so a value like "150.00" gives 150. The same rule applies to total_amount on
+        // the next lines.
+        lessAmount=discount_amount.equalsIgnoreCase("0.00") ? 0 : Float.valueOf(discount_amount).intValue();
         txtBalance.setText(""+balance_amount);
-        // total must be readable as an int at this point, because the text watchers below do
+        // total must be readable as a number at this point, because the text watchers below do
         // integer arithmetic on txttotal.
-        total= Integer.parseInt(txttotal.getText().toString());
+        total= Float.valueOf(txttotal.getText().toString()).intValue();
 
         // Access rules are applied before watchers are attached, so the setText calls above never
         // trigger a recalculation.
@@ -390,7 +390,7 @@ public class FeesReportReceipt extends SchoolFragment {
         // clearall is the upper limit for the discount. It starts as the loaded total and later
         // becomes subtotal plus misc, without the discount.
         if (!txttotal.getText().toString().trim().equalsIgnoreCase("")){
-            clearall = Integer.parseInt(txttotal.getText().toString());
+            clearall = Float.valueOf(txttotal.getText().toString()).intValue();
         }
         Utilities.logV("clear " + clearall);
 
@@ -431,7 +431,7 @@ public class FeesReportReceipt extends SchoolFragment {
 
                     // A discount larger than clearall is rejected and the field is cleared. The
                     // clear fires this watcher again with empty text, which sets lessAmount to 0
-                    // without recomputing the total.
+                    // and recomputes the total.
                     if (clearall>= Integer.parseInt(txtless.getText().toString())) {
                         lessAmount = Integer.parseInt(txtless.getText().toString());
                     }else {
@@ -440,12 +440,12 @@ public class FeesReportReceipt extends SchoolFragment {
                         txtless.setText("");
                     }
 
-                    // The total is recomputed only for a non-empty discount. Clearing the field
-                    // resets lessAmount but leaves the old total on screen until another field
-                    // changes.
+                    // The total is recomputed for a non-empty discount. Clearing the field
+                    // resets lessAmount and recomputes the total as well.
                     updateTotal();
                 } else {
                     lessAmount = 0;
+                    updateTotal();
                 }
             }
 
@@ -542,7 +542,7 @@ public class FeesReportReceipt extends SchoolFragment {
                 int secondNum = 0;
 
                 if (!itemHeader.feeshead_amount.equalsIgnoreCase("")){
-                    firstNum = Integer.parseInt(itemHeader.feeshead_amount);
+                    firstNum = Float.valueOf(itemHeader.feeshead_amount).intValue();
                 }
 
                 // A missing or zero month count counts as one month here, unlike the row watcher,
@@ -594,10 +594,10 @@ public class FeesReportReceipt extends SchoolFragment {
                                 Utilities.showAlert(thisActivity,"Please enter "+bean.feeshead_name.toLowerCase()+" amount");
                                 break;
                             }else{
-                                // "PAID" is accepted as an amount. Any other text must parse as an
-                                // int and be non-zero. i advances only with itemCnt, so it always
+                                // "PAID" is accepted as an amount. Any other text must parse as a
+                                // number and be non-zero. i advances only with itemCnt, so it always
                                 // indexes the row that matches this bean.
-                                if(edittextList.get(i).getText().toString().trim().equalsIgnoreCase("PAID")||Integer.parseInt(edittextList.get(i).getText().toString().trim())!=0){
+                                if(edittextList.get(i).getText().toString().trim().equalsIgnoreCase("PAID")||Float.parseFloat(edittextList.get(i).getText().toString().trim())!=0){
 
                                     try {
                                         JSONObject jsonObject = new JSONObject();
@@ -703,8 +703,9 @@ public class FeesReportReceipt extends SchoolFragment {
         @Override
         protected String doInBackground(String... param) {
             try {
-                // reqEntity is a field created once and is never reset. Every send adds another
-                // copy of each part to the same entity, so a second press sends repeated fields.
+                // reqEntity is a field that is recreated on every send, so each request carries
+                // only its own parts.
+                reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("www-command", new StringBody(APIUrl));
                 reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
                 reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
