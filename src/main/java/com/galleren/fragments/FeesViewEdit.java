@@ -490,6 +490,7 @@ public class FeesViewEdit extends SchoolFragment {
 		JSONObject responseObj;
 		JSONArray messageArr, studentArr;
 		int strSNo;
+		ArrayList<FeesViewEditBean> parsedList = new ArrayList<FeesViewEditBean>();
 
 		public GetFeesHeaderListTask(String response) {
 			this.strResponse = response;
@@ -499,9 +500,8 @@ public class FeesViewEdit extends SchoolFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// The list is cleared on the UI thread before parsing. The adapter from the last load
-			// still holds this same list until onPostExecute sets a new adapter.
-			fessviewlist.clear();
+			// Rows are parsed into parsedList. fessviewlist, which the adapter from the last load
+			// still holds, is replaced on the UI thread in onPostExecute.
 		}
 
 		@Override
@@ -547,7 +547,7 @@ public class FeesViewEdit extends SchoolFragment {
 
 							}
 
-							fessviewlist.add(bean);
+							parsedList.add(bean);
 						}
 
 					}
@@ -581,6 +581,8 @@ public class FeesViewEdit extends SchoolFragment {
 				SchoolPreferences.logout(thisActivity);
 				Utilities.showActivity(thisActivity, Login.class);
 			} else {
+				fessviewlist.clear();
+				fessviewlist.addAll(parsedList);
 				if (fessviewlist.size() > 0) {
 					lstDetails.setVisibility(View.VISIBLE);
 					lblNotFound.setVisibility(View.GONE);
