@@ -174,6 +174,9 @@ public class GroupAddEdit extends SchoolFragment {
 					// Get Student list
 					new GroupAddEdit.GetGroupTask(response).execute();
 				} else{
+					if(loading != null && loading.isShowing()) {
+						loading.dismiss();
+					}
 					new AlertDialog.Builder(thisActivity)
 							.setTitle(thisActivity.getResources().getString(R.string.app_name))
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -230,6 +233,7 @@ public class GroupAddEdit extends SchoolFragment {
 		JSONObject classObj,teacherObj;
 		JSONArray classArr,teacherArr;
 		String class_list = "",SERVER_URL,session_expire = "";
+		ArrayList<StudentBean> loadedList = new ArrayList<StudentBean>();
 		
 		public GetGroupTask(String response) {
 			strResponse = response;
@@ -238,11 +242,6 @@ public class GroupAddEdit extends SchoolFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The shared list is emptied first so a reload replaces the old students instead of
-			// adding to them.
-			if(groupStudentList.size() > 0) {
-				groupStudentList.clear();
-			}
 		}
 		
 		@Override
@@ -308,7 +307,7 @@ public class GroupAddEdit extends SchoolFragment {
 							sb.student_status = c.getString("student_status");
 						}
 
-						groupStudentList.add(sb);
+						loadedList.add(sb);
 					}
 				}
 				// A "session_error" key in the response means the session is no longer valid;
@@ -328,6 +327,12 @@ public class GroupAddEdit extends SchoolFragment {
 			if(loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
+			// The shared list is emptied first so a reload replaces the old students instead of
+			// adding to them.
+			if(groupStudentList.size() > 0) {
+				groupStudentList.clear();
+			}
+			groupStudentList.addAll(loadedList);
 
 			// Session expiry takes priority over showing results; the stored login is cleared and
 			// the login screen is opened.
@@ -368,8 +373,8 @@ public class GroupAddEdit extends SchoolFragment {
 				}
 			});
 			try {
-				// reqEntity is a field shared across submits, so each run adds these parts to the
-				// same entity again.
+				// reqEntity is recreated for each submit, so each run sends only its own parts.
+				reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
