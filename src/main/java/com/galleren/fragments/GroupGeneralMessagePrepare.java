@@ -75,8 +75,8 @@ public class GroupGeneralMessagePrepare extends SchoolFragment {
     int filterCount;
     String smsLimit = "";
     /**
-     * Stays 0 when the saved limit is empty or not a number. The counter falls back to 160 only
-     * when the saved string is empty.
+     * Stays 0 when the saved limit is not a number. When the saved string is empty it is 160, the
+     * same default the counter falls back to.
      */
     int smslimitCount = 0;
 
@@ -89,6 +89,9 @@ public class GroupGeneralMessagePrepare extends SchoolFragment {
             thisActivity = getActivity();
             res = thisActivity.getResources();
             smsLimit = SchoolPreferences.getsmslimit(thisActivity);
+            if (smsLimit == null || smsLimit.equalsIgnoreCase("")) {
+                smslimitCount = 160;
+            }
             try {
                 // A bad stored value is logged and smslimitCount keeps its previous value, 0 on
                 // first run.
