@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class GroupGeneralMessagePreview extends SchoolFragment {
 	View messagePreviewView;
 	/**
-	 * One multipart body is held per fragment instance and every send adds its parts to it, so a
-	 * resend after a failed attempt posts the earlier fields again alongside the new ones.
+	 * A fresh multipart body is built for each send, so a resend after a failed attempt posts
+	 * only the current fields.
 	 */
 	MultipartEntity reqEntity = new MultipartEntity(
 			HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -214,6 +214,8 @@ public class GroupGeneralMessagePreview extends SchoolFragment {
 				Utilities.logD("general message" + general_message + " count"
 						+ general_message.length());
 				Utilities.logI("message content" + messages);
+				reqEntity = new MultipartEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("www-command", new StringBody(
 						"school_groups-group_general_msg_sending"));
 				reqEntity.addPart("teacher_id", new StringBody(
