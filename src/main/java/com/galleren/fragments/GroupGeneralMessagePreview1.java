@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 	private String node = "";
 
 	/**
-	 * One multipart body per fragment instance. Each send adds its parts to this same object.
+	 * One multipart body per send. Each send replaces it with a fresh object before adding parts.
 	 */
 	MultipartEntity reqEntity = new MultipartEntity(
 			HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -256,8 +257,8 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 
 					File dir = new File(Environment.getExternalStorageDirectory(), "/Sounds");
 					long oldTime = dir.lastModified();
-					// For recordings the content URI string is stored, not a file system path.
-					filePath = data.getData().toString();
+					// For recordings the content is copied to a local file and that path is stored.
+					filePath = copyUriToFile(data.getData());
 					Utilities.logD("filePath" + filePath);
 					File f[] = dir.listFiles(new FilenameFilter() {
 						public boolean accept(File dir, String name) {
@@ -272,8 +273,8 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 
 						}
 					}
+					message_type = "audio";
 				}
-				message_type = "audio";
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -382,13 +383,13 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 		case SELECT_AUDIO:
 
 			try {
-				if (data != null) {
+				if (resultCode == Activity.RESULT_OK && data != null) {
 					data.getData();
-					filePath = data.getData().toString();
+					filePath = copyUriToFile(data.getData());
 					Utilities.logD("filePath" + filePath);
+					message_type = "audio";
 				}
 				super.onActivityResult(requestCode, resultCode, data);
-				message_type = "audio";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -417,6 +418,33 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
 		return path;
+	}
+
+	private String copyUriToFile(Uri uri) throws IOException {
+		String name = "audio";
+		Cursor cursor = thisActivity.getContentResolver().query(uri,
+				new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null)
+				name = cursor.getString(0);
+			cursor.close();
+		}
+		File dest = new File(thisActivity.getCacheDir(), name);
+		InputStream in = thisActivity.getContentResolver().openInputStream(uri);
+		try {
+			FileOutputStream out = new FileOutputStream(dest);
+			try {
+				byte[] buffer = new byte[8 * 1024];
+				int n;
+				while ((n = in.read(buffer)) != -1)
+					out.write(buffer, 0, n);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+		return dest.getAbsolutePath();
 	}
 
 	public Bitmap loadBitmap(String URL) {
@@ -680,11 +708,6 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 			Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 			if (intent.resolveActivity(thisActivity.getPackageManager()) != null) {
 				startActivityForResult(intent, RECORD_AUDIO);
-			}
-			Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			if (takeVideoIntent.resolveActivity(thisActivity
-					.getPackageManager()) != null) {
-				startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
 			}
 
 		}
@@ -1031,6 +1054,8 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 
 				// The form fields below are what the server reads. The command name picks the
 				// endpoint behaviour.
+				reqEntity = new MultipartEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("www-command", new StringBody(
 						"school_groups-group_general_msg_sending"));
 				reqEntity.addPart(
