@@ -47,6 +47,7 @@ public class GroupList extends SchoolFragment{
 	TextView lblNoClassFound,lblTitle;
 	ProgressDialog loading;
 	StringRequest stringRequest;
+	RequestQueue requestQueue;
 	Resources res;
 	Button imgAddClass;
 	ImageView img_info;
@@ -71,6 +72,14 @@ public class GroupList extends SchoolFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
+	}
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 	}
 	private void init() {
 		lstClassandSections = (ListView) addClassView.findViewById(R.id.lstClassandSections);
@@ -143,8 +152,8 @@ public class GroupList extends SchoolFragment{
 				}
 			});
 		// Add the request to the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(thisActivity);
-		queue.add(stringRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(thisActivity);
+		requestQueue.add(stringRequest);
 		// Each attempt waits 10000 ms with one retry and a backoff multiplier of 1.0, so the
 		// timeout stays at 10 s for the retry too.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,1.0f));
@@ -179,6 +188,7 @@ public class GroupList extends SchoolFragment{
 		JSONObject classObj;
 		JSONArray classArr;
 		JSONObject teacherObj;JSONArray teacherArr;
+		ArrayList<GroupListBean> newList=new ArrayList<GroupListBean>();
 		public GetGroupTask(String strResponse ) {
 			this.strResponse=strResponse;
 		}
@@ -187,10 +197,11 @@ public class GroupList extends SchoolFragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The response list is cleared on the UI thread before parsing refills it in the
-			// background, so the adapter briefly shares an empty list until onPostExecute runs.
+			// The shared list is cleared on the UI thread and the adapter notified; parsing fills
+			// a separate list that onPostExecute copies in.
 			if (classList.size() > 0){
 				classList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -216,10 +227,9 @@ public class GroupList extends SchoolFragment{
 							obj.group_status=sc.getString("group_status");
 						}
 						
-						// classList is the same list object the adapter holds, so it is appended
-						// to off the UI thread and only shown after notifyDataSetChanged in
-						// onPostExecute.
-						classList.add(obj);
+						// Parsed groups go to a separate list; onPostExecute copies them into the
+						// list the adapter holds on the UI thread before notifyDataSetChanged.
+						newList.add(obj);
 					}	
 				}
 				if(classObj.has("session_error")){
@@ -240,6 +250,7 @@ public class GroupList extends SchoolFragment{
 			if(loading!=null && loading.isShowing()){
 				loading.dismiss();
 			}
+			classList.addAll(newList);
 			// Any non-empty session_error wins over whatever data was parsed: the user is logged
 			// out and sent to Login instead of seeing the list.
 			if(!session_expire.equalsIgnoreCase("")){
@@ -342,8 +353,8 @@ public class GroupList extends SchoolFragment{
 				}
 			});
 		// Add the request to the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(thisActivity);
-		queue.add(stringRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(thisActivity);
+		requestQueue.add(stringRequest);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,1.0f));
 	}
 	public class DeleteClassesTask  extends AsyncTask<String, String, String> {
@@ -358,11 +369,8 @@ public class GroupList extends SchoolFragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The shared list is emptied here even though a delete response carries no groups; the
-			// list is only refilled by the PostMethod call that follows a successful delete.
-			if (classList.size() > 0){
-				classList.clear();
-			}
+			// The list stays as it is until the delete result is known; on success PostMethod
+			// reloads it.
 		}
 
 		@Override
