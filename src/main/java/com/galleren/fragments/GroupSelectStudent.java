@@ -405,8 +405,9 @@ public class GroupSelectStudent extends SchoolFragment {
                 }
             });
             try {
-                // reqEntity is a field shared by every submission, so parts are added to the same
-                // entity each time.
+                // reqEntity is a field, so a fresh entity is created for each submission before
+                // parts are added.
+                reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
                 reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
                 reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
