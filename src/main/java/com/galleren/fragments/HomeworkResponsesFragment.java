@@ -66,6 +66,8 @@ public class HomeworkResponsesFragment extends SchoolFragment {
 
     ProgressDialog loading;
 
+    ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+
     ArrayList<ClassListBean> lstClass=new ArrayList<>();
     String class_id="";
     String path="";
@@ -106,7 +108,7 @@ public class HomeworkResponsesFragment extends SchoolFragment {
 
 
         // One executor runs show-dialog, both loads and dismiss-dialog in order
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = loadExecutor;
         // The single-thread executor runs these four jobs strictly in submission order, so the
         // dialog is requested before either load and is dismissed only after both loads have run.
         // The show and dismiss steps are only posted to the UI thread, so their exact timing
@@ -151,9 +153,8 @@ public class HomeworkResponsesFragment extends SchoolFragment {
             }
         });
 
-        // shutdown lets the queued jobs finish and then frees the thread. Because each call
-        // creates its own executor, a later filter request runs independently of this queue.
-        executor.shutdown();
+        // The executor is shared with actionFilterListUsingClassId and shut down in onDestroy, so a
+        // later filter request queues behind these jobs.
 
     }
 
@@ -190,6 +191,12 @@ public class HomeworkResponsesFragment extends SchoolFragment {
 
         HomeActivity.lnrRoot.setBackgroundColor(Color.parseColor("#FFFFFF"));
         HomeActivity.frmProfile.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        loadExecutor.shutdown();
     }
 
     public class OnClick implements View.OnClickListener {
@@ -269,11 +276,11 @@ public class HomeworkResponsesFragment extends SchoolFragment {
     }
 
     /**
-     * Reloads the responses for one class, wrapped in the same show and dismiss steps, on a new
-     * single-thread executor.
+     * Reloads the responses for one class, wrapped in the same show and dismiss steps, on the
+     * shared single-thread executor.
      */
     void actionFilterListUsingClassId(String class_id) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = loadExecutor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -305,8 +312,6 @@ public class HomeworkResponsesFragment extends SchoolFragment {
             }
         });
 
-        executor.shutdown();
-
     }
 
     ClassAdapter arrayAdapter;
@@ -324,11 +329,9 @@ public class HomeworkResponsesFragment extends SchoolFragment {
         @Override
         public void run() {
 
-            // lstClass is cleared and refilled on the worker thread while the spinner adapter may
-            // still hold it. The adapter is rebuilt on the UI thread only afterwards.
-            if (lstClass.size() > 0) {
-                lstClass.clear();
-            }
+            // The classes are collected into a local list on the worker thread and copied into
+            // lstClass on the UI thread, where the adapter is rebuilt.
+            final ArrayList<ClassListBean> loaded = new ArrayList<>();
             String api = thisActivity.getResources().getString(R.string.get_classes_api);
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
             int classLength = url.length() - 1;
@@ -382,7 +385,7 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                         if (temp.has("class_section")) {
                             listBean.class_section = temp.getString("class_section");
                         }
-                        lstClass.add(listBean);
+                        loaded.add(listBean);
                     }
                     // The placeholder is added last and the whole list is then reversed, so it
                     // ends up first and the server's classes appear in reverse order. If there is
@@ -391,9 +394,9 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                     listBeanAll.class_id = Integer.MAX_VALUE + "";
                     listBeanAll.class_name = "Select Class";
                     listBeanAll.class_status = "1";
-                    lstClass.add(listBeanAll);
+                    loaded.add(listBeanAll);
 
-                    Collections.reverse(lstClass);
+                    Collections.reverse(loaded);
                 }
 
                 if (classObj.has("session_error")) {
@@ -409,6 +412,10 @@ public class HomeworkResponsesFragment extends SchoolFragment {
             // possibly an empty one.
             thisActivity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (lstClass.size() > 0) {
+                        lstClass.clear();
+                    }
+                    lstClass.addAll(loaded);
                     arrayAdapter = new ClassAdapter(thisActivity, R.layout.spinner_text, lstClass);
                     spnClassName.setAdapter(arrayAdapter);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
