@@ -590,27 +590,27 @@ public class MakePaymentFragment extends SchoolFragment {
 
         boolean isValid = false;
 
-        if (txtFirstName != null && txtFirstName.getText() != null && !txtFirstName.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtFirstName != null && txtFirstName.getText() != null && !txtFirstName.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.first_name = txtFirstName.getText().toString();
         }
 
-        if (txtLastName != null && txtLastName.getText() != null && !txtLastName.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtLastName != null && txtLastName.getText() != null && !txtLastName.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.last_name = txtLastName.getText().toString();
         }
 
-        if (txtMobileNumber != null && txtMobileNumber.getText() != null && !txtMobileNumber.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtMobileNumber != null && txtMobileNumber.getText() != null && !txtMobileNumber.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.mobile_number = txtMobileNumber.getText().toString();
         }
 
-        if (txtAddress != null && txtAddress.getText() != null && !txtAddress.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtAddress != null && txtAddress.getText() != null && !txtAddress.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.address = txtAddress.getText().toString();
         }
 
-        if (txtSchoolShortName != null && txtSchoolShortName.getText() != null && !txtSchoolShortName.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtSchoolShortName != null && txtSchoolShortName.getText() != null && !txtSchoolShortName.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.school_name = txtSchoolShortName.getText().toString();
         }
 
-        if (txtSchoolFullName != null && txtSchoolFullName.getText() != null && !txtSchoolFullName.getText().toString().equalsIgnoreCase("")) {
+        if (teacherProfileBean != null && txtSchoolFullName != null && txtSchoolFullName.getText() != null && !txtSchoolFullName.getText().toString().equalsIgnoreCase("")) {
             teacherProfileBean.school_fullname = txtSchoolFullName.getText().toString();
         }
         if (teacherProfileBean != null && teacherProfileBean.school_name != null) {
@@ -673,7 +673,7 @@ public class MakePaymentFragment extends SchoolFragment {
                 Utilities.showAlert(thisActivity, "Confirm Password should be minimum 6 characters!");
                 txtconfirmPassword.requestFocus();
             } else {
-                if (newpassword.equalsIgnoreCase(confirmpassword)) {
+                if (newpassword.equals(confirmpassword)) {
                     isValid = true;
                 } else {
                     Utilities.showAlert(thisActivity, "Password & Confirm Password must be Same");
