@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -141,6 +142,7 @@ public class MakePaymentWebViewFragment extends SchoolFragment {
         /**
          * Finishes the whole host activity, not just this fragment.
          */
+        @JavascriptInterface
         public void closeMyActivity() {
             thisActivity.finish();
         }
@@ -221,7 +223,7 @@ public class MakePaymentWebViewFragment extends SchoolFragment {
 
 
             }
-            return super.shouldOverrideUrlLoading(view, request);
+            return false;
         }
 
     }
