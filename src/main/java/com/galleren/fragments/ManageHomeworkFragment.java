@@ -309,7 +309,7 @@ public class ManageHomeworkFragment extends SchoolFragment {
                 if (jsonResp.has("homework_list")) {
                     // The list is cleared only when "homework_list" is present, so a response
                     // without it keeps the previous items on screen.
-                    lstHomeWorkBeans.clear();
+                    final ArrayList<HomeWorkBean> newBeans = new ArrayList<>();
                     Object objectFees = jsonResp.get("homework_list");
                     // A non-array value, such as null or an object, leaves the list empty and
                     // shows the "no homework" label.
@@ -400,7 +400,7 @@ public class ManageHomeworkFragment extends SchoolFragment {
 
                                     }
                                 }
-                                lstHomeWorkBeans.add(objHomeWorkBean);
+                                newBeans.add(objHomeWorkBean);
                             }
 
                         }
@@ -409,6 +409,8 @@ public class ManageHomeworkFragment extends SchoolFragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lstHomeWorkBeans.clear();
+                            lstHomeWorkBeans.addAll(newBeans);
                             if (lstHomeWorkBeans.size() > 0) {
                                 rvHomeWork.setVisibility(View.VISIBLE);
                                 lblNoHomeWork.setVisibility(View.GONE);
