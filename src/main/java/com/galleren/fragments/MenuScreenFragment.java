@@ -185,6 +185,9 @@ public class MenuScreenFragment extends SchoolFragment {
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (thisActivity.isFinishing()) {
+                                        return;
+                                    }
                                     tutorialsPopup = new TutorialsPopup(thisContext, thisActivity, R.style.TutorialsDialogue);
                                     tutorialsPopup.show();
                                 }
