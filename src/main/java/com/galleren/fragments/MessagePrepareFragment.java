@@ -215,14 +215,15 @@ public class MessagePrepareFragment extends SchoolFragment
 					} else {
 						// This is the same formula as tempCount: body plus sender plus startcount
 						// plus 8. The whole message must be longer than 49 characters.
+						int limitCount = (smsLimit != null && !smsLimit.equalsIgnoreCase("")) ? smslimitCount : 160;
 						if ((txtBody.getText().toString().length() + sender.length()+startcount+8) <= 49)
 						{
 							Utilities.showAlert(thisActivity, "You should enter minimum 49 characters");
 							txtBody.requestFocus();
 						}
-						else if ((txtBody.getText().toString().length() + sender.length()+startcount+8) > smslimitCount)
+						else if ((txtBody.getText().toString().length() + sender.length()+startcount+8) > limitCount)
 						{
-							Utilities.showAlert(thisActivity, "You could send " + smslimitCount + " characters only! " + "but you have entered " + (tempCount) + " characters");
+							Utilities.showAlert(thisActivity, "You could send " + limitCount + " characters only! " + "but you have entered " + (tempCount) + " characters");
 							txtBody.requestFocus();
 						}
 						else
@@ -438,6 +439,7 @@ public class MessagePrepareFragment extends SchoolFragment
 							} else {
 								txtBody.setText("");
 							}
+							break;
 						}
 					}
 				}
