@@ -384,6 +384,7 @@ public class MessagePrepareFragment1 extends SchoolFragment {
 								// field is emptied.
 								txtBody.setText("");
 							}
+							break;
 						} else if ((filterCount - s.length()) >= 0) {
 							// finalCount makes the 160-character alert fire once per overflow; it
 							// is set again only after the text fits within filterCount.
