@@ -192,6 +192,8 @@ public class MessagePreviewFragment extends SchoolFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
+                MultipartEntity reqEntity = new MultipartEntity(
+                        HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity
                         .addPart(
                                 "www-command",
