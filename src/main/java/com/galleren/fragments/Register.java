@@ -49,8 +49,8 @@ public class Register extends SchoolFragment {
 	private ProgressDialog loading;
 
 	/**
-	 * A single multipart body is shared by every submit in this fragment, so each Registeration
-	 * run adds its parts to the same entity.
+	 * Holds the multipart body of the latest submit; each Registeration run replaces it with a
+	 * fresh entity before adding its parts.
 	 */
 	MultipartEntity reqEntity = new MultipartEntity(
 			HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -375,6 +375,8 @@ public class Register extends SchoolFragment {
 			});
 
 			try {
+				reqEntity = new MultipartEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("first_name", new StringBody(strFirstName));
 				reqEntity.addPart("last_name", new StringBody(strLastName));
 				reqEntity.addPart("email_id", new StringBody(strEmailID));
