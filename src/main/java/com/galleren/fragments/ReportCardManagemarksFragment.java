@@ -304,6 +304,10 @@ public class ReportCardManagemarksFragment extends Fragment
         int strSNo;
         String error = "";
 
+        ArrayList<StudentBean> parsedStudents = new ArrayList<>();
+        ArrayList<MarkEnterBean> parsedMarks = new ArrayList<>();
+        boolean hasStudentList = false;
+
         public GetStudentsTask(String response)
         {
             this.strResponse = response;
@@ -337,7 +341,7 @@ public class ReportCardManagemarksFragment extends Fragment
 
                     // studentList is cleared only when the response contains "student_list".
                     // Otherwise the previous rows remain.
-                    studentList.clear();
+                    hasStudentList = true;
                     for (int i = 0; i < studentArr.length(); i++) {
                         StudentBean msgbean = new StudentBean();
                         MarkEnterBean bean = new MarkEnterBean();
@@ -427,8 +431,8 @@ public class ReportCardManagemarksFragment extends Fragment
                         {
                             msgbean.absent = cObj.getString("absent");
                         }
-                        studentList.add(msgbean);
-                        lstStudentMarks.add(bean);
+                        parsedStudents.add(msgbean);
+                        parsedMarks.add(bean);
                     }
                 }
                 if (responseObj.has("session_error"))
@@ -451,6 +455,17 @@ public class ReportCardManagemarksFragment extends Fragment
             super.onPostExecute(s);
             if (loading != null && loading .isShowing())
                 loading .dismiss();
+            if (hasStudentList)
+            {
+                studentList.clear();
+                studentList.addAll(parsedStudents);
+            }
+            lstStudentMarks.clear();
+            lstStudentMarks.addAll(parsedMarks);
+            if (studentMarkAdapter != null)
+            {
+                studentMarkAdapter.notifyDataSetChanged();
+            }
 
             // A non-empty session_error takes priority over any data: the saved login is cleared
             // and the Login screen is opened.
@@ -497,12 +512,20 @@ public class ReportCardManagemarksFragment extends Fragment
                 case R.id.btnMarkSave:
                     Utilities.hideSoftKeyboard(thisActivity);
                     maximum_mark = txtMaxMarks.getText().toString().trim();
-                    // Integer.parseInt throws NumberFormatException on non-integer text such as
-                    // "50.5". An empty field leaves max_mark at its previous value, which starts
-                    // at 0.
+                    // Decimal text such as "50.5" is accepted. An empty field leaves max_mark at
+                    // its previous value, which starts at 0.
+                    double maxMarkValue = max_mark;
                     if (!maximum_mark.equalsIgnoreCase(""))
                     {
-                        max_mark = Integer.parseInt(maximum_mark);
+                        try
+                        {
+                            maxMarkValue = Double.parseDouble(maximum_mark);
+                            max_mark = (int) maxMarkValue;
+                        }catch(NumberFormatException e)
+                        {
+                            Utilities.showAlert(thisActivity, "Enter maximum mark.");
+                            return;
+                        }
                     }
                     if (subject_id.equalsIgnoreCase(""))
                     {
@@ -542,17 +565,17 @@ public class ReportCardManagemarksFragment extends Fragment
                                     // save stops with an alert.
                                     if (bean.mark.matches("^[0-9]\\d*(\\.\\d+)?$"))
                                     {
-                                        int intMark=0;
+                                        double intMark=0;
                                         try
                                         {
-                                            intMark = Integer.parseInt(bean.mark);
+                                            intMark = Double.parseDouble(bean.mark);
 
                                         }catch(Exception e){
                                             e.printStackTrace();
                                         }
                                         // The comparison is inclusive. With max_mark 100, a mark
                                         // of 100 passes and 101 is rejected.
-                                        if(intMark>max_mark)
+                                        if(intMark>maxMarkValue)
                                         {
                                             Utilities.showAlert(thisActivity, "Enter mark less than or equal to maximum mark.");
                                             return;
@@ -889,6 +912,13 @@ public class ReportCardManagemarksFragment extends Fragment
                             // Clearing the maximum triggers the TextWatcher, which sets
                             // maximum_mark to "". Checking radio0 sets mark_grade to "mark"
                             // through the checked-change listener.
+                            txtMaxMarks.setClickable(true);
+                            txtMaxMarks.setFocusable(true);
+                            txtMaxMarks.setFocusableInTouchMode(true);
+                            radio_grade.setClickable(true);
+                            radio_grade.setFocusable(true);
+                            radio_mark.setClickable(true);
+                            radio_mark.setFocusable(true);
                             txtMaxMarks.setText("");
                             radioGroup1.check(R.id.radio0);
                             if (lstStudentMarks.size()>0)
@@ -1076,6 +1106,14 @@ public class ReportCardManagemarksFragment extends Fragment
                                                 {
                                                     JSONObject jsons = new JSONObject(students_marks);
                                                     JSONArray marks = jsons.getJSONArray("marks");
+                                                    for (int k = 0; k < lstStudentMarks.size(); k++)
+                                                    {
+                                                        lstStudentMarks.get(k).mark = "";
+                                                    }
+                                                    for (int k = 0; k < studentList.size(); k++)
+                                                    {
+                                                        studentList.get(k).mark = "";
+                                                    }
                                                     if (marks.length() > 0)
                                                     {
                                                         // Saved marks are merged into the rows by position
@@ -1356,6 +1394,10 @@ public class ReportCardManagemarksFragment extends Fragment
                 {
                     Utilities.showAlert(thisActivity, message);
                 }
+            }
+            else
+            {
+                Utilities.showAlert(thisActivity, "Unable to connect server. Please try again later!");
             }
         }
     }
