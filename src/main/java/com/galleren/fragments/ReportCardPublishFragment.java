@@ -398,6 +398,7 @@ public class ReportCardPublishFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
+            lstSubjects_Marks.clear();
         }
 
         @Override
