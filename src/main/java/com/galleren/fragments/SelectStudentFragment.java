@@ -435,6 +435,7 @@ public class SelectStudentFragment extends SchoolFragment {
         String strResponse = "", SERVER_URL,error="";
         JSONObject responseObj;
         JSONArray studentArr,messageArr;
+        ArrayList<StudentBean> parsedList;
         int strSNo;
 
         public GetStudentsTask(String strResponse) {
@@ -491,7 +492,7 @@ public class SelectStudentFragment extends SchoolFragment {
                     studentArr = responseObj.getJSONArray("student_list");
                     // The list is cleared only when student_list is present. A response without it
                     // keeps the students from the previous load.
-                    studentList.clear();
+                    parsedList = new ArrayList<>();
                     for (int i = 0; i < studentArr.length(); i++) {
                         StudentBean studentBean = new StudentBean();
                         JSONObject studentObj = studentArr.getJSONObject(i);
@@ -604,7 +605,7 @@ public class SelectStudentFragment extends SchoolFragment {
                         }
                         // Every entry is added even when it has no student_id. Missing keys leave
                         // the bean's defaults in place.
-                        studentList.add(studentBean);
+                        parsedList.add(studentBean);
                     }
                 }
 
@@ -634,6 +635,11 @@ public class SelectStudentFragment extends SchoolFragment {
             if(loading != null && loading.isShowing())
             {
                 loading.dismiss();
+            }
+
+            if (parsedList != null) {
+                studentList.clear();
+                studentList.addAll(parsedList);
             }
 
             // The server's search_date becomes the label text, which also updates search_date
@@ -782,20 +788,27 @@ public class SelectStudentFragment extends SchoolFragment {
                                             transaction.addToBackStack("AbsentReportCalenderViewFragment");
                                             transaction.commit();
                                         }
+                                        else
+                                        {
+                                            HomeActivity.frmNext.setClickable(true);
+                                        }
 
                                     }
                                     catch (Exception e) {
                                         closeloading();
+                                        HomeActivity.frmNext.setClickable(true);
                                         e.printStackTrace();
                                     }
 
                             } else {
                                closeloading();
+                                HomeActivity.frmNext.setClickable(true);
                                 Utilities.showAlert(thisActivity, "Error occurs,try again...");
                             }
 
                         } else {
                             closeloading();
+                            HomeActivity.frmNext.setClickable(true);
                             Utilities.showAlert(thisActivity, "Error occurs,try again...");
                         }
                     }
@@ -803,6 +816,7 @@ public class SelectStudentFragment extends SchoolFragment {
                     @Override
                     public void onFailure(Call<AbsentReportResponse> call, Throwable t) {
                         closeloading();
+                        HomeActivity.frmNext.setClickable(true);
                         // Network or parse failures show the generic API problem text from
                         // resources.
                         Utilities.showAlert(thisActivity, res.getString(R.string.API_PROBLEM));
