@@ -455,9 +455,9 @@ public class SendMessagePreviewFragment extends SchoolFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Unlike the class task this does not check isAdded(), so getResources() is called
-				// even when the fragment is detached.
-				message=getResources().getString(R.string.API_PROBLEM);
+				// Unlike the class task this does not check isAdded(); the resources cached from the
+				// activity are read instead, so this also works when the fragment is detached.
+				message=res.getString(R.string.API_PROBLEM);
 			}
 
 			return null;
