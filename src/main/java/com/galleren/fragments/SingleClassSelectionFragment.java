@@ -178,6 +178,8 @@ public class SingleClassSelectionFragment extends SchoolFragment {
 							new GetClassesTask(response).execute();
 						else
 						{
+							if (loading != null && loading.isShowing())
+								loading.dismiss();
 							new AlertDialog.Builder(thisActivity)
 							.setTitle(thisActivity.getResources().getString(R.string.app_name))
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
