@@ -261,6 +261,7 @@ public class SubjectMasterFragment extends Fragment {
         JSONArray messageArr,subjectarr;
         int strSNo;
         String  error = "";
+        ArrayList<SubjectBean> parsedSubjects = new ArrayList<SubjectBean>();
 
         public GetSubjectTask(String result) {
             this.strResponse = result;
@@ -274,11 +275,6 @@ public class SubjectMasterFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-
-            // Clears the previous results so a new class choice does not append to the old list.
-            if(lstSubjectDetails.size()>0){
-                lstSubjectDetails.clear();
-            }
 
             try {
 
@@ -308,10 +304,10 @@ public class SubjectMasterFragment extends Fragment {
                           if (jo.has("assigned_class")) {
                               bean.assigned_class = jo.getString("assigned_class");
                           }
-                          lstSubjectDetails.add(bean);
+                          parsedSubjects.add(bean);
                           // The list is sorted after every add, so it ends ascending by
                           // SubjectName, ignoring case. For example "art", "Biology", "chemistry".
-                          Collections.sort(lstSubjectDetails, new Comparator<SubjectBean>() {
+                          Collections.sort(parsedSubjects, new Comparator<SubjectBean>() {
                               @Override
                               public int compare(SubjectBean fruit2, SubjectBean fruit1)
                               {
@@ -343,6 +339,13 @@ public class SubjectMasterFragment extends Fragment {
             super.onPostExecute(result);
             if (loading != null && loading.isShowing())
                 loading.dismiss();
+            // Clears the previous results so a new class choice does not append to the old list.
+            if(lstSubjectDetails.size()>0){
+                lstSubjectDetails.clear();
+            }
+            lstSubjectDetails.addAll(parsedSubjects);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             // A session error takes priority over showing results. The user is logged out and sent
             // to Login, with Login.session set to "1".
             if(!error.equalsIgnoreCase("")) {
