@@ -769,7 +769,7 @@ public class TimeTableFragment extends Fragment {
                         }
                     }
                     // If "timetable_details" is present but empty, timetable is still "". Parsing
-                    // it throws, and the catch skips the UI refresh below.
+                    // it throws, and the catch falls back to blank rows.
                     jsonObject = new JSONObject(timetable);
                     JSONArray jsonArray1 = jsonObject.getJSONArray("subject");
                     Utilities.logV("SelectedClass subject=JsonArr==>> " + jsonArray1.length());
@@ -826,9 +826,9 @@ public class TimeTableFragment extends Fragment {
                             lblAddRow.setTextColor(Color.parseColor("#0962bd"));
                         }
 
-                        // Any status other than "success" falls back to count blank rows through
-                        // setTimeTable.
-                        if (status.equalsIgnoreCase("success")) {
+                        // Any status other than "success", or a success with no stored rows,
+                        // falls back to count blank rows through setTimeTable.
+                        if (status.equalsIgnoreCase("success") && subjectRowlst.size() > 0) {
                             // A freshly loaded table counts as unedited, so saving needs a change
                             // first.
                             time_table_check = false;
@@ -843,6 +843,13 @@ public class TimeTableFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PostMethod();
+                        setTimeTable();
+                    }
+                });
             }
             return null;
         }
@@ -939,6 +946,7 @@ public class TimeTableFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "Unable to connect server. Please try again later!";
             }
             return null;
         }
