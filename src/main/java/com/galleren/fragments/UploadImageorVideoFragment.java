@@ -141,12 +141,13 @@ public class UploadImageorVideoFragment extends SchoolFragment{
         }
     }
     /**
-     * The intent has only a type and no action, and the chooser title comes from the add_group
-     * string.
+     * The intent asks for content of an audio type, and the chooser title comes from the
+     * add_group string.
      */
     private void selectAudio(){
         Intent intent = new Intent();
         intent.setType("audio/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, getString(R.string.add_group)),SELECT_AUDIO);
     }
     /**
@@ -451,7 +452,8 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                         final Bitmap imageBit = loadBitmap(Uri.fromFile(new File(mCurrentPhotoPath)).toString());
                         Utilities.logE("Bitmap===>>>"+imageBit);
                         final String path = createFileFromBitmap(imageBit);
-                        imgPreview.setImageURI(Uri.fromFile(new File(path)));
+                        if (path != null)
+                            imgPreview.setImageURI(Uri.fromFile(new File(path)));
                         imgPreview.setImageBitmap(imageBit);
                         filePath = path;
                         System.out.println("path==in camera"+filePath);
