@@ -3,6 +3,7 @@ package com.galleren.fragments;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,9 +78,9 @@ public class ViewAbsentReportList extends SchoolFragment{
 
     private void getAbsentReport() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
-        // The filter values go into the query string without encoding. Empty filters are sent as
+        // The filter values are URL-encoded into the query string. Empty filters are sent as
         // empty parameters. A filter missing from the arguments is sent as the text "null".
-        String postURL = res.getString(R.string.API_SERVER_URL) + "www-command=students-students_filtering_app&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&account_type=" + SchoolPreferences.getAccountType(thisActivity) + "&admin_id=" + SchoolPreferences.getAdminId(thisActivity) + "&filter_student_name=" + firstname + "&filter_student_mobnumber=" + mobile + "&filter_student_classname=" + classname;
+        String postURL = res.getString(R.string.API_SERVER_URL) + "www-command=students-students_filtering_app&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&account_type=" + SchoolPreferences.getAccountType(thisActivity) + "&admin_id=" + SchoolPreferences.getAdminId(thisActivity) + "&filter_student_name=" + Uri.encode(firstname) + "&filter_student_mobnumber=" + Uri.encode(mobile) + "&filter_student_classname=" + Uri.encode(classname);
         // the session token is masked before logging
         Utilities.logE("post url" + postURL.replaceAll("session_token=[^&]*", "session_token=***"));
 
