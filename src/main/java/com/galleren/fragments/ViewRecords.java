@@ -53,6 +53,7 @@ public class ViewRecords extends SchoolFragment {
     TextWatcher textWatcher;
     Activity thisActivity;
     StringRequest stringRequest;
+    private RequestQueue requestQueue;
     ProgressDialog loading;
     String StudentCheck="";
     public int paid_student_count=0;
@@ -701,7 +702,9 @@ public class ViewRecords extends SchoolFragment {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(thisActivity);
+        }
         requestQueue.add(stringRequest);
         //Handling connection error
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
@@ -725,6 +728,10 @@ public class ViewRecords extends SchoolFragment {
         super.onDestroy();
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
