@@ -70,6 +70,8 @@ public class ViewRecordsContactList extends SchoolFragment {
     }
 
     private void PostMethod() {
+        if (loading != null && loading.isShowing())
+            loading.dismiss();
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
 
         // Filter values are percent-encoded so that a space (as in a class name) stays in the
@@ -154,6 +156,7 @@ public class ViewRecordsContactList extends SchoolFragment {
         JSONObject classObj, teacherObj;
         JSONArray classArr, teacherArr;
         String session_expire = "";
+        ArrayList<SearchListBean> parsedList = new ArrayList<SearchListBean>();
 
         public GetSearchList(String paramString) {
             this.strResponse = paramString;
@@ -166,6 +169,7 @@ public class ViewRecordsContactList extends SchoolFragment {
             // Results from an earlier search are cleared before parsing so a new search never adds
             // to old rows.
             if (searchList.size() > 0) searchList.clear();
+            if (adapter != null) adapter.update_list(searchList);
         }
 
         @Override
@@ -229,9 +233,9 @@ public class ViewRecordsContactList extends SchoolFragment {
                             bean.otp = jobj.getString("otp");
                         }
 
-                        // Rows are added to the shared list from the background thread while the
-                        // adapter may hold the same list.
-                        searchList.add(bean);
+                        // Rows are collected in this task's own list and copied to the shared
+                        // list on the main thread.
+                        parsedList.add(bean);
                     }
                 }
                 // A "session_error" key, whatever its value, marks the session as expired, even
@@ -254,6 +258,7 @@ public class ViewRecordsContactList extends SchoolFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            searchList.addAll(parsedList);
             if (loading != null) {
                 if (loading.isShowing())
                     loading.dismiss();
