@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.galleren.R;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -216,8 +216,8 @@ public class APIClient{
 	
 		try {
 			// If encoding fails, the request is still sent without a body.
-			httppost.setEntity(new StringEntity(params));
-		} catch (UnsupportedEncodingException e1) {
+			httppost.setEntity(new StringEntity(params, "UTF-8"));
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		httppost.setHeader("Content-Type","application/json");
