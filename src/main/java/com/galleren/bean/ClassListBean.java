@@ -30,13 +30,13 @@ public class ClassListBean implements Serializable ,Comparable<ClassListBean>{
     }
 
     /**
-     * Ids that fail to parse make this return -1 in both directions, so the ordering is not
-     * consistent for such rows.
+     * Rows whose class_id parses as an integer sort first, by that number; the rest follow,
+     * ordered by class_id as text.
      */
     @Override
     public int compareTo(ClassListBean another) {
         try{
-            // numeric comparison of the ids; unparsable ids give -1
+            // numeric comparison of the ids; unparsable ids are handled after the catch
             if(Integer.parseInt(this.class_id)<Integer.parseInt(another.class_id))
             {
                 return -1;
@@ -54,7 +54,23 @@ public class ClassListBean implements Serializable ,Comparable<ClassListBean>{
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        return -1;
+        boolean thisNumeric = isNumeric(this.class_id);
+        boolean anotherNumeric = isNumeric(another.class_id);
+        if (thisNumeric != anotherNumeric) {
+            return thisNumeric ? -1 : 1;
+        }
+        String thisId = this.class_id == null ? "" : this.class_id;
+        String anotherId = another.class_id == null ? "" : another.class_id;
+        return thisId.compareTo(anotherId);
+    }
+
+    private static boolean isNumeric(String id) {
+        try {
+            Integer.parseInt(id);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 

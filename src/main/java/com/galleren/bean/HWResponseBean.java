@@ -38,13 +38,13 @@ public class HWResponseBean implements Serializable,Cloneable ,Comparable<HWResp
 
 
     /**
-     * An unparsable id makes this return -1 in both directions, so the ordering is not consistent
-     * for such rows.
+     * Rows whose response_id parses as an integer sort first, by that number; the rest follow,
+     * ordered by response_id as text.
      */
     @Override
     public int compareTo(HWResponseBean another) {
         try{
-            // numeric comparison of the ids; unparsable ids give -1
+            // numeric comparison of the ids; unparsable ids are handled after the catch
             if(Integer.parseInt(this.response_id)<Integer.parseInt(another.response_id))
             {
                 return -1;
@@ -62,7 +62,23 @@ public class HWResponseBean implements Serializable,Cloneable ,Comparable<HWResp
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        return -1;
+        boolean thisNumeric = isNumeric(this.response_id);
+        boolean anotherNumeric = isNumeric(another.response_id);
+        if (thisNumeric != anotherNumeric) {
+            return thisNumeric ? -1 : 1;
+        }
+        String thisId = this.response_id == null ? "" : this.response_id;
+        String anotherId = another.response_id == null ? "" : another.response_id;
+        return thisId.compareTo(anotherId);
+    }
+
+    private static boolean isNumeric(String id) {
+        try {
+            Integer.parseInt(id);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }

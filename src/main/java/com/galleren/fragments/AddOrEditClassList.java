@@ -93,8 +93,8 @@ public class AddOrEditClassList extends SchoolFragment {
     }
 
     /**
-     * A progress dialog is shown here. It is dismissed either in the error listener or in
-     * GetClassesTask.onPostExecute.
+     * A progress dialog is shown here. It is dismissed in the offline branch, in the error
+     * listener or in GetClassesTask.onPostExecute.
      */
     private void PostMethod() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
@@ -108,7 +108,9 @@ public class AddOrEditClassList extends SchoolFragment {
                 // dialog pops this fragment off the back stack instead of parsing the response.
                 if (Utilities.haveInternet(thisActivity))
                     new GetClassesTask(result).execute();
-                else
+                else {
+                    if (loading != null && loading.isShowing())
+                        loading.dismiss();
                     new AlertDialog.Builder(thisActivity)
                             .setTitle(thisActivity.getResources().getString(R.string.app_name))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -117,6 +119,7 @@ public class AddOrEditClassList extends SchoolFragment {
                                     getFragmentManager().popBackStack();
                                 }
                             }).setMessage("Unable to connect server. Please try again later!").create().show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override

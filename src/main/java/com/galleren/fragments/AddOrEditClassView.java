@@ -21,6 +21,7 @@ import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -251,8 +252,8 @@ public class AddOrEditClassView extends SchoolFragment {
 				// Add and edit use different endpoints and field names. Edit also sends class_id,
 				// so strFrom must match how the screen was opened.
 				if (strFrom.equalsIgnoreCase("add")) {
-					reqEntity.addPart("txt_class_number", new StringBody(strClassName));
-					reqEntity.addPart("txt_class_section", new StringBody(strSectionName));
+					reqEntity.addPart("txt_class_number", new StringBody(strClassName, StandardCharsets.UTF_8));
+					reqEntity.addPart("txt_class_section", new StringBody(strSectionName, StandardCharsets.UTF_8));
 					reqEntity.addPart("rdo_class_status", new StringBody(strClassStatus));
 
 					Utilities.logV("txt_class_number " + strClassName);
@@ -263,8 +264,8 @@ public class AddOrEditClassView extends SchoolFragment {
 				}
 				else{
 					reqEntity.addPart("class_id", new StringBody(strClassId));
-					reqEntity.addPart("edit_class_number", new StringBody(strClassName));
-					reqEntity.addPart("edit_class_section", new StringBody(strSectionName));
+					reqEntity.addPart("edit_class_number", new StringBody(strClassName, StandardCharsets.UTF_8));
+					reqEntity.addPart("edit_class_section", new StringBody(strSectionName, StandardCharsets.UTF_8));
 					reqEntity.addPart("edit_class_status", new StringBody(strClassStatus));
 
 					Utilities.logV("class_id " + strClassId);
@@ -298,12 +299,12 @@ public class AddOrEditClassView extends SchoolFragment {
 					Utilities.logV("strMessage" + strMessage);
 					Utilities.logV("session_error" + session_error);
 				} else {
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 				}
 			}
 			catch (Exception e){
 				e.printStackTrace();
-				strMessage = getResources().getString(R.string.API_PROBLEM);
+				strMessage = res.getString(R.string.API_PROBLEM);
 			}
 			
 			thisActivity

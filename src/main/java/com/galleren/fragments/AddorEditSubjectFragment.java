@@ -197,6 +197,7 @@ public class AddorEditSubjectFragment extends Fragment {
         JSONObject classObj, teacherObj;
         String SERVER_URL;
         String strResponse = "", class_list = "", session_expire = "";
+        ArrayList<ClassListBean> parsedClasses = new ArrayList<>();
 
         public GetClassesTask(String strResponse) {
             this.strResponse = strResponse;
@@ -205,11 +206,6 @@ public class AddorEditSubjectFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared on the UI thread before parsing starts. This keeps a reload from
-            // appending duplicates to the entries from an earlier load.
-            if (classlist.size() > 0) {
-                classlist.clear();
-            }
         }
 
 
@@ -235,7 +231,7 @@ public class AddorEditSubjectFragment extends Fragment {
                         if (objJsonArr.has("class_status")) {
                             bean.class_status = objJsonArr.getString("class_status");
                         }
-                        classlist.add(bean);
+                        parsedClasses.add(bean);
                     }
                 }
                 // Any non-empty session_error counts as an expired session.
@@ -254,6 +250,13 @@ public class AddorEditSubjectFragment extends Fragment {
             super.onPostExecute(strings);
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
+            }
+            // The list is replaced on the UI thread once parsing is done. This keeps a reload from
+            // appending duplicates to the entries from an earlier load.
+            classlist.clear();
+            classlist.addAll(parsedClasses);
+            if (subjectClassAdapter != null) {
+                subjectClassAdapter.notifyDataSetChanged();
             }
             // On an expired session the user is logged out and sent to Login, and the class grid
             // is left unchanged.

@@ -118,7 +118,7 @@ ExamListAdapter examListAdapter;
         lblNoExam = (TextView) v.findViewById(R.id.lblNoExam);
         lblExamList = (TextView) v.findViewById(R.id.lblExamList);
 
-        viewExam = (View) v.findViewById(R.id.viewExam);
+        viewExam = v.findViewById(R.id.viewExam);
         rcvExamList = (RecyclerView) v.findViewById(R.id.rcvExamlist);
         txtSelectClass.setOnClickListener(new OnClick());
         ClasslistMethod();
@@ -210,8 +210,8 @@ ExamListAdapter examListAdapter;
 
     /**
      * Parses the teacher_classes response off the main thread into classMap (name to id) and
-     * classArray (the names shown in the picker). Nothing is done in onPostExecute, so the picker
-     * shows whatever is present when it is next opened.
+     * classArray (the names shown in the picker). onPostExecute only swaps in classMap, so the
+     * picker shows whatever is present when it is next opened.
      */
     public class GetClassesTask extends AsyncTask<String, String, String> {
 
@@ -221,6 +221,8 @@ ExamListAdapter examListAdapter;
         JSONArray teacherArr, classArr;
         String strClass_id = "", strClass_name = "";
         String session_expire = "";
+        ArrayList<String> parsedNames = new ArrayList<String>();
+        LinkedHashMap<String, String> parsedMap = new LinkedHashMap<String, String>();
 
         public GetClassesTask(String strResponse) {
             this.strResponse = strResponse;
@@ -237,14 +239,9 @@ ExamListAdapter examListAdapter;
         @Override
         protected String doInBackground(String... arg0) {
 
-            // The shared lists are cleared on the background thread before parsing, so each
-            // response replaces the previous class list instead of adding to it.
-            if (!arrayList.isEmpty()) {
-                arrayList.clear();
-            }
-            if (!classMap.isEmpty()) {
-                classMap.clear();
-            }
+            // Classes are parsed into this task's own lists, and the shared ones are replaced with
+            // them on the UI thread, so each response replaces the previous class list instead of
+            // adding to it.
 
 
             try {
@@ -269,7 +266,7 @@ ExamListAdapter examListAdapter;
                   // The map is keyed by class name, so two classes with the same name keep only
                   // the last id. A row without class_id or class_name reuses the value from the
                   // previous row, because these fields are not reset per row.
-                  classMap.put(strClass_name, strClass_id);
+                  parsedMap.put(strClass_name, strClass_id);
                     }
                 }
 
@@ -283,8 +280,8 @@ ExamListAdapter examListAdapter;
                 // This loop rebuilds the picker items in the server's order, because LinkedHashMap
                 // keeps insertion order. It also restores strClassId when a class with the same
                 // name, ignoring case, was chosen earlier.
-                for (Map.Entry me : classMap.entrySet()) {
-                    arrayList.add(me.getKey().toString());
+                for (Map.Entry me : parsedMap.entrySet()) {
+                    parsedNames.add(me.getKey().toString());
                     if (me.getKey().toString().equalsIgnoreCase(strClassName)) {
                         Utilities.logV("me.getValue()==>> " + me.getValue());
                         strClassId = me.getValue().toString();
@@ -294,7 +291,7 @@ ExamListAdapter examListAdapter;
                 // classArray is replaced only when parsing reaches this line; if the JSON is
                 // malformed, the picker keeps its previous items, or null before the first
                 // successful load.
-                classArray = arrayList.toArray(new String[arrayList.size()]);
+                classArray = parsedNames.toArray(new String[parsedNames.size()]);
 
 
             } catch (Exception e) {
@@ -309,7 +306,10 @@ ExamListAdapter examListAdapter;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            arrayList.clear();
+            arrayList.addAll(parsedNames);
+            classMap.clear();
+            classMap.putAll(parsedMap);
         }
 
     }
@@ -380,6 +380,7 @@ GetExamListTask task = new GetExamListTask(result);
         JSONArray examArry, messageArr;
         int strSNo;
         String error = "";
+        ArrayList<ExamBean> lstParsed = new ArrayList<>();
         public GetExamListTask(String strResponse) {
             this.strResponse = strResponse;
         }
@@ -391,11 +392,8 @@ GetExamListTask task = new GetExamListTask(result);
 
         @Override
         protected String doInBackground(String... arg0) {
-            // lstExamDetails is the adapter's backing list, so it is cleared and refilled in place
-            // in the background.
-            if (lstExamDetails.size() > 0) {
-                lstExamDetails.clear();
-            }
+            // lstExamDetails is the adapter's backing list, so rows are parsed into this task's
+            // own list and lstExamDetails is replaced with it on the UI thread.
                 try {
                     responseObj = new JSONObject(strResponse);
                     if (responseObj.has("exam_list")) {
@@ -428,7 +426,7 @@ GetExamListTask task = new GetExamListTask(result);
                                 if (ExamAry.has("assigned_count")) {
                                     examBean.assigned_count = ExamAry.getString("assigned_count");
                                 }
-                                lstExamDetails.add(examBean);
+                                lstParsed.add(examBean);
 
                             }
                         }
@@ -449,6 +447,11 @@ GetExamListTask task = new GetExamListTask(result);
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            lstExamDetails.clear();
+            lstExamDetails.addAll(lstParsed);
+            if (examListAdapter != null) {
+                examListAdapter.notifyDataSetChanged();
+            }
             // A non-empty session_error takes priority over any exam rows that were parsed in the
             // same response.
             if (!error.equalsIgnoreCase(""))

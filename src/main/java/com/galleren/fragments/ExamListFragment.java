@@ -254,6 +254,8 @@ public class ExamListFragment extends Fragment {
         String session_expire = "";
         JSONObject classObj, teacherObj ;
         JSONArray classArr, teacherArr;
+        ArrayList<String> parsedNames = new ArrayList<String>();
+        LinkedHashMap<String, String> parsedMap = new LinkedHashMap<String, String>();
 
         public GetClassesTask(String response){
             this.strResponse = response;
@@ -269,15 +271,9 @@ public class ExamListFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             // The list is rebuilt from scratch on every response, and "All" is always added first.
-            // That keeps index 0 of classArray and of the picker as the unfiltered choice.
-            if(!arrayList.isEmpty()){
-                arrayList.clear();
-            }
-            arrayList.add("All");
-
-            if (!classMap.isEmpty()){
-                classMap.clear();
-            }
+            // That keeps index 0 of classArray and of the picker as the unfiltered choice. It is
+            // built in this task's own lists, which replace arrayList and classMap on the UI thread.
+            parsedNames.add("All");
 
             try{
 
@@ -304,7 +300,7 @@ public class ExamListFragment extends Fragment {
                         // Keyed by name, so a later class with the same name overwrites the
                         // earlier id. LinkedHashMap keeps first-insertion order, which is the
                         // order the picker shows.
-                        classMap.put(strClass_name,strClass_id);
+                        parsedMap.put(strClass_name,strClass_id);
                     }
                 }
 
@@ -316,9 +312,9 @@ public class ExamListFragment extends Fragment {
 
                 // The class names follow "All" in map order. If a class is already selected, its
                 // id is resolved again from the fresh data here.
-                for (Map.Entry me : classMap.entrySet()) {
+                for (Map.Entry me : parsedMap.entrySet()) {
 
-                    arrayList.add(me.getKey().toString());
+                    parsedNames.add(me.getKey().toString());
                     if (me.getKey().toString().equalsIgnoreCase(strClassName)) {
                         Utilities.logV("me.getValue()==>> "+me.getValue());
                         strClassId = me.getValue().toString();
@@ -328,7 +324,7 @@ public class ExamListFragment extends Fragment {
 
                 // Example: a response with classes "A" and "B" gives classArray {"All", "A", "B"},
                 // with "A" at position 1.
-                classArray = arrayList.toArray(new String[arrayList.size()]);
+                classArray = parsedNames.toArray(new String[parsedNames.size()]);
 
             }catch(Exception e){
                 e.printStackTrace();
@@ -343,7 +339,10 @@ public class ExamListFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            arrayList.clear();
+            arrayList.addAll(parsedNames);
+            classMap.clear();
+            classMap.putAll(parsedMap);
         }
     }
 

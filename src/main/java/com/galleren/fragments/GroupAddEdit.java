@@ -31,6 +31,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -378,7 +379,7 @@ public class GroupAddEdit extends SchoolFragment {
 				reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
-				reqEntity.addPart("group_name", new StringBody(strClassName));
+				reqEntity.addPart("group_name", new StringBody(strClassName, StandardCharsets.UTF_8));
 				reqEntity.addPart("rdo_group_status", new StringBody(strClassStatus));
 				reqEntity.addPart("group_id", new StringBody(strClassId));
 				reqEntity.addPart("selected_student_ids", new StringBody(strStudentIds));
@@ -418,12 +419,12 @@ public class GroupAddEdit extends SchoolFragment {
 					Utilities.logV("strMessage" + strMessage);
 					Utilities.logV("session_error" + session_error);
 				} else {
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				strMessage = getResources().getString(R.string.API_PROBLEM);
+				strMessage = res.getString(R.string.API_PROBLEM);
 			}
 			thisActivity.runOnUiThread(new Runnable() {
 				@Override

@@ -418,6 +418,7 @@ public class GroupGeneralMessagePrepare extends SchoolFragment {
                                 txtBody.setText("");
                             }
 
+                            break;
                         }
                     }
                 }

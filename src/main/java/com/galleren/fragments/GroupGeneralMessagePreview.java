@@ -28,6 +28,7 @@ import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -227,7 +228,7 @@ public class GroupGeneralMessagePreview extends SchoolFragment {
 				reqEntity.addPart("selected_group_ids", new StringBody(
 						selectedClassesId));
 				reqEntity.addPart("general_message", new StringBody(
-						general_message));
+						general_message, StandardCharsets.UTF_8));
 				response = Utilities.callPostAPI(thisActivity, "", reqEntity);
 				Utilities.logI("url "
 						+ SchoolPreferences.getTeacherId(thisActivity) + "admin  "
@@ -260,11 +261,11 @@ public class GroupGeneralMessagePreview extends SchoolFragment {
 				} else {
 					// Any exception, including unparsable JSON, leaves status empty and sets a
 					// generic problem message, so onPostExecute takes the failure branch.
-					message = getResources().getString(R.string.API_PROBLEM);
+					message = res.getString(R.string.API_PROBLEM);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = getResources().getString(R.string.API_PROBLEM);
+				message = res.getString(R.string.API_PROBLEM);
 			}
 			return null;
 		}

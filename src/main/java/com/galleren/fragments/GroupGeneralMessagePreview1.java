@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,7 +296,8 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 					// becomes the upload.
 					String filename = createFileFromBitmap(bitmap);
 
-					imgPreview.setImageURI(Uri.fromFile(new File(filename)));
+					if (filename != null)
+						imgPreview.setImageURI(Uri.fromFile(new File(filename)));
 					imgPreview.setImageBitmap(bitmap);
 					filePath = filename;
 					System.out.println("path==in camera" + filePath);
@@ -314,7 +316,8 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 					Utilities.logE("Bitmap===>>>" + bitmap);
 					String filename = createFileFromBitmap(bitmap);
 
-					imgPreview.setImageURI(Uri.fromFile(new File(filename)));
+					if (filename != null)
+						imgPreview.setImageURI(Uri.fromFile(new File(filename)));
 					imgPreview.setImageBitmap(bitmap);
 					filePath = filename;
 					System.out.println("path==in camera" + filePath);
@@ -510,7 +513,11 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 			dest.getAbsoluteFile();
 			dest.createNewFile();
 			FileOutputStream out = new FileOutputStream(dest);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			filename = dest.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1070,7 +1077,7 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 				reqEntity.addPart("selected_group_ids", new StringBody(
 						selectedClassesId));
 				reqEntity.addPart("message", new StringBody(
-						textmessage));
+						textmessage, StandardCharsets.UTF_8));
 				reqEntity.addPart("message_type", new StringBody(message_type));
 
 				reqEntity.addPart("upload_file", new FileBody(
@@ -1113,7 +1120,7 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 					}
 				} else {
 
-					message = getResources().getString(
+					message = res.getString(
 							R.string.API_PROBLEM);
 
 				}
@@ -1122,7 +1129,7 @@ public class GroupGeneralMessagePreview1 extends SchoolFragment {
 
 				// Every exception, including bad JSON, ends with the generic API problem text
 				// shown to the user.
-				message = getResources().getString(R.string.API_PROBLEM);
+				message = res.getString(R.string.API_PROBLEM);
 			}
 			return null;
 		}

@@ -106,12 +106,15 @@ public class GroupList extends SchoolFragment{
 			public void onResponse(String response) {
 				Utilities.logE("result :" + response);
 				// Connectivity is checked only after a response has already arrived; when it
-				// fails, the loading dialog stays up and the OK button pops this fragment off the
-				// back stack.
+				// fails, the loading dialog is dismissed and the OK button pops this fragment off
+				// the back stack.
 				if(Utilities.haveInternet(thisActivity)){
 					new GetGroupTask(response).execute();
 				}
 				else{
+					if(loading!=null && loading.isShowing()){
+						loading.dismiss();
+					}
 					new AlertDialog.Builder(thisActivity)
 					.setTitle(thisActivity.getResources().getString(R.string.app_name))
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -393,7 +396,7 @@ public class GroupList extends SchoolFragment{
 				e.printStackTrace();
 				// If the body is not valid JSON the status stays empty, so onPostExecute shows
 				// this API problem text as a failure alert.
-				message = getResources().getString(R.string.API_PROBLEM);
+				message = res.getString(R.string.API_PROBLEM);
 			}
 			Utilities.logV("Response while api call : " + strResponse);
 			return null;

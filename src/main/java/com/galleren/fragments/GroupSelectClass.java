@@ -292,6 +292,8 @@ public class GroupSelectClass extends SchoolFragment {
         String strResponse = "", SERVER_URL, class_list = "", session_expire = "";
         JSONObject classObj, teacherObj;
         JSONArray classArr, teacherArr;
+        ArrayList<ClassListBean> parsedClasses = new ArrayList<>();
+        ArrayList<GroupListBean> parsedGroups = new ArrayList<>();
 
         public GetClassesTask(String response) {
             this.strResponse = response;
@@ -300,11 +302,6 @@ public class GroupSelectClass extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Only classlist is cleared before parsing; groupList is appended to, so a second
-            // group response would add duplicates to the groups already held.
-            if (classlist.size() > 0) {
-                classlist.clear();
-            }
         }
 
         protected String doInBackground(String... param) {
@@ -329,9 +326,9 @@ public class GroupSelectClass extends SchoolFragment {
                         if (obj.has("class_status")) {
                             bean.class_status = obj.getString("class_status");
                         }
-                        // classlist is filled from the background thread while the adapter may
-                        // read it on the main thread.
-                        classlist.add(bean);
+                        // Parsed into this task's own list; classlist, which the adapter reads on
+                        // the main thread, is replaced in onPostExecute.
+                        parsedClasses.add(bean);
                     }
                 }
 
@@ -353,7 +350,7 @@ public class GroupSelectClass extends SchoolFragment {
                         if (obj.has("group_status")) {
                             bean.group_status = obj.getString("group_status");
                         }
-                        groupList.add(bean);
+                        parsedGroups.add(bean);
                     }
                 }
                 if (classObj.has("session_error")) {
@@ -371,6 +368,13 @@ public class GroupSelectClass extends SchoolFragment {
             super.onPostExecute(strResponse);
             if (loading != null && loading.isShowing())
                 loading.dismiss();
+            // Only classlist is replaced; groupList is appended to, so a second group response
+            // would add duplicates to the groups already held.
+            classlist.clear();
+            classlist.addAll(parsedClasses);
+            groupList.addAll(parsedGroups);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
 
             // session_expire starts as "" and only becomes non-empty when the server sends
             // session_error, which wins over any list that was also returned.

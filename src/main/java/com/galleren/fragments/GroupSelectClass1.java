@@ -350,6 +350,8 @@ public class GroupSelectClass1 extends SchoolFragment {
         JSONObject classObj, teacherObj;
         JSONArray classArr, teacherArr;
         String session_expire = "";
+        ArrayList<ClassListBean> parsedClasses = new ArrayList<ClassListBean>();
+        ArrayList<GroupListBean> parsedGroups = new ArrayList<GroupListBean>();
 
         public GetClassesTask(String strResponse) {
             this.strResponse = strResponse;
@@ -358,11 +360,6 @@ public class GroupSelectClass1 extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // classlist is emptied before parsing, so reloading it does not duplicate classes.
-            if (classlist.size() > 0) {
-                classlist.clear();
-            }
         }
 
         @Override
@@ -389,7 +386,7 @@ public class GroupSelectClass1 extends SchoolFragment {
                         if (jObject.has("class_status")) {
                             bean.class_status = jObject.getString("class_status");
                         }
-                        classlist.add(bean);
+                        parsedClasses.add(bean);
 
                     }
                 }
@@ -415,7 +412,7 @@ public class GroupSelectClass1 extends SchoolFragment {
                             bean.group_status = jObject.getString("group_status");
                         }
 
-                        groupList.add(bean);
+                        parsedGroups.add(bean);
 
                     }
                 }
@@ -437,6 +434,15 @@ public class GroupSelectClass1 extends SchoolFragment {
             // dismissing.
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
+            }
+
+            // classlist is replaced here, so reloading it does not duplicate classes; groupList
+            // is appended to.
+            classlist.clear();
+            classlist.addAll(parsedClasses);
+            groupList.addAll(parsedGroups);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
 
             // An empty string means no session error was reported. Any other value clears the

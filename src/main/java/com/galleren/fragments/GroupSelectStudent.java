@@ -30,6 +30,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -220,8 +221,9 @@ public class GroupSelectStudent extends SchoolFragment {
     }
 
     /**
-     * doInBackground fills studentList, group_students, strPreviewMessage and strMessageId on a
-     * worker thread. Views are touched only in onPostExecute, which runs on the UI thread.
+     * doInBackground parses the students, group_students, strPreviewMessage and strMessageId on a
+     * worker thread. studentList and views are touched only in onPostExecute, which runs on the UI
+     * thread.
      */
     public class GetStudentsTask extends AsyncTask<String, String, String> {
         String strResponse, SERVER_URL;
@@ -230,6 +232,7 @@ public class GroupSelectStudent extends SchoolFragment {
         JSONObject responseObj;
         JSONArray studentArr;
         JSONArray messageArr;
+        ArrayList<StudentBean> parsedStudents = new ArrayList<StudentBean>();
 
         public GetStudentsTask(String strResponse) {
             this.strResponse = strResponse;
@@ -259,7 +262,7 @@ public class GroupSelectStudent extends SchoolFragment {
                 }
                 if (responseObj.has("student_list")) {
                     studentArr = responseObj.getJSONArray("student_list");
-                    // Each student is added to studentList as soon as it is built. If a later
+                    // Each student is added to the parsed list as soon as it is built. If a later
                     // entry fails to parse, the students before it stay in the list and are still
                     // shown.
                     for (int idx = 0; idx < studentArr.length(); idx++) {
@@ -320,7 +323,7 @@ public class GroupSelectStudent extends SchoolFragment {
                         if (studentObj.has("student_status"))
                             studentsBean.student_status = studentObj
                                     .getString("student_status");
-                        studentList.add(studentsBean);
+                        parsedStudents.add(studentsBean);
                     }
                 }
 
@@ -351,6 +354,7 @@ public class GroupSelectStudent extends SchoolFragment {
             super.onPostExecute(result);
             if (loading != null && loading.isShowing())
                 loading.dismiss();
+            studentList.addAll(parsedStudents);
             // A session error takes priority over any students that were parsed.
             if (!error.equalsIgnoreCase("")) {
                 Login.session = "1";
@@ -411,7 +415,7 @@ public class GroupSelectStudent extends SchoolFragment {
                 reqEntity.addPart("teacher_id", new StringBody(SchoolPreferences.getTeacherId(thisActivity)));
                 reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
                 reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
-                reqEntity.addPart("group_name", new StringBody(strGroupName));
+                reqEntity.addPart("group_name", new StringBody(strGroupName, StandardCharsets.UTF_8));
                 reqEntity.addPart("rdo_group_status", new StringBody("1"));
                 reqEntity.addPart("group_id", new StringBody(strGroupId));
                 // selectedStudentId is sent with its trailing comma, for example "4,7,9,".
@@ -458,15 +462,15 @@ public class GroupSelectStudent extends SchoolFragment {
 
 
                 } else {
-                    // getResources() needs the fragment to still be attached. If it is not, the
-                    // resulting exception is caught below and sets the same message.
-                    strMessage = getResources().getString(
+                    // The resources cached from the activity are read, so this also works when
+                    // the fragment is detached.
+                    strMessage = res.getString(
                             R.string.API_PROBLEM);
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                strMessage = getResources().getString(
+                strMessage = res.getString(
                         R.string.API_PROBLEM);
             }
 

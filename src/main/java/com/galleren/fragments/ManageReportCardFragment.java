@@ -159,6 +159,7 @@ public class ManageReportCardFragment extends Fragment
         JSONObject responseObj;
         int strSNo;
         JSONArray messageArr, examArry;
+        ArrayList<ExamBean> lstParsed = new ArrayList<>();
 
         public GetExamListTask(String strResponse) {
             this.strResponse = strResponse;
@@ -171,11 +172,8 @@ public class ManageReportCardFragment extends Fragment
 
         @Override
         protected String doInBackground(String... params) {
-            // Runs off the main thread and clears the same list the adapter holds, so a second
-            // task while the list is shown changes adapter data without a notify.
-            if (lstExamDetails.size() > 0) {
-                lstExamDetails.clear();
-            }
+            // Exams are parsed into this task's own list; the list the adapter holds is replaced
+            // with it on the UI thread in onPostExecute.
             // Any parse failure is swallowed; the list stays as far as it got and error stays
             // empty, so bad JSON shows as a partial list or "no exam found".
             try {
@@ -209,7 +207,7 @@ public class ManageReportCardFragment extends Fragment
                                 objExamBean.assigned_class_names = jobject.getString("assigned_class_names");
                             }
 
-                            lstExamDetails.add(objExamBean);
+                            lstParsed.add(objExamBean);
                         }
 
                     }
@@ -234,6 +232,12 @@ public class ManageReportCardFragment extends Fragment
             super.onPostExecute(file_url);
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
+            }
+
+            lstExamDetails.clear();
+            lstExamDetails.addAll(lstParsed);
+            if (manageReportCardAdapter != null) {
+                manageReportCardAdapter.notifyDataSetChanged();
             }
 
             // On session error the user is logged out and sent to Login, and the list is not

@@ -139,8 +139,8 @@ public class MultiClassSelecterFragment extends SchoolFragment {
 
                         Utilities.logE("result :" + response);
 
-                        // Parsing happens off the main thread. The task clears classlist in
-                        // onPreExecute before refilling it.
+                        // Parsing happens off the main thread. The task replaces classlist in
+                        // onPostExecute.
                         new GetClassesTask(response).execute();
 
                     }
@@ -393,7 +393,7 @@ public class MultiClassSelecterFragment extends SchoolFragment {
         MultiSelectStudentFragment multiSelectStudent = new MultiSelectStudentFragment();
         multiSelectStudent.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = ((Activity) thisActivity).getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = thisActivity.getFragmentManager().beginTransaction();
         Utilities.setAnimation(fragmentTransaction);
         fragmentTransaction.replace(R.id.frmRoot, multiSelectStudent, "MultiSelectStudentFragment");
         fragmentTransaction.addToBackStack("MultiSelectStudentFragment");
@@ -407,6 +407,8 @@ public class MultiClassSelecterFragment extends SchoolFragment {
         JSONObject classObj, teacherObj;
         JSONArray classArr, teacherArr;
         String class_list = "", session_expire = "";
+        ArrayList<ClassListBean> parsedClasses = new ArrayList<>();
+        ArrayList<ClassListBean> parsedSelected = new ArrayList<>();
 
         public GetClassesTask(String strResponse) {
             this.strResponse = strResponse;
@@ -415,8 +417,6 @@ public class MultiClassSelecterFragment extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (classlist.size() > 0)
-                classlist.clear();
         }
 
         @Override
@@ -454,9 +454,9 @@ public class MultiClassSelecterFragment extends SchoolFragment {
                         // selectedList so later taps can find and remove it.
                         if (lstSelectedClassIds.contains(bean.class_id)) {
                             bean.state = 1;
-                            selectedList.add(bean);
+                            parsedSelected.add(bean);
                         }
-                        classlist.add(bean);
+                        parsedClasses.add(bean);
                     }
                 }
 
@@ -480,6 +480,14 @@ public class MultiClassSelecterFragment extends SchoolFragment {
 
             if ((loading != null) && (loading.isShowing()))
                 loading.dismiss();
+
+            // The parsed classes replace classlist and the preselected ones are added to
+            // selectedList here on the UI thread, where the adapter and handler read them.
+            classlist.clear();
+            classlist.addAll(parsedClasses);
+            selectedList.addAll(parsedSelected);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
 
             // Button select_all check and uncheck
             if (selectedList.size() == 0) {

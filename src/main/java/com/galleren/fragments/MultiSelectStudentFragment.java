@@ -125,8 +125,8 @@ public class MultiSelectStudentFragment extends SchoolFragment {
             @Override
             public void onResponse(final String result) {
                 Utilities.logE("result :" + result);
-                // Parsing runs off the UI thread; the task appends to studentList, which
-                // onPostExecute then hands to the adapter.
+                // Parsing runs off the UI thread; onPostExecute appends the parsed students to
+                // studentList and hands it to the adapter.
                 new GetStudentsTask(result).execute();
             }
         }, new Response.ErrorListener() {
@@ -237,6 +237,7 @@ public class MultiSelectStudentFragment extends SchoolFragment {
         JSONArray messageArr, studentArr;
         int strSNo;
         String SERVER_URL;
+        ArrayList<StudentBean> parsedStudents = new ArrayList<>();
 
         public GetStudentsTask(String strResponse) {
             this.strResponse = strResponse;
@@ -330,7 +331,7 @@ public class MultiSelectStudentFragment extends SchoolFragment {
                             if (studentBean.student_id.equalsIgnoreCase(current_students[k]))
                                 studentBean.state = 1;
                         }
-                        studentList.add(studentBean);
+                        parsedStudents.add(studentBean);
                     }
                 }
                 // Any session_error value, even after a full student list, sends the user to the
@@ -353,6 +354,7 @@ public class MultiSelectStudentFragment extends SchoolFragment {
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
             }
+            studentList.addAll(parsedStudents);
             if (!error.equalsIgnoreCase("")) {
                 // Setting Login.session to "1" before logout lets the login screen see the session
                 // expired.

@@ -749,6 +749,7 @@ public class ReportCardManagemarksFragment extends Fragment
         String strResponse = "";
         int strSNo;
         String error = "";
+        ArrayList<SubjectBean> parsedSubjects = new ArrayList<>();
 
         public GetSubjectTask(String response)
         {
@@ -763,12 +764,8 @@ public class ReportCardManagemarksFragment extends Fragment
         @Override
         protected String doInBackground(String... strings)
         {
-            // The list is cleared off the main thread, while it may still back an adapter that was
-            // set earlier.
-            if (lstSubjectDetails.size() > 0)
-            {
-                lstSubjectDetails.clear();
-            }
+            // Subjects are parsed into this task's own list. lstSubjectDetails, which may still
+            // back an adapter that was set earlier, is replaced with it in onPostExecute.
             try
             {
                 responseObj = new JSONObject(strResponse);
@@ -800,7 +797,7 @@ public class ReportCardManagemarksFragment extends Fragment
                             if (cObj.has("assigned_class")) {
                                 bean.assigned_class = cObj.getString("assigned_class");
                             }
-                            lstSubjectDetails.add(bean);
+                            parsedSubjects.add(bean);
                         }
                     }
                 }
@@ -821,6 +818,12 @@ public class ReportCardManagemarksFragment extends Fragment
         protected void onPostExecute(String s)
         {
             super.onPostExecute(s);
+            lstSubjectDetails.clear();
+            lstSubjectDetails.addAll(parsedSubjects);
+            if (adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
             if (!error.equalsIgnoreCase(""))
             {
                 Login.session = "1";

@@ -393,12 +393,12 @@ public class ReportCardPublishFragment extends Fragment {
         JSONObject marksObj;
         JSONArray marksArry;
         String status = "", message = "", session_expire = "";
+        ArrayList<MarkPublishBean> parsedMarks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
-            lstSubjects_Marks.clear();
         }
 
         @Override
@@ -475,7 +475,7 @@ public class ReportCardPublishFragment extends Fragment {
                         MarkPublishBean header = new MarkPublishBean();
                         // This placeholder holds row 0, so student rows start at index 1 and the
                         // size check in onPostExecute compares against 1.
-                        lstSubjects_Marks.add(header);
+                        parsedMarks.add(header);
                         marksArry = marks.getJSONArray("student_marks");
                         if (marksArry.length() > 0) {
                             for (int i = 0; i < marksArry.length(); i++) {
@@ -490,7 +490,7 @@ public class ReportCardPublishFragment extends Fragment {
                                     Utilities.logD("Keyvalue===>>" + key_name + "  ValueofKey====>>>" + key_value);
                                     marksBean.map.put(key_name, key_value);
                                 }
-                                lstSubjects_Marks.add(marksBean);
+                                parsedMarks.add(marksBean);
                             }
                         }
                     }
@@ -507,6 +507,15 @@ public class ReportCardPublishFragment extends Fragment {
             super.onPostExecute(result);
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
+            }
+            // The rows parsed in the background replace the list both HeaderAdapters hold.
+            lstSubjects_Marks.clear();
+            lstSubjects_Marks.addAll(parsedMarks);
+            if (rcvreportcardPublish.getAdapter() != null) {
+                rcvreportcardPublish.getAdapter().notifyDataSetChanged();
+            }
+            if (headerAdapter != null) {
+                headerAdapter.notifyDataSetChanged();
             }
             // An empty value means neither the arguments nor the response supplied a maximum mark,
             // so the labels keep their layout state.

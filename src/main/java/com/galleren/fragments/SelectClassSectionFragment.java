@@ -241,8 +241,8 @@ public class SelectClassSectionFragment extends SchoolFragment
 	
 	private void PostMethod()
 	{
-	    // Dismissed in onPostExecute, in the error listener, or in onDestroy; the offline branch
-	    // of the success listener leaves it showing.
+	    // Dismissed in onPostExecute, in the offline branch of the success listener, in the error
+	    // listener, or in onDestroy.
 	    loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
 
 		// All parameters go in the query string although the method is POST; values are appended
@@ -260,6 +260,9 @@ public class SelectClassSectionFragment extends SchoolFragment
 				if(Utilities.haveInternet(thisActivity)){
 					new GetClassesTask(response).execute();
 				}else{
+					if(loading != null && loading.isShowing()){
+						loading.dismiss();
+					}
 					new AlertDialog.Builder(thisActivity)
 					.setTitle(thisActivity.getResources().getString(R.string.app_name))
 					.setPositiveButton("OK", new DialogInterface.OnClickListener(){
@@ -306,8 +309,8 @@ public class SelectClassSectionFragment extends SchoolFragment
 	
 	
 	/**
-	 * Parses the response off the UI thread and fills the fragment's classList; the UI is updated
-	 * only in onPostExecute.
+	 * Parses the response off the UI thread; the fragment's classList and the UI are updated only
+	 * in onPostExecute.
 	 */
 	public class GetClassesTask extends AsyncTask<String, String, String>
 	{
@@ -318,6 +321,7 @@ public class SelectClassSectionFragment extends SchoolFragment
 		JSONObject teacherObj;
 		JSONArray teacherArr;
 		String class_list ="";
+		ArrayList<ClassListBean> parsedList = new ArrayList<>();
 		
 		public GetClassesTask(String response) {
 			strResponse  = response;
@@ -352,9 +356,9 @@ public class SelectClassSectionFragment extends SchoolFragment
 						singlecategoryList.class_name = classobj.getString("class_name");
 						if(classobj.has("class_status"))
 						singlecategoryList.class_status = classobj.getString("class_status");
-						// Items are appended, never cleared, so running the task twice on one
-						// instance would duplicate entries.
-						classList.add(singlecategoryList);
+						// Items are appended to classList in onPostExecute, never cleared, so
+						// running the task twice on one instance would duplicate entries.
+						parsedList.add(singlecategoryList);
 					}
 				}
 				
@@ -377,6 +381,7 @@ public class SelectClassSectionFragment extends SchoolFragment
 			if(loading != null && loading.isShowing()){
 				loading.dismiss();
 			}
+			classList.addAll(parsedList);
 			// Any non-empty "session_error" logs the teacher out and opens Login, whether or not
 			// classes were also returned.
 			if(!session_expire.equalsIgnoreCase(""))

@@ -211,8 +211,8 @@ public class SelectClassSectionFragment1 extends SchoolFragment
 
     private void PostMethod()
     {
-        // The dialog is dismissed either in onPostExecute or in the error listener; in the
-        // no-internet path of onResponse it stays open.
+        // The dialog is dismissed in onPostExecute, in the no-internet path of onResponse, or in
+        // the error listener.
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
 
         // All parameters travel in the query string even though the request is a POST with no
@@ -238,6 +238,10 @@ public class SelectClassSectionFragment1 extends SchoolFragment
                 }
                 else
                 {
+                    if (loading != null && loading.isShowing())
+                    {
+                        loading.dismiss();
+                    }
                     new AlertDialog.Builder(thisActivity).setTitle(thisActivity.getResources()
                             .getString(R.string.app_name)).setPositiveButton("OK",
                             new DialogInterface.OnClickListener()
@@ -309,6 +313,7 @@ public class SelectClassSectionFragment1 extends SchoolFragment
         String strResponse = "";
         String class_list = "";
         String session_expire = "";
+        ArrayList<ClassListBean> parsedList = new ArrayList<ClassListBean>();
 
         public GetClassesTask(String response)
         {
@@ -356,9 +361,10 @@ public class SelectClassSectionFragment1 extends SchoolFragment
                             data.class_status = c.getString("class_status");
                         }
 
-                        // Entries are appended without clearing, so a second run of this task
-                        // would add duplicates; it only runs once per created view.
-                        classList.add(data);
+                        // Entries are appended to classList in onPostExecute without clearing, so
+                        // a second run of this task would add duplicates; it only runs once per
+                        // created view.
+                        parsedList.add(data);
                     }
                 }
 
@@ -387,6 +393,7 @@ public class SelectClassSectionFragment1 extends SchoolFragment
             {
                 loading.dismiss();
             }
+            classList.addAll(parsedList);
             // Any non-empty session_error logs the teacher out and opens the login screen instead
             // of showing the grid.
             if (!session_expire.equalsIgnoreCase(""))

@@ -250,7 +250,7 @@ public class SelectStudentFragment extends SchoolFragment {
         lblselectStudent = (TextView) selectStudentView.findViewById(R.id.lblselectStudent);
         lblselectDate = (TextView) selectStudentView.findViewById(R.id.lblselectDate);
         lblNoStudentFound = (TextView) selectStudentView.findViewById(R.id.lblNoStudentFound);
-        headView = (View) selectStudentView.findViewById(R.id.headView);
+        headView = selectStudentView.findViewById(R.id.headView);
         imgDateChange = (ImageView)selectStudentView.findViewById(R.id.btnDatechange);
         lblAbsentCount = (TextView) selectStudentView.findViewById(R.id.lblAbsentCount);
         if (arguments != null) {
@@ -825,6 +825,12 @@ public class SelectStudentFragment extends SchoolFragment {
             }
             catch (Exception e) {
                 closeloading();
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HomeActivity.frmNext.setClickable(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return null;

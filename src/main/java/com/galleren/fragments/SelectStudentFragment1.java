@@ -168,7 +168,7 @@ public class SelectStudentFragment1 extends SchoolFragment {
         lblselectDate = (TextView) selectStudentView.findViewById(R.id.lblselectDate);
         imgDateChange = (ImageView) selectStudentView.findViewById(R.id.btnDatechange);
         lblAbsentCount = (TextView) selectStudentView.findViewById(R.id.lblAbsentCount);
-        headView = (View) selectStudentView.findViewById(R.id.headView);
+        headView = selectStudentView.findViewById(R.id.headView);
         //get class details and mode from bundle
         if(b!=null){
             // getString returns null when a key is absent, so class_id and class_name may be null.

@@ -234,14 +234,15 @@ public class SingleClassSelectionFragment extends SchoolFragment {
 
 	/**
 	 * Parses the class list response off the main thread, then updates the grid on the main
-	 * thread. Beans are appended to the fragment's shared classList, so running it twice for one
-	 * list would show every class twice.
+	 * thread. Beans are appended to the fragment's shared classList in onPostExecute, so running
+	 * it twice for one list would show every class twice.
 	 */
 	public class GetClassesTask extends AsyncTask<String, String, String> {
 		String strResponse = "";
 		JSONObject classObj, teacherObj;
 		JSONArray classArr, teacherArr;
 		String class_list = "", SERVER_URL, session_expire = "";
+		ArrayList<ClassListBean> parsedList = new ArrayList<ClassListBean>();
 
 		public GetClassesTask(String response) {
 			this.strResponse = response;
@@ -277,7 +278,7 @@ public class SingleClassSelectionFragment extends SchoolFragment {
 						if (classChildObj.has("class_status"))
 							cBean.class_status = classChildObj
 									.getString("class_status");
-						classList.add(cBean);
+						parsedList.add(cBean);
 					}
 				}
 				// A session_error key forces a logout in onPostExecute even when class_list was
@@ -300,6 +301,7 @@ public class SingleClassSelectionFragment extends SchoolFragment {
 			super.onPostExecute(result);
 			if (loading != null && loading.isShowing())
 				loading.dismiss();
+			classList.addAll(parsedList);
 			// session_expire starts as an empty string, so any non-empty session_error value
 			// triggers the logout path.
 			if (!session_expire.equalsIgnoreCase("")) {

@@ -80,7 +80,7 @@ public class SubjectMasterFragment extends Fragment {
      * to when they run.
      */
     StringRequest stringRequest;
-    String strClassId, strClassName;
+    String strClassId = "", strClassName;
     /**
      * Shared with SubjectListAdapter and with handler, so positions sent back by the adapter index
      * this list.
@@ -122,7 +122,7 @@ public class SubjectMasterFragment extends Fragment {
         imgTxtclass.setOnClickListener(new Onclick());
         btnCreateSubject.setOnClickListener(new Onclick());
         // Starts the subject list with the current strClassId before the class list has come back.
-        // On the first load that value has not been set by a class choice.
+        // On the first load that value has not been set by a class choice, so it is still empty.
         PostMethod();
         ClasslistMethod();
     }
@@ -470,6 +470,8 @@ public class SubjectMasterFragment extends Fragment {
          * reuses the values from the previous entry, or "" for the first entry.
          */
         String strClass_id = "", strClass_name = "",session_expire = "";
+        ArrayList<String> parsedNames = new ArrayList<String>();
+        LinkedHashMap<String, String> parsedMap = new LinkedHashMap<>();
 
         public GetClassesTask(String result) {
             this.strResponse = result;
@@ -484,14 +486,9 @@ public class SubjectMasterFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            // arrayList and classMap are emptied on every response, so repeated loads do not stack
-            // entries.
-            if (!arrayList.isEmpty())
-                arrayList.clear();
-
-            arrayList.add("All");
-            if (!classMap.isEmpty())
-                classMap.clear();
+            // Entries are parsed into this task's own lists. arrayList and classMap are replaced
+            // with them on the UI thread, so repeated loads do not stack entries.
+            parsedNames.add("All");
             try {
 
                 classObj = new JSONObject(strResponse);
@@ -514,7 +511,7 @@ public class SubjectMasterFragment extends Fragment {
                         if (jClass.has("class_status")) {
                         }
                         // Entries are added whatever their class_status.
-                        classMap.put(strClass_name, strClass_id);
+                        parsedMap.put(strClass_name, strClass_id);
 
 
                     }
@@ -529,8 +526,8 @@ public class SubjectMasterFragment extends Fragment {
 
                 // The picker order follows classMap insertion order. A name repeated in the
                 // response keeps its first position.
-                for (Map.Entry me : classMap.entrySet()) {
-                    arrayList.add(me.getKey().toString());
+                for (Map.Entry me : parsedMap.entrySet()) {
+                    parsedNames.add(me.getKey().toString());
                     // Keeps strClassId in step with the selected name after a reload. When
                     // strClassName is null, this never matches.
                     if (me.getKey().toString().equalsIgnoreCase(strClassName)) {
@@ -543,8 +540,8 @@ public class SubjectMasterFragment extends Fragment {
                 }
                 // Only assigned when parsing reaches this point. After an exception the previous
                 // array stays in place.
-                classArray = arrayList
-                        .toArray(new String[arrayList.size()]);
+                classArray = parsedNames
+                        .toArray(new String[parsedNames.size()]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -558,6 +555,10 @@ public class SubjectMasterFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            arrayList.clear();
+            arrayList.addAll(parsedNames);
+            classMap.clear();
+            classMap.putAll(parsedMap);
         }
     }
     @Override

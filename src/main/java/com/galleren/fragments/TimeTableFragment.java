@@ -502,6 +502,8 @@ public class TimeTableFragment extends Fragment {
         String strClass_name = "";
         String SERVER_URL;
         String session_expire = "";
+        ArrayList<String> parsedNames = new ArrayList<>();
+        LinkedHashMap<String, String> parsedMap = new LinkedHashMap<>();
 
         public GetClassesTask(String strResponse) {
             this.strResponse = strResponse;
@@ -514,13 +516,8 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // These clears run on the background thread while the UI may read the same
-            // collections.
-            if (!arrayList.isEmpty())
-                arrayList.clear();
-
-            if (!classMap.isEmpty())
-                classMap.clear();
+            // Entries are parsed into this task's own collections. arrayList and classMap are
+            // replaced with them on the UI thread in onPostExecute.
             try {
                 classObj = new JSONObject(strResponse);
 
@@ -541,7 +538,7 @@ public class TimeTableFragment extends Fragment {
                             // do nothing
                         }
 
-                        classMap.put(strClass_name, strClass_id);
+                        parsedMap.put(strClass_name, strClass_id);
                     }
                 }
                 if (classObj.has("session_error")) {
@@ -550,8 +547,8 @@ public class TimeTableFragment extends Fragment {
                 }
                 // Re-resolves strClassId for the class already selected, so a refreshed list keeps
                 // pointing at the current class's id.
-                for (Map.Entry me : classMap.entrySet()) {
-                    arrayList.add(me.getKey().toString());
+                for (Map.Entry me : parsedMap.entrySet()) {
+                    parsedNames.add(me.getKey().toString());
                     if (me.getKey().toString().equalsIgnoreCase(strClassName)) {
                         Utilities.logV("me.getValue()==>> " + me.getValue());
                         strClassId = me.getValue().toString();
@@ -560,7 +557,7 @@ public class TimeTableFragment extends Fragment {
                 }
                 // The picker reads classArray. If parsing fails before this line, the previous
                 // array, or null, remains.
-                classArray = arrayList.toArray(new String[arrayList.size()]);
+                classArray = parsedNames.toArray(new String[parsedNames.size()]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -571,6 +568,10 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrayList.clear();
+            arrayList.addAll(parsedNames);
+            classMap.clear();
+            classMap.putAll(parsedMap);
             if (loading != null) {
                 if (loading.isShowing()) {
                     loading.dismiss();
@@ -592,6 +593,8 @@ public class TimeTableFragment extends Fragment {
         String short_name = "";
         String SERVER_URL;
         int strSNo;
+        ArrayList<SubjectBean> parsedSubjects = new ArrayList<>();
+        ArrayList<SubjectBean> parsedExtra = new ArrayList<>();
 
         public GetSubjectTask(String strResponse) {
             this.strResponse = strResponse;
@@ -600,9 +603,8 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background parse refills it.
-            if (lstSubjectDetails.size() > 0)
-                lstSubjectDetails.clear();
+            // Subjects are parsed into this task's own lists. lstSubjectDetails and
+            // lstExtraSubject are replaced with them on the UI thread in onPostExecute.
 
         }
 
@@ -612,7 +614,6 @@ public class TimeTableFragment extends Fragment {
                 subjectArrayList.clear();
                 subjectIdArrayList.clear();
             }
-            lstExtraSubject.clear();
             try {
                 JSONObject jsonObjectResponse = new JSONObject(strResponse);
                 responseObj = jsonObjectResponse;
@@ -652,9 +653,9 @@ public class TimeTableFragment extends Fragment {
                             // objSubBean.subjectId must be non-null here. An entry without
                             // "subject_id" relies on SubjectBean's default value.
                             if (objSubBean.subjectId.contains("S")) {
-                                lstExtraSubject.add(objSubBean);
+                                parsedExtra.add(objSubBean);
                             } else {
-                                lstSubjectDetails.add(objSubBean);
+                                parsedSubjects.add(objSubBean);
                                 subjectArrayList.add(objSubBean.short_name);
                                 subjectIdArrayList.add(objSubBean.subjectId);
                             }
@@ -674,7 +675,8 @@ public class TimeTableFragment extends Fragment {
                 SubjectBean objSubject = new SubjectBean();
                 objSubject.SubjectName = "Others";
                 objSubject.isSelected = false;
-                ((HomeActivity) thisActivity).lstExtraSubject.add(objSubject);
+                // "Others" comes last; lstExtraSubject gets parsedExtra in onPostExecute.
+                parsedExtra.add(objSubject);
 
                 if (responseObj.has("session_error")) {
                     error = responseObj.getString("session_error");
@@ -690,6 +692,10 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            lstSubjectDetails.clear();
+            lstSubjectDetails.addAll(parsedSubjects);
+            lstExtraSubject.clear();
+            lstExtraSubject.addAll(parsedExtra);
             if (loading != null) {
                 if (loading.isShowing()) {
                     loading.dismiss();
@@ -705,6 +711,7 @@ public class TimeTableFragment extends Fragment {
         String message = "";
         String status = "";
         String encoded_timetable = "", timetable = "";
+        ArrayList<SubjectNameBean> parsedRows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -715,11 +722,8 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The rows are cleared on the background thread while the adapter still holds this
-            // same list.
-            if (subjectRowlst.size() > 0)
-                subjectRowlst.clear();
-
+            // Rows are parsed into parsedRows. subjectRowlst, which the adapter still holds, is
+            // replaced with them on the UI thread.
             try {
                 // Subject API
                 String SERVER_URL = thisActivity.getResources().getString(R.string.API_SERVER_URL);
@@ -803,14 +807,14 @@ public class TimeTableFragment extends Fragment {
                             objSubName.saturday = jsonObject.getString("saturday");
                         if (jsonObject.has("saturday_id"))
                             objSubName.saturday_id = jsonObject.getString("saturday_id");
-                        subjectRowlst.add(objSubName);
+                        parsedRows.add(objSubName);
                     }
                 }
-                Utilities.logV("SelectedClass subjectRowlst.size==>> " + subjectRowlst.size());
+                Utilities.logV("SelectedClass subjectRowlst.size==>> " + parsedRows.size());
                 // count tracks the loaded row count, falling back to 8 blank rows when none were
                 // stored.
-                if (subjectRowlst.size() > 0)
-                    count = subjectRowlst.size();
+                if (parsedRows.size() > 0)
+                    count = parsedRows.size();
                 else
                     count = 8;
                 // UI work is posted from doInBackground because this task does everything there
@@ -819,6 +823,8 @@ public class TimeTableFragment extends Fragment {
                 thisActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        subjectRowlst.clear();
+                        subjectRowlst.addAll(parsedRows);
                         PostMethod();
                         if (count == 10) {
                             lblAddRow.setTextColor(Color.parseColor("#ff0004"));

@@ -130,7 +130,7 @@ public class ViewAbsentReportList extends SchoolFragment{
 
 
     /**
-     * Parses the response off the main thread into searchList. It then either shows the list,
+     * Parses the response off the main thread and fills searchList. It then either shows the list,
      * shows the not-found label, or logs the user out when the server reports a session error.
      */
     public class AbsentReportList extends AsyncTask<String, String, String> {
@@ -141,6 +141,7 @@ public class ViewAbsentReportList extends SchoolFragment{
         JSONArray classArr, teacherArr;
         String class_list = "";
         String session_expire = "";
+        ArrayList<AbsentReportListBean> parsedList = new ArrayList<AbsentReportListBean>();
 
         public AbsentReportList(String response) {
             strResponse = response;
@@ -149,12 +150,6 @@ public class ViewAbsentReportList extends SchoolFragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // The list is cleared on the main thread before parsing, so a repeated fetch does not
-            // add rows after the old ones.
-            if (searchList.size() > 0) {
-                searchList.clear();
-            }
         }
 
         @Override
@@ -199,7 +194,7 @@ public class ViewAbsentReportList extends SchoolFragment{
                         if (obj.has("paid_count"))
                             bean.paid_count = obj.getString("paid_count");
 
-                        searchList.add(bean);
+                        parsedList.add(bean);
                     }
                 }
 
@@ -228,6 +223,10 @@ public class ViewAbsentReportList extends SchoolFragment{
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
             }
+            // The list is replaced on the main thread after parsing, so a repeated fetch does not
+            // add rows after the old ones.
+            searchList.clear();
+            searchList.addAll(parsedList);
             // A non-empty session error marks the session flag, clears stored login state and
             // opens the login screen.
             if (!session_expire.equalsIgnoreCase("")) {

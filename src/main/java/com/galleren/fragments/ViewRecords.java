@@ -626,7 +626,7 @@ public class ViewRecords extends SchoolFragment {
 
     /**
      * This fetches the teacher's current plan. The progress dialog stays open until
-     * GetStudentFeesTask finishes, or until the error handler dismisses it.
+     * GetStudentFeesTask finishes, or until the error handler or the offline branch dismisses it.
      */
     private void postmethod() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
@@ -648,6 +648,9 @@ public class ViewRecords extends SchoolFragment {
                             new GetStudentFeesTask(result).execute();
 
                         } else {
+                            if (loading != null && loading.isShowing()) {
+                                loading.dismiss();
+                            }
 
                             new AlertDialog.Builder(thisActivity)
                                     .setTitle(thisActivity.getResources().getString(R.string.app_name))
