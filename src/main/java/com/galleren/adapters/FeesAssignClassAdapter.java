@@ -37,8 +37,8 @@ public class FeesAssignClassAdapter extends BaseAdapter {
     Handler handler;
 
     /**
-     * amount is the default fee put in for classes that have no assigned fee. It must parse as an
-     * integer when such a class is selected.
+     * amount is the default fee put in for classes that have no assigned fee. It must parse as a
+     * number when such a class is selected, and is truncated to a whole amount.
      */
     public FeesAssignClassAdapter(Activity thisActivity, ArrayList<FeesViewEditBean> arrayList, String amount) {
         this.feeslist = arrayList;
@@ -160,10 +160,11 @@ public class FeesAssignClassAdapter extends BaseAdapter {
                             feesListData.class_state = 1;
 
                             if (!feesListData.assigned_count.equalsIgnoreCase("1")) {
-                                // Putting in the default text fires the watcher, which stores the
-                                // same value that the next line sets.
+                                // Putting in the default text fires the watcher. The next line
+                                // stores the amount truncated to a whole number, so "150.00" gives
+                                // 150.
                                 viewHolder.txtAmount.setText(amount);
-                                feesListData.fees_amount = Integer.parseInt(amount);
+                                feesListData.fees_amount = Float.valueOf(amount).intValue();
                                 Utilities.logE("feesAmount===>>>>" + feesListData.fees_amount);
                             } else {
                                 Utilities.logE("feesAmount===>>>>" + feesListData.fees_amount);

@@ -466,13 +466,13 @@ public class FeeCreateEdit extends SchoolFragment {
                     Utilities.logV("strMessage" + strMessage);
                     Utilities.logV("session_error" + session_error);
                 } else {
-                    strMessage = getResources().getString(R.string.API_PROBLEM);
+                    strMessage = res.getString(R.string.API_PROBLEM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A parse failure or exception gives the same message as a failed call, and
                 // strStatus stays empty, so the failure branch runs.
-                strMessage = getResources().getString(R.string.API_PROBLEM);
+                strMessage = res.getString(R.string.API_PROBLEM);
             }
 
 
@@ -528,6 +528,9 @@ public class FeeCreateEdit extends SchoolFragment {
                 if (Utilities.haveInternet(thisActivity)) {
                     new GetClassesTask(result).execute();
                 } else {
+                    if (loading != null && loading.isShowing()) {
+                        loading.dismiss();
+                    }
                     new AlertDialog.Builder(thisActivity)
                             .setTitle(thisActivity.getResources().getString(R.string.app_name))
                             .setPositiveButton("OK",
@@ -673,6 +676,7 @@ public class FeeCreateEdit extends SchoolFragment {
         int strSNo;
         String strResponse = "";
         String error = "";
+        ArrayList<FeesViewEditBean> parsedList = new ArrayList<>();
 
         public GetFeesHeaderListTask1(String strResponse) {
             super();
@@ -682,9 +686,8 @@ public class FeeCreateEdit extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background fill, so entries from an earlier load
-            // never remain.
-            fessviewlist.clear();
+            // Rows are parsed into parsedList. fessviewlist is replaced with it on the UI thread
+            // in onPostExecute, so entries from an earlier load never remain.
         }
 
         @Override
@@ -713,7 +716,7 @@ public class FeeCreateEdit extends SchoolFragment {
                             if (jsonObject.has("assigned_count")) {
                                 bean.assigned_count = jsonObject.getString("assigned_count");
                             }
-                            fessviewlist.add(bean);
+                            parsedList.add(bean);
                         }
                     }
                 }
@@ -732,6 +735,8 @@ public class FeeCreateEdit extends SchoolFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            fessviewlist.clear();
+            fessviewlist.addAll(parsedList);
 
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
@@ -916,6 +921,7 @@ public class FeeCreateEdit extends SchoolFragment {
         int strSNo;
         String strResponse = "";
         String error = "";
+        ArrayList<FeesViewEditBean> parsedList = new ArrayList<>();
 
         public GetFeesHeaderListTask(String strResponse) {
             super();
@@ -925,8 +931,9 @@ public class FeeCreateEdit extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared before parsing, so the list holds only the latest response.
-            feesClassesList.clear();
+            // Classes are parsed into parsedList. feesClassesList, which the assign screen may
+            // hold, is replaced with it on the UI thread in onPostExecute, so the list holds only
+            // the latest response.
         }
 
         @Override
@@ -1003,7 +1010,7 @@ public class FeeCreateEdit extends SchoolFragment {
                                 // then ends the loop, so later classes are left out of the list.
                                 cloneBean.fees_amount = jsonObject.getInt("feeshead_amount");
                             }
-                            feesClassesList.add(cloneBean);
+                            parsedList.add(cloneBean);
                         }
                     }
                 }
@@ -1022,6 +1029,8 @@ public class FeeCreateEdit extends SchoolFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            feesClassesList.clear();
+            feesClassesList.addAll(parsedList);
 
             // The dialog is dismissed before the automatic click, so the assign screen never opens
             // under it.

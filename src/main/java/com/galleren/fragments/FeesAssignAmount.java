@@ -568,11 +568,11 @@ public class FeesAssignAmount extends SchoolFragment{
                     Utilities.logV("session_error"+session_error);
                 }
                 else
-                    strMessage = getResources().getString(R.string.API_PROBLEM);
+                    strMessage = res.getString(R.string.API_PROBLEM);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                strMessage = getResources().getString(R.string.API_PROBLEM);
+                strMessage = res.getString(R.string.API_PROBLEM);
             }
 
             thisActivity.runOnUiThread(new Runnable() {

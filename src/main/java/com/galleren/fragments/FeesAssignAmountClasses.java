@@ -247,11 +247,11 @@ public class FeesAssignAmountClasses extends SchoolFragment {
 					Utilities.logV("strMessage" + strMessage);
 					Utilities.logV("session_error" + session_error);
 				} else
-					strMessage = getResources()
+					strMessage = res
 							.getString(R.string.API_PROBLEM);
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				strMessage = getResources().getString(R.string.API_PROBLEM);
+				strMessage = res.getString(R.string.API_PROBLEM);
 			}
 			thisActivity.runOnUiThread(new Runnable() {
 

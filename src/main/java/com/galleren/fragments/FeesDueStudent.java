@@ -267,11 +267,11 @@ public class FeesDueStudent extends SchoolFragment {
                         Utilities.logV("session error" + error);
                     }
                 } else {
-                    message = getResources().getString(R.string.API_PROBLEM);
+                    message = res.getString(R.string.API_PROBLEM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                message = getResources().getString(R.string.API_PROBLEM);
+                message = res.getString(R.string.API_PROBLEM);
             }
             return null;
         }
@@ -380,6 +380,7 @@ public class FeesDueStudent extends SchoolFragment {
         JSONObject responseObj;
         JSONArray studentArr, messageArr;
         int strSNo;
+        ArrayList<FeesDueBean> parsedList = new ArrayList<>();
         public GetStudentsTask(String response) {
             strResponse = response;
         }
@@ -387,9 +388,9 @@ public class FeesDueStudent extends SchoolFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared on the UI thread before doInBackground refills it, so a reload
-            // never appends to the old rows.
-            feesDueList.clear();
+            // Rows are parsed into parsedList. feesDueList, which the send button reads, is
+            // replaced with it on the UI thread in onPostExecute, so a reload never appends to the
+            // old rows.
         }
 
         @Override
@@ -452,7 +453,7 @@ public class FeesDueStudent extends SchoolFragment {
                         if (student.has("Unpaidamount")) {
                             feesDueBean.Unpaidamount = student.getString("Unpaidamount");
                         }
-                        feesDueList.add(feesDueBean);
+                        parsedList.add(feesDueBean);
                     }
                 }
                 //session error
@@ -472,6 +473,8 @@ public class FeesDueStudent extends SchoolFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            feesDueList.clear();
+            feesDueList.addAll(parsedList);
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
             }

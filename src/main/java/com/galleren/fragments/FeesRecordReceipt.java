@@ -39,6 +39,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,7 +343,7 @@ public class FeesRecordReceipt extends SchoolFragment {
 				reqEntity.addPart("discount_amount", new StringBody(discount_amount));
 				reqEntity.addPart("send_sms", new StringBody(send_sms));
 				reqEntity.addPart("receipt_number", new StringBody(receipt_number));
-				reqEntity.addPart("misc_remarks", new StringBody(misc_remarks));
+				reqEntity.addPart("misc_remarks", new StringBody(misc_remarks, StandardCharsets.UTF_8));
 				// With no head ids the amount list is sent empty. Otherwise the JSON is sent
 				// base64-encoded.
 				if (feeshead_ids.equalsIgnoreCase("")) {
@@ -387,11 +388,11 @@ public class FeesRecordReceipt extends SchoolFragment {
 					}
 
 				}else {
-					message = getResources().getString(R.string.API_PROBLEM);
+					message = res.getString(R.string.API_PROBLEM);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = getResources().getString(R.string.API_PROBLEM);
+				message = res.getString(R.string.API_PROBLEM);
 			}
 
 			return null;
@@ -801,14 +802,18 @@ public class FeesRecordReceipt extends SchoolFragment {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				if (!txtless.getText().toString().trim().equalsIgnoreCase("")) {
-					// check
-					if (clearall >= Integer.parseInt(txtless.getText().toString())) {
-						lessAmount = Integer.parseInt(txtless.getText().toString());
-					}
-					else {
-						lessAmount = 0;
-						Utilities.showAlert(thisActivity, "Less amount should not be higher than total amount");
-						txtless.setText("");
+					// check; a value beyond int range keeps the last discount
+					try {
+						if (clearall >= Integer.parseInt(txtless.getText().toString())) {
+							lessAmount = Integer.parseInt(txtless.getText().toString());
+						}
+						else {
+							lessAmount = 0;
+							Utilities.showAlert(thisActivity, "Less amount should not be higher than total amount");
+							txtless.setText("");
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}
 				else {
@@ -828,13 +833,17 @@ public class FeesRecordReceipt extends SchoolFragment {
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (!txtReceived.getText().toString().equalsIgnoreCase("")) {
-					// Balance is total minus received. txttotal must hold a plain integer here, or
-					// parseInt throws inside the watcher.
-					balance = Integer.parseInt(txttotal.getText().toString()) - Integer.parseInt(txtReceived.getText().toString());
-				}
-				else {
-					balance = Integer.parseInt(txttotal.getText().toString());
+				// Balance is total minus received. A value that does not parse as an int, such as
+				// one beyond int range, keeps the last balance.
+				try {
+					if (!txtReceived.getText().toString().equalsIgnoreCase("")) {
+						balance = Integer.parseInt(txttotal.getText().toString()) - Integer.parseInt(txtReceived.getText().toString());
+					}
+					else {
+						balance = Integer.parseInt(txttotal.getText().toString());
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 
 				updateBalance();
@@ -859,6 +868,7 @@ public class FeesRecordReceipt extends SchoolFragment {
 
 					// The subtotal is rebuilt from every row on each keystroke rather than
 					// adjusted by the change, so it cannot drift from what the fields show.
+					int lastSubtotal = subtotal;
 					subtotal = 0;
 					
 					Utilities.logD("month_count1:"+monthcount);
@@ -875,8 +885,13 @@ public class FeesRecordReceipt extends SchoolFragment {
 							// Each row counts as its typed amount times the month count stored on
 							// the bean in its tag; annual rows carry 1. Example: 500 typed with a
 							// monthcount of 3 adds 1500. Rows left blank or showing "PAID" add
-							// nothing, and a non-numeric entry throws NumberFormatException here.
-							subtotal += Integer.parseInt(edittextList.get(j).getText().toString().trim())*((FeesViewEditBean)edittextList.get(j).getTag()).monthcount;
+							// nothing, and an entry beyond int range keeps the last subtotal.
+							try {
+								subtotal += Integer.parseInt(edittextList.get(j).getText().toString().trim())*((FeesViewEditBean)edittextList.get(j).getTag()).monthcount;
+							} catch (NumberFormatException e) {
+								subtotal = lastSubtotal;
+								break;
+							}
 							Utilities.logD("sub :"+subtotal);
 						}
 					}
@@ -887,7 +902,12 @@ public class FeesRecordReceipt extends SchoolFragment {
 					if (edittextList.size() > 1) {
 						selectedFeesList.get(pos).amount = edittext.getText().toString();
 						if (!edittext.getText().toString().trim().equalsIgnoreCase("")) {
-							selectedFeesList.get(pos).fees_amount = Integer.valueOf(edittext.getText().toString());
+							// an amount beyond int range keeps the last value
+							try {
+								selectedFeesList.get(pos).fees_amount = Integer.valueOf(edittext.getText().toString());
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 
@@ -962,7 +982,7 @@ public class FeesRecordReceipt extends SchoolFragment {
 							}
 							// "PAID" rows pass, while an entered zero is rejected.
 							if (!edittextList.get(j).getText().toString().trim().equalsIgnoreCase("PAID")
-									&& Integer.parseInt(edittextList.get(j).getText().toString().trim()) == 0) {
+									&& Float.parseFloat(edittextList.get(j).getText().toString().trim()) == 0) {
 								Utilities.showAlert(thisActivity, "Please enter valid " + data.feeshead_name.toLowerCase() + " amount");
 								valid = false;
 								break;
@@ -976,9 +996,9 @@ public class FeesRecordReceipt extends SchoolFragment {
 							Utilities.showAlert(thisActivity, "Please enter received amount");
 							return;
 						}
-						// Received may equal but not exceed the total. Both values must be plain
-						// integers or parseInt throws.
-						if (Integer.parseInt(amount_received) > Integer.parseInt(total_amount)) {
+						// Received may equal but not exceed the total. Both values are read as
+						// numbers, so one beyond int range does not throw.
+						if (Double.parseDouble(amount_received) > Double.parseDouble(total_amount)) {
 							Utilities.showAlert(thisActivity, "Received amount is higher than total amount");
 							return;
 						}

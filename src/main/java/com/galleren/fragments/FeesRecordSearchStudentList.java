@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,17 +145,17 @@ public class FeesRecordSearchStudentList extends SchoolFragment {
 		loading = ProgressDialog.show(thisActivity, "",
 				"Loading... Please wait");
 
-		// Filter values go into the URL unencoded, so a name with spaces or '&' changes the query.
-		// Only the first name is used as the name filter.
+		// Filter values are percent-encoded, so a name with spaces or '&' stays in its own
+		// parameter. Only the first name is used as the name filter.
 		String URL = res.getString(R.string.API_SERVER_URL)
 				+ "www-command=feesrecord-students_list&teacher_id="
 				+ SchoolPreferences.getTeacherId(thisActivity)
 				+ "&session_token="
 				+ SchoolPreferences.getSessionToken(thisActivity)
-				+ "&filter_student_name=" + firstname
-				+ "&filter_student_mobnumber=" + mobile
-				+ "&filter_student_classname=" + classname
-				+ "&filter_student_rollnumber=" + rollno;
+				+ "&filter_student_name=" + Uri.encode(firstname)
+				+ "&filter_student_mobnumber=" + Uri.encode(mobile)
+				+ "&filter_student_classname=" + Uri.encode(classname)
+				+ "&filter_student_rollnumber=" + Uri.encode(rollno);
 		// the session token is left out of the logged URL
 		Utilities.logE("post url" + URL.replace("&session_token="
 				+ SchoolPreferences.getSessionToken(thisActivity), ""));

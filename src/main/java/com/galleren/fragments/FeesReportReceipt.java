@@ -36,6 +36,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -407,7 +408,12 @@ public class FeesReportReceipt extends SchoolFragment {
             public void onTextChanged(CharSequence s,int start, int before, int count) {
 
                 if (!txtMISC.getText().toString().equalsIgnoreCase("")) {
-                    misc_amount = Integer.parseInt(txtMISC.getText().toString());
+                    // A value beyond int range keeps the last misc amount.
+                    try {
+                        misc_amount = Integer.parseInt(txtMISC.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     misc_amount = 0;
                 }
@@ -431,9 +437,10 @@ public class FeesReportReceipt extends SchoolFragment {
 
                     // A discount larger than clearall is rejected and the field is cleared. The
                     // clear fires this watcher again with empty text, which sets lessAmount to 0
-                    // and recomputes the total.
-                    if (clearall>= Integer.parseInt(txtless.getText().toString())) {
-                        lessAmount = Integer.parseInt(txtless.getText().toString());
+                    // and recomputes the total. The text may be a loaded amount like "150.00", so
+                    // it is read as a number and truncated to a whole amount.
+                    if (clearall>= Float.valueOf(txtless.getText().toString()).intValue()) {
+                        lessAmount = Float.valueOf(txtless.getText().toString()).intValue();
                     }else {
                         lessAmount =0;
                         Utilities.showAlert(thisActivity,"Less amount should not be higher than total amount");
@@ -462,10 +469,11 @@ public class FeesReportReceipt extends SchoolFragment {
                 if (!txtReceived.getText().toString().equalsIgnoreCase("")) {
                     // The balance is always total minus received. An empty received field means
                     // nothing was paid, so the balance equals the total, for example 500 total and
-                    // "" received gives 500. Both fields must hold whole numbers.
-                    balance = Integer.parseInt(txttotal.getText().toString())-Integer.parseInt(txtReceived.getText().toString());
+                    // "" received gives 500. Both fields are read as numbers and truncated to whole
+                    // amounts, so a loaded value like "150.00" is accepted.
+                    balance = Float.valueOf(txttotal.getText().toString()).intValue()-Float.valueOf(txtReceived.getText().toString()).intValue();
                 } else {
-                    balance = Integer.parseInt(txttotal.getText().toString());
+                    balance = Float.valueOf(txttotal.getText().toString()).intValue();
                 }
                 updateBalance();
             }
@@ -499,7 +507,7 @@ public class FeesReportReceipt extends SchoolFragment {
                     if(!editText.getText().toString().equalsIgnoreCase("")){
                         // A month count of "0" (a head that is not monthly) counts as one, as in
                         // updateTotal, which overwrites subtotal anyway when there is more than one head.
-                        subtotal = Integer.parseInt(editText.getText().toString())*Math.max(1, Integer.parseInt(bean.paid_months_count));
+                        subtotal = Float.valueOf(editText.getText().toString()).intValue()*Math.max(1, Integer.parseInt(bean.paid_months_count));
 
                     }else {
                         subtotal = 0;
@@ -621,12 +629,12 @@ public class FeesReportReceipt extends SchoolFragment {
                             if(amount_received.equalsIgnoreCase("")){
                                 Utilities.showAlert(thisActivity,"Please enter received amount");
                             }else {
-                                if (Integer.parseInt(amount_received)<=0){
+                                if (Float.valueOf(amount_received).intValue()<=0){
                                     Utilities.showAlert(thisActivity,"Please enter valid received amount");
                                 }else {
                                     // A received amount above the total is refused. Equal or lower
                                     // is sent, and the difference is carried as balance_amount.
-                                    if(Integer.parseInt(amount_received)>Integer.parseInt(total_amount)){
+                                    if(Float.valueOf(amount_received).intValue()>Float.valueOf(total_amount).intValue()){
                                         Utilities.showAlert(thisActivity,"Received amount is higher than total amount");
                                     }else{
                                         new SendMessageTask("feesreport-voucher_update").execute();
@@ -721,7 +729,7 @@ public class FeesReportReceipt extends SchoolFragment {
                     reqEntity.addPart("feeshead_amount",new StringBody(Utilities.base64Encode(myArray.toString())));
                     reqEntity.addPart("balance_amount",new StringBody(balance_amount));
                     reqEntity.addPart("misc_amount",new StringBody(MISC));
-                    reqEntity.addPart("misc_remarks",new StringBody(misc_remarks));
+                    reqEntity.addPart("misc_remarks",new StringBody(misc_remarks, StandardCharsets.UTF_8));
 
                 }
 
@@ -763,11 +771,11 @@ public class FeesReportReceipt extends SchoolFragment {
                     }
 
                 }else{
-                    message=getResources().getString(R.string.API_PROBLEM);
+                    message=res.getString(R.string.API_PROBLEM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                message=getResources().getString(R.string.API_PROBLEM);
+                message=res.getString(R.string.API_PROBLEM);
             }
             return null;
         }
@@ -940,10 +948,10 @@ public class FeesReportReceipt extends SchoolFragment {
                     }
                     if(headerObj.has("misc_amount")){
                         String getmisc_amount=headerObj.getString("misc_amount");
-                        // An empty misc amount counts as zero. Any other value must be a whole
-                        // number, or parsing stops in the catch below.
+                        // An empty misc amount counts as zero. Any other value is read as a number
+                        // and truncated to a whole amount, so "50.00" gives 50.
                         if (!getmisc_amount.equalsIgnoreCase("")){
-                            misc_amount = Integer.parseInt(getmisc_amount);
+                            misc_amount = Float.valueOf(getmisc_amount).intValue();
                         }else {
                             misc_amount = 0;
                         }

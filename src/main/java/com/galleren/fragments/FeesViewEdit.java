@@ -178,6 +178,9 @@ public class FeesViewEdit extends SchoolFragment {
 						if (Utilities.haveInternet(thisActivity)) {
 							new GetClassesTask(result).execute();
 						} else {
+							if (loading != null && loading.isShowing()) {
+								loading.dismiss();
+							}
 							new AlertDialog.Builder(thisActivity)
 									.setTitle(
 											thisActivity.getResources()
@@ -245,8 +248,11 @@ public class FeesViewEdit extends SchoolFragment {
 	private void PostMethod() {
 
 		// The dialog is dismissed in GetFeesHeaderListTask.onPostExecute or in the error listener.
-		// Each call replaces the loading field, so if two calls overlap, only the most recent
-		// dialog can be dismissed.
+		// A dialog still showing from an earlier call, such as the one from init() when onResume
+		// reloads at once, is closed before the loading field is replaced.
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+		}
 		loading = ProgressDialog.show(thisActivity, "",
 				"Loading... Please wait");
 
