@@ -658,8 +658,8 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 URL url = new URL(f_url[0]);
 
                 Utilities.print("current url=====" + url);
-                strFileUrl = String.valueOf(url);
-                strFileName = strFileUrl.split("/")[(strFileUrl.split("/").length) - 1];
+                String strFileUrl = String.valueOf(url);
+                String strFileName = strFileUrl.split("/")[(strFileUrl.split("/").length) - 1];
                 URLConnection connection = url.openConnection();
 
                 connection.connect();
@@ -734,7 +734,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "download failed", e);
                 return "failed";
             }
 

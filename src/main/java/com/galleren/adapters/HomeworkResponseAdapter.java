@@ -981,7 +981,7 @@ public class HomeworkResponseAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch (Exception e) {
                 // Any failure, such as a bad URL, an I/O error or missing storage access, is only
                 // logged. onPostExecute still runs afterwards.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "download failed", e);
             }
             return null;
         }

@@ -67,6 +67,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1562,7 +1563,11 @@ public class EditContactsFragment extends SchoolFragment {
 				File newFile = new File(file, tempName);
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				} finally {
+					fos.close();
+				}
 				path = newFile.getAbsolutePath();
 				return path;
 			} catch (Exception e) {
@@ -1641,8 +1646,8 @@ public class EditContactsFragment extends SchoolFragment {
 					}
 					reqEntity.addPart("student_id", new StringBody(student_id));
 					reqEntity.addPart("operation_type", new StringBody(strFrom));
-					reqEntity.addPart("s_edit_first_name",new StringBody(strFirstName));
-					reqEntity.addPart("s_edit_last_name", new StringBody(strLastName));
+					reqEntity.addPart("s_edit_first_name",new StringBody(strFirstName, StandardCharsets.UTF_8));
+					reqEntity.addPart("s_edit_last_name", new StringBody(strLastName, StandardCharsets.UTF_8));
 					reqEntity.addPart("s_edit_class_name", new StringBody(	strClassId));
 					reqEntity.addPart("s_edit_dob", new StringBody(	strDOB.trim()));
 					reqEntity.addPart("s_edit_gender",new StringBody(strGender));
@@ -1652,12 +1657,12 @@ public class EditContactsFragment extends SchoolFragment {
 					reqEntity.addPart("s_edit_roll_number", new StringBody(strRollNo));
 					reqEntity.addPart("s_edit_admission_no", new StringBody(strAdmissionNo));
 					reqEntity.addPart("s_edit_status", new StringBody(strClassStatus));
-					reqEntity.addPart("s_edit_father_name", new StringBody(strFather_sName));
-					reqEntity.addPart("s_edit_mother_name", new StringBody(strMother_sName));
-					reqEntity.addPart("s_edit_address", new StringBody(strAddress));
+					reqEntity.addPart("s_edit_father_name", new StringBody(strFather_sName, StandardCharsets.UTF_8));
+					reqEntity.addPart("s_edit_mother_name", new StringBody(strMother_sName, StandardCharsets.UTF_8));
+					reqEntity.addPart("s_edit_address", new StringBody(strAddress, StandardCharsets.UTF_8));
 					reqEntity.addPart("s_edit_vechile_no", new StringBody(strVehicle_No));
 					reqEntity.addPart("s_edit_blood_group", new StringBody(strBloodGroup));
-					reqEntity.addPart("s_edit_vechile_stoppage", new StringBody(strVehicleStoppage));
+					reqEntity.addPart("s_edit_vechile_stoppage", new StringBody(strVehicleStoppage, StandardCharsets.UTF_8));
 					reqEntity.addPart("s_edit_category", new StringBody(strCategory));
 					reqEntity.addPart("s_edit_admission_date", new StringBody(strAdmission_DMY.trim()));
 					reqEntity.addPart("s_edit_gender", new StringBody(strGender));
@@ -1711,12 +1716,12 @@ public class EditContactsFragment extends SchoolFragment {
 						Utilities.logV("strMessage" + strMessage);
 						Utilities.logV("session_error" + session_error);
 					} else {
-						strMessage = getResources().getString(R.string.API_PROBLEM);
+						strMessage = res.getString(R.string.API_PROBLEM);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 				}
 
 				// Update UI
@@ -1843,7 +1848,7 @@ public class EditContactsFragment extends SchoolFragment {
 						Utilities.logV("strMessage" + strMessage);
 						Utilities.logV("session_error" + session_error);
 					} else {
-						strMessage = getResources().getString(
+						strMessage = res.getString(
 								R.string.API_PROBLEM);
 						
 						// On a failed call, the class choice is rolled back right away, but the
@@ -1853,7 +1858,7 @@ public class EditContactsFragment extends SchoolFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 					
 					resetClassListPosition();
 				}

@@ -27,6 +27,7 @@ import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -122,8 +123,8 @@ public class EditProfile extends SchoolFragment
 	}
 
 	/**
-	 * Fetches the profile. The progress dialog stays up until GetProfileTask finishes or the error
-	 * listener dismisses it.
+	 * Fetches the profile. The progress dialog stays up until GetProfileTask finishes, or the
+	 * no-internet branch or the error listener dismisses it.
 	 */
 	private void PostMethod () {
 
@@ -155,6 +156,9 @@ public class EditProfile extends SchoolFragment
 							// applied to the views in onPostExecute.
 							new GetProfileTask(result).execute();
 						}else{
+							if (loading != null && loading.isShowing()) {
+								loading.dismiss();
+							}
 
 							AlertDialog alertDialog = new AlertDialog.Builder(thisActivity)
 									.setTitle(thisActivity.getResources().getString(R.string.app_name))
@@ -365,15 +369,15 @@ public class EditProfile extends SchoolFragment
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
 				reqEntity.addPart("account_type", new StringBody(SchoolPreferences.getAccountType(thisActivity)));
-				reqEntity.addPart("edit_first_name", new StringBody(strFirstName));
-				reqEntity.addPart("edit_last_name", new StringBody(strLastName));
-				reqEntity.addPart("edit_current_password", new StringBody(strCurrentPassword));
+				reqEntity.addPart("edit_first_name", new StringBody(strFirstName, StandardCharsets.UTF_8));
+				reqEntity.addPart("edit_last_name", new StringBody(strLastName, StandardCharsets.UTF_8));
+				reqEntity.addPart("edit_current_password", new StringBody(strCurrentPassword, StandardCharsets.UTF_8));
 				// An empty new password is sent as an empty part. Validation allows this, so the
 				// password field is optional.
-				reqEntity.addPart("edit_new_password", new StringBody(strPassword));
-				reqEntity.addPart("edit_school_name", new StringBody(strSchoolName));
+				reqEntity.addPart("edit_new_password", new StringBody(strPassword, StandardCharsets.UTF_8));
+				reqEntity.addPart("edit_school_name", new StringBody(strSchoolName, StandardCharsets.UTF_8));
 				reqEntity.addPart("edit_contact_number", new StringBody(strContactNumber));
-				reqEntity.addPart("edit_address", new StringBody(strAddress));
+				reqEntity.addPart("edit_address", new StringBody(strAddress, StandardCharsets.UTF_8));
 
 				Utilities.logV("first_name "+strFirstName);
 				Utilities.logV("last_name-->> "+strLastName);
@@ -407,11 +411,11 @@ public class EditProfile extends SchoolFragment
 				} else {
 					// Both the "error" response and any exception end in the generic API_PROBLEM
 					// message with an empty status. The alert then shows that message.
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				strMessage = getResources().getString(R.string.API_PROBLEM);
+				strMessage = res.getString(R.string.API_PROBLEM);
 			}
 
 			thisActivity.runOnUiThread(new Runnable() {

@@ -50,8 +50,8 @@ public class ForgotPassword extends SchoolFragment {
     Bundle extras;
     public static WebView visitWebsite;
     /**
-     * One entity per fragment instance; each ForgotPasswordTask run appends its three parts to
-     * this same object.
+     * Holds the entity of the latest request; each ForgotPasswordTask run replaces it with a
+     * fresh object before adding its three parts.
      */
     MultipartEntity reqEntity=new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -254,6 +254,7 @@ public class ForgotPassword extends SchoolFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
+                reqEntity=new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 reqEntity.addPart("www-command", new StringBody("home-forgot_password_sending"));
                 reqEntity.addPart("forgot_emailid", new StringBody(email));
                 reqEntity.addPart("mobile_action", new StringBody("1"));
@@ -289,11 +290,11 @@ public class ForgotPassword extends SchoolFragment {
                     }
                 }
                 else
-                    result=getResources().getString(R.string.API_PROBLEM);
+                    result=res.getString(R.string.API_PROBLEM);
             }
             catch(JSONException e){
                 e.printStackTrace();
-                result=getResources().getString(R.string.API_PROBLEM);
+                result=res.getString(R.string.API_PROBLEM);
             }
             return null;
         }

@@ -314,8 +314,8 @@ public class GeneralMessageselection extends SchoolFragment {
     }
 
     private void postmethod() {
-        // The dialog stays up until GetStudentFeesTask finishes, the request fails, or the
-        // fragment is destroyed.
+        // The dialog stays up until GetStudentFeesTask finishes, the request fails, the device is
+        // offline when the response arrives, or the fragment is destroyed.
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
         // The teacher id and session token go in the query string even though the request is a
         // POST; no body is sent.
@@ -363,6 +363,9 @@ public class GeneralMessageselection extends SchoolFragment {
                     }
 
                 } else {
+                    if (loading != null && loading.isShowing()) {
+                        loading.dismiss();
+                    }
                     new AlertDialog.Builder(thisActivity)
                             .setTitle(thisActivity.getResources().getString(R.string.app_name))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {

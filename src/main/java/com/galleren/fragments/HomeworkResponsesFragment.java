@@ -477,6 +477,8 @@ public class HomeworkResponsesFragment extends SchoolFragment {
         String select = "";
         boolean cancelTask = false;
         String class_id="";
+        ArrayList<HWResponseBean> parsedResponses;
+        ArrayList<String> parsedReasons;
 
         GetResponseListTask(String class_id)
         {
@@ -568,9 +570,9 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                 }
                 if (jsonObject.has("response_details")) {
                     JSONArray jsonArrays = null;
-                    // The old list is cleared only when the key is present. If it is missing, the
+                    // The old list is replaced only when the key is present. If it is missing, the
                     // previous results stay and are shown again.
-                    lstHWResponseBean.clear();
+                    parsedResponses = new ArrayList<>();
                     Object json = jsonObject.get("response_details");
                     if (json instanceof JSONArray) {
                         jsonArrays = (JSONArray) json;
@@ -638,7 +640,7 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                                 }
                                 // Beans with any other filetype, or with an empty attachment, are
                                 // added with their download flags left unset.
-                                lstHWResponseBean.add(homeWorkBean);
+                                parsedResponses.add(homeWorkBean);
                             }
                         }
                     }
@@ -647,14 +649,14 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                 if (jsonObject.has("unsatisfication_reason")) {
                     JSONArray jsonArrays = null;
                     Object json = jsonObject.get("unsatisfication_reason");
-                    // The reason list is cleared only when the key exists, so reasons from an
+                    // The reason list is replaced only when the key exists, so reasons from an
                     // earlier reply are kept otherwise.
-                    lstReasonString.clear();
+                    parsedReasons = new ArrayList<>();
                     if (json instanceof JSONArray) {
                         jsonArrays = (JSONArray) json;
                         if (jsonArrays.length() > 0) {
                             for (int i = 0; i < jsonArrays.length(); i++) {
-                                lstReasonString.add(jsonArrays.getJSONObject(i).getString("unsatisfication_reason"));
+                                parsedReasons.add(jsonArrays.getJSONObject(i).getString("unsatisfication_reason"));
                             }
                         }
                     }
@@ -663,6 +665,14 @@ public class HomeworkResponsesFragment extends SchoolFragment {
                 thisActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (parsedResponses != null) {
+                            lstHWResponseBean.clear();
+                            lstHWResponseBean.addAll(parsedResponses);
+                        }
+                        if (parsedReasons != null) {
+                            lstReasonString.clear();
+                            lstReasonString.addAll(parsedReasons);
+                        }
 
                         if (lstHWResponseBean.size() > 0) {
                             lblParentResponses.setVisibility(View.VISIBLE);

@@ -21,6 +21,8 @@ import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -214,9 +216,9 @@ public class LoginFragment extends SchoolFragment {
 				MultipartEntity reqEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("www-command", new StringBody("home-login"));
-				reqEntity.addPart("user_name", new StringBody(strUserName));
+				reqEntity.addPart("user_name", new StringBody(strUserName, StandardCharsets.UTF_8));
 				// The password is sent but left out of the log line below.
-				reqEntity.addPart("password", new StringBody(strPassword));
+				reqEntity.addPart("password", new StringBody(strPassword, StandardCharsets.UTF_8));
 				Utilities.logV("login user_name-->> " + strUserName);
 
 				strResponse = Utilities.callPostAPI(thisActivity, "", reqEntity);

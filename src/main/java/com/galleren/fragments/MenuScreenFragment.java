@@ -862,7 +862,7 @@ public class MenuScreenFragment extends SchoolFragment {
 
     private void postmethod() {
         // The progress dialog stays up until GetStudentFeesTask finishes or the request fails; on
-        // success with no connection it is left showing.
+        // success with no connection it is dismissed before the alert.
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
         // Teacher id and session token go into the query string as they are, with no URL encoding.
         String url = res.getString(R.string.API_SERVER_URL) +
@@ -878,6 +878,9 @@ public class MenuScreenFragment extends SchoolFragment {
                 if (Utilities.haveInternet(thisActivity)) {
                     new GetStudentFeesTask(result).execute();
                 } else {
+                    if (loading != null && loading.isShowing()) {
+                        loading.dismiss();
+                    }
                     new AlertDialog.Builder(thisActivity)
                             .setTitle(thisActivity.getResources().getString(R.string.app_name))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -977,6 +980,9 @@ public class MenuScreenFragment extends SchoolFragment {
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (thisActivity.isFinishing()) {
+                                        return;
+                                    }
                                     new AlertDialog.Builder(thisActivity)
                                             .setTitle(thisActivity.getResources().getString(R.string.app_name))
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -252,11 +252,11 @@ public class MessagePreviewFragment extends SchoolFragment {
                     }
 
                 } else {
-                    message = getResources().getString(R.string.API_PROBLEM);
+                    message = res.getString(R.string.API_PROBLEM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                message = getResources().getString(R.string.API_PROBLEM);
+                message = res.getString(R.string.API_PROBLEM);
             }
             return null;
         }

@@ -21,6 +21,7 @@ import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -377,17 +378,17 @@ public class Register extends SchoolFragment {
 			try {
 				reqEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
-				reqEntity.addPart("first_name", new StringBody(strFirstName));
-				reqEntity.addPart("last_name", new StringBody(strLastName));
+				reqEntity.addPart("first_name", new StringBody(strFirstName, StandardCharsets.UTF_8));
+				reqEntity.addPart("last_name", new StringBody(strLastName, StandardCharsets.UTF_8));
 				reqEntity.addPart("email_id", new StringBody(strEmailID));
 				// The password is sent to the server but left out of the verbose log lines below.
-				reqEntity.addPart("password", new StringBody(strPassword));
-				reqEntity.addPart("school_name", new StringBody(strSchoolName));
+				reqEntity.addPart("password", new StringBody(strPassword, StandardCharsets.UTF_8));
+				reqEntity.addPart("school_name", new StringBody(strSchoolName, StandardCharsets.UTF_8));
 				reqEntity.addPart("contact_number", new StringBody(
 						strContactNumber));
-				reqEntity.addPart("address", new StringBody(strAddress));
+				reqEntity.addPart("address", new StringBody(strAddress, StandardCharsets.UTF_8));
 				reqEntity.addPart("school_fullname", new StringBody(
-						strSchoolFullName));
+						strSchoolFullName, StandardCharsets.UTF_8));
 
 				Utilities.logV("register_first_name " + strFirstName);
 				Utilities.logV("register_last_name-->> " + strLastName);
@@ -429,11 +430,11 @@ public class Register extends SchoolFragment {
 				} else {
 					// In both failure paths strStatus stays empty, so the UI step shows this
 					// message as a plain alert.
-					strMessage = getResources().getString(R.string.API_PROBLEM);
+					strMessage = res.getString(R.string.API_PROBLEM);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				strMessage = getResources().getString(R.string.API_PROBLEM);
+				strMessage = res.getString(R.string.API_PROBLEM);
 			}
 
 			// Everything that touches views or dialogs runs back on the UI thread after the

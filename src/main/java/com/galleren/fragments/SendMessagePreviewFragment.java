@@ -29,6 +29,7 @@ import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -283,7 +284,7 @@ public class SendMessagePreviewFragment extends SchoolFragment {
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
 				reqEntity.addPart("selected_class_ids", new StringBody(selectedClassesId));
-				reqEntity.addPart("general_message", new StringBody(general_message));
+				reqEntity.addPart("general_message", new StringBody(general_message, StandardCharsets.UTF_8));
 				response = Utilities.callPostAPI(thisActivity, "", reqEntity);
 				Utilities.logI("url "+SchoolPreferences.getTeacherId(thisActivity)
 						+"admin  "+SchoolPreferences.getAdminId(thisActivity)+selectedClassesId+general_message);
@@ -315,7 +316,7 @@ public class SendMessagePreviewFragment extends SchoolFragment {
 					}
 
 				}else {
-					message=getResources().getString(R.string.API_PROBLEM);
+					message=res.getString(R.string.API_PROBLEM);
 				}
 
 			} catch (Exception e) {
@@ -424,7 +425,7 @@ public class SendMessagePreviewFragment extends SchoolFragment {
 				reqEntity.addPart("session_token", new StringBody(SchoolPreferences.getSessionToken(thisActivity)));
 				reqEntity.addPart("school_admin_id", new StringBody(SchoolPreferences.getAdminId(thisActivity)));
 				reqEntity.addPart("selected_student_ids", new StringBody(selectedClassesId));
-				reqEntity.addPart("general_message", new StringBody(general_message));
+				reqEntity.addPart("general_message", new StringBody(general_message, StandardCharsets.UTF_8));
 				response = Utilities.callPostAPI(thisActivity, "", reqEntity);
 				Utilities.logI("url "+SchoolPreferences.getTeacherId(thisActivity)
 						+"admin  "+SchoolPreferences.getAdminId(thisActivity)+selectedClassesId+general_message);
@@ -451,7 +452,7 @@ public class SendMessagePreviewFragment extends SchoolFragment {
 					}
 
 				}else {
-					message=getResources().getString(R.string.API_PROBLEM);
+					message=res.getString(R.string.API_PROBLEM);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

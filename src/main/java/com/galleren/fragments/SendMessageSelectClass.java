@@ -312,6 +312,7 @@ public class SendMessageSelectClass extends SchoolFragment{
 		JSONObject teacherObj,classObj;
 		JSONArray teacherArr,classArr;
 		String class_list = "",session_expire = "";
+		ArrayList<ClassListBean> parsedList = new ArrayList<ClassListBean>();
 		public GetClassesTask(String str){
 			strResponse = str;
 		}
@@ -319,11 +320,6 @@ public class SendMessageSelectClass extends SchoolFragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The list is cleared on the UI thread before parsing starts. The adapter keeps using
-			// this same list object, so a later fetch refreshes it in place.
-			if(classlist.size()>0){
-				classlist.clear();
-			}
 		}
 
 		@Override
@@ -346,7 +342,7 @@ public class SendMessageSelectClass extends SchoolFragment{
 
 						if(childclassobj.has("class_status"))
 							classdata.class_status = childclassobj.getString("class_status");
-						classlist.add(classdata);	//Adds the class to the list which backs the items of the grid view
+						parsedList.add(classdata);	//Adds the class to the parsed list, which replaces the list backing the grid view
 					}
 				}
 				// Any non-empty "session_error" is taken as an expired session and ends in a
@@ -366,6 +362,13 @@ public class SendMessageSelectClass extends SchoolFragment{
 			super.onPostExecute(result);
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
+			}
+			// The list is replaced on the UI thread once parsing is done. The adapter keeps using
+			// this same list object, so a later fetch refreshes it in place.
+			classlist.clear();
+			classlist.addAll(parsedList);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			// session_expire starts as "" and is set only from the response, so the comparison
 			// cannot meet a null.

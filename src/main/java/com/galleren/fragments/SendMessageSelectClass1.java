@@ -236,6 +236,7 @@ public class SendMessageSelectClass1 extends SchoolFragment {
 		JSONArray teacherArr;
 		String session_expire = "";
 		String class_list = "";
+		ArrayList<ClassListBean> parsedList = new ArrayList<>();
 
 		public GetClassesTask(String result) {
 			strResponse = result;
@@ -244,9 +245,6 @@ public class SendMessageSelectClass1 extends SchoolFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// classlist is cleared before parsing so a repeated load doesn't append duplicates.
-			if(classlist.size()>0)
-				classlist.clear();
 		}
 		
 		@Override
@@ -269,7 +267,7 @@ public class SendMessageSelectClass1 extends SchoolFragment {
 							bean.class_name = lstClasses.getString("class_name");
 						if (lstClasses.has("class_status")) 
 							bean.class_status = lstClasses.getString("class_status");
-						classlist.add(bean);
+						parsedList.add(bean);
 					}
 				}
 				if (classObj.has("session_error")) {
@@ -290,6 +288,11 @@ public class SendMessageSelectClass1 extends SchoolFragment {
 			super.onPostExecute(result);
 			if (loading != null && loading.isShowing())
 				loading.dismiss();
+			// classlist is replaced here so a repeated load doesn't append duplicates.
+			classlist.clear();
+			classlist.addAll(parsedList);
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			// A non-empty session_error takes priority over any classes returned. It logs out and
 			// opens Login with Login.session set to "1".
 			if (!session_expire.equalsIgnoreCase("")) {

@@ -168,11 +168,13 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                     public void onResponse(String response) {
                         Utilities.logE("result :" + response);
                         // The network check runs after a response has already arrived; when it
-                        // fails, the progress dialog stays up under the alert, and OK leaves this
-                        // screen.
+                        // fails, the progress dialog is dismissed before the alert, and OK leaves
+                        // this screen.
                         if(Utilities.haveInternet(thisActivity))
                             new GetClassesTask(response).execute();
-                        else
+                        else {
+                            if (loading != null && loading.isShowing())
+                                loading.dismiss();
                             new AlertDialog.Builder(thisActivity).setTitle(thisActivity.getResources().getString(R.string.app_name)).setPositiveButton(
                                     "OK", new DialogInterface.OnClickListener() {
                                         @Override
@@ -182,6 +184,7 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                                     }
 
                             ).setMessage("Unable to connect server. Please try again later!").create().show();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -242,6 +245,7 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                 // node starts as "" and nothing in this class assigns it, so as written the
                 // multipart part "mail_attach" is built from an empty StringBody; a non-empty node
                 // switches it to the file at filePath.
+                reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if(!node.equalsIgnoreCase("")){
                     // filePath must name a readable file by this point, since FileBody reads it
                     // when the entity is written; a content URI string such as the ones stored
@@ -469,7 +473,8 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                         final Bitmap imageBit = loadBitmap(Uri.fromFile(new File(mCurrentVideoPath)).toString());
                         Utilities.logE("Bitmap===>>>"+imageBit);
                         final String path = createFileFromBitmap(imageBit);
-                        imgPreview.setImageURI(Uri.fromFile(new File(path)));
+                        if (path != null)
+                            imgPreview.setImageURI(Uri.fromFile(new File(path)));
                         imgPreview.setImageBitmap(imageBit);
                         filePath = path;
                         System.out.println("path==in camera"+filePath);
@@ -614,7 +619,11 @@ public class UploadImageorVideoFragment extends SchoolFragment{
             FileOutputStream out = new FileOutputStream(newFile);
             // A null bitmap throws here and is caught below, so a failed decode upstream yields
             // null and not an empty file path.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             return newFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
