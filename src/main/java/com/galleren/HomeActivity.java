@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galleren.bean.SubjectBean;
 import com.galleren.fragments.EditContactsFragment;
@@ -39,6 +38,7 @@ import com.galleren.fragments.SchoolFragment;
 import com.galleren.fragments.ViewRecords;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -401,8 +401,8 @@ public class HomeActivity extends SchoolActivity {
                         }
                     }
                 });
-                // A new request queue is built on every call.
-                Volley.newRequestQueue(HomeActivity.this.thisActivity).add(HomeActivity.this.stringRequest);
+                // The app's one request queue takes the request.
+                SchoolApplication.getRequestQueue(HomeActivity.this.thisActivity).add(HomeActivity.this.stringRequest);
                 // 10 s timeout, one retry, backoff multiplier 1.0: at most two attempts of 10 s
                 // each.
                 HomeActivity.this.stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));

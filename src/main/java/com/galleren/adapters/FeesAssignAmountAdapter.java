@@ -22,11 +22,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.R;
 import com.galleren.bean.FeesViewEditBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -317,8 +317,8 @@ public class FeesAssignAmountAdapter extends BaseAdapter {
                         }
                     }
                 });
-        // Builds a new request queue on every call instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The policy is set after add(). Volley reads it when the request is sent, so it still
         // applies: 10 s timeout, default retries, and no backoff growth (multiplier 1).

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.adapters.AddOrEditClassAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class AddOrEditClassList extends SchoolFragment {
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         // The policy is applied after the request is queued. It uses a 10000 ms timeout, one retry
         // and a backoff multiplier of 1.0, so the retry also waits 10000 ms.
@@ -429,7 +429,7 @@ public class AddOrEditClassList extends SchoolFragment {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
     }

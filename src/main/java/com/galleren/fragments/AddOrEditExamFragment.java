@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -31,6 +30,7 @@ import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.ExpandableHeightGridView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -219,7 +219,7 @@ public class AddOrEditExamFragment extends SchoolFragment {
                         showVolleyError(error);
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.adapters.ClassListAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -177,7 +177,7 @@ public class AddorEditSubjectFragment extends Fragment {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Each attempt waits 10 s for a reply, with Volley's default retry count and backoff. The
         // policy is set after the request is queued, while Volley has not yet dispatched it.
@@ -336,7 +336,7 @@ public class AddorEditSubjectFragment extends Fragment {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -524,7 +524,7 @@ public class AddorEditSubjectFragment extends Fragment {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,

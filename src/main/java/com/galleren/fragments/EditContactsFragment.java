@@ -44,7 +44,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.gun0912.tedpermission.PermissionListener;
@@ -58,6 +57,7 @@ import com.galleren.dialogue.SelectDateFragment;
 import com.galleren.utilities.MinMaxFilter;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -639,7 +639,7 @@ public class EditContactsFragment extends SchoolFragment {
 						}
 					}
 				});
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		// The timeout is 10 seconds, with Volley's default retry count and backoff.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,

@@ -20,12 +20,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
@@ -208,7 +208,7 @@ public class EditProfile extends SchoolFragment
 			}
 		});
 
-		Volley.newRequestQueue(thisActivity).add(stringRequest);
+		SchoolApplication.getRequestQueue(thisActivity).add(stringRequest);
 		// The 10000 ms timeout with backoff multiplier 1f keeps every retry at the same 10 s
 		// timeout.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES , 1f));

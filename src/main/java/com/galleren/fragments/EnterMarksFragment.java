@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -35,6 +34,7 @@ import com.galleren.adapters.ExamListAdapter;
 import com.galleren.bean.ExamBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,8 +196,8 @@ ExamListAdapter examListAdapter;
                 }
             });
 
-            // A new RequestQueue is created for every call instead of sharing one.
-            RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+            // The app's one request queue takes the request.
+            RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
             requestQueue.add(stringRequest);
             // The 10000 ms timeout is applied after add(); Volley reads the policy when it sends
             // the request, so it still applies to this request.
@@ -360,7 +360,7 @@ GetExamListTask task = new GetExamListTask(result);
                     }
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+            RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
             requestQueue.add(stringRequest);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -36,6 +35,7 @@ import com.galleren.adapters.ExamListAdapter;
 import com.galleren.bean.ExamBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -237,7 +237,7 @@ public class ExamListFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Each attempt times out after 10000 ms (10 s). Volley's default retry count and backoff
         // multiplier apply on top of that.
@@ -398,7 +398,7 @@ public class ExamListFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -660,7 +660,7 @@ public class ExamListFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -25,13 +25,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
 import com.galleren.bean.FeesViewEditBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -568,7 +568,7 @@ public class FeeCreateEdit extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -849,7 +849,7 @@ public class FeeCreateEdit extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -904,7 +904,7 @@ public class FeeCreateEdit extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -34,6 +33,7 @@ import com.galleren.bean.FeesViewEditBean;
 import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -187,7 +187,7 @@ public class FeesAssignAmount extends SchoolFragment{
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Timeout is 10 seconds with one retry and a backoff multiplier of 1.0, so the retry also
         // waits 10 seconds; the policy is set after add() but before the queue sends.

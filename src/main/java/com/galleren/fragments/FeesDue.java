@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -29,6 +28,7 @@ import com.galleren.adapters.ClassSelectAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -268,7 +268,7 @@ public class FeesDue extends SchoolFragment {
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         // The retry policy is set after the request is queued; it still applies because Volley
         // reads it when the request runs, with a 10000 ms timeout and a backoff multiplier of 1.0.

@@ -39,6 +39,7 @@ import com.galleren.adapters.FeesDueAdapter;
 import com.galleren.bean.FeesDueBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -184,7 +185,7 @@ public class FeesDueStudent extends SchoolFragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Each attempt may take up to 10000 ms. There is one retry, and the backoff multiplier of
         // 1.0 keeps the second attempt at 10 s as well, so the worst case is about 20 s.

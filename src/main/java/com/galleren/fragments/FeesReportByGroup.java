@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -31,6 +30,7 @@ import com.galleren.adapters.FeesReportByGroupAdapter;
 import com.galleren.bean.FeesViewEditBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class FeesReportByGroup extends SchoolFragment {
          );
 
          // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // 10000 ms initial timeout, 1 retry, backoff multiplier 1, so the retry also waits 10000
         // ms, about 20 s before the error listener fires.

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.adapters.FeesReportByGroupDateAdapter;
 import com.galleren.bean.MonthBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,7 +194,7 @@ public class FeesReportByGroupDate extends SchoolFragment
 		);
 
 		// Add the request to the RequestQueue.
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		// One retry with a 10000 ms timeout each and multiplier 1, about 20 s in total before the
 		// error dialog.

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.adapters.FeesReportByMonthAdapter;
 import com.galleren.bean.MonthBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -247,7 +247,7 @@ public class FeesReportByGroupMonth extends SchoolFragment{
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The timeout is 10 seconds with one retry and no backoff growth, so a request can wait
         // about 20 seconds before the error dialog appears.

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class FeesReportByGroupPaymentList extends SchoolFragment
 			}
 		});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.adapters.FeesReportByMonthAdapter;
 import com.galleren.bean.MonthBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -212,7 +212,7 @@ public class FeesReportByMonth extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The retry policy is set after the request is queued. Volley reads it when the request is
         // dispatched, and a 10-second timeout replaces the default.

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -179,8 +179,8 @@ public class FeesReportDiscountBalancePaymentList extends  SchoolFragment{
                     }
                 });
 
-        // A new queue is created on each call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The retry policy is set after the request is queued; it takes effect because Volley
         // reads it when the request is sent. Timeout is 10000 ms with the default retry count and

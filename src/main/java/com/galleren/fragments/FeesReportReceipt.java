@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -35,6 +34,7 @@ import com.galleren.bean.FeesReportReceiptBean;
 import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class FeesReportReceipt extends SchoolFragment {
 
             }
         });
-        RequestQueue requestQueue= Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue= SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The retry policy is set after the request is queued. Requests already dispatched may use
         // the earlier policy.

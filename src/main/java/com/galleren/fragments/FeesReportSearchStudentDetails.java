@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.utilities.ExpandableHeightListView;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -153,8 +153,8 @@ public class FeesReportSearchStudentDetails extends SchoolFragment {
             }
         });
 
-        // A new queue is created per call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // 10 s initial timeout, one retry, backoff multiplier 1, so the retry also waits 10 s: up
         // to about 20 s before the error listener fires.

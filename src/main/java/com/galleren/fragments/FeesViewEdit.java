@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -34,6 +33,7 @@ import com.galleren.adapters.FeesViewEditAdapter;
 import com.galleren.bean.FeesViewEditBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,9 +232,9 @@ public class FeesViewEdit extends SchoolFragment {
 						}
 					}
 				});
-		// A new RequestQueue is created for every call. The retry policy is set after add(); it
+		// The app's one request queue takes the request. The retry policy is set after add(); it
 		// takes effect because Volley reads it only when the request is actually sent.
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -311,7 +311,7 @@ public class FeesViewEdit extends SchoolFragment {
 						}
 					}
 				});
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -381,7 +381,7 @@ public class FeesViewEdit extends SchoolFragment {
 						}
 					}
 				});
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

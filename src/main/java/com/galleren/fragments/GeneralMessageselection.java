@@ -21,12 +21,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -405,8 +405,8 @@ public class GeneralMessageselection extends SchoolFragment {
         });
 
 
-        // A new queue is created on every call to postmethod.
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         // Each attempt waits up to 10 seconds, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.adapters.GroupDetailStudentAdapter;
 import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class GroupAddEdit extends SchoolFragment {
 			}
 		});
 		
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		// The policy is set after the request is queued; it still applies because Volley reads it
 		// when the request is dispatched, allowing a 10 second timeout.

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.bean.ClassListBean;
 import com.galleren.bean.GroupListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -239,8 +239,8 @@ public class GroupSelectClass extends SchoolFragment {
             }
         });
 
-        // A new request queue is created for each call instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The retry policy is set after the request is queued; it uses a 10 second timeout with
         // Volley's default retry count and backoff.
@@ -278,7 +278,7 @@ public class GroupSelectClass extends SchoolFragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }

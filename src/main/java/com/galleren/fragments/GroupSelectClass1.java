@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -31,6 +30,7 @@ import com.galleren.bean.ClassListBean;
 import com.galleren.bean.GroupListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -260,7 +260,7 @@ public class GroupSelectClass1 extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // A 10-second timeout with 1 retry and a backoff multiplier of 1. The retry waits another
         // 10 seconds, so a failure shows up after about 20 seconds.
@@ -308,7 +308,7 @@ public class GroupSelectClass1 extends SchoolFragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Same policy as the group request: 10-second timeout, 1 retry, backoff multiplier 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -29,6 +28,7 @@ import com.galleren.adapters.StudentSelectAdapter;
 import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class GroupSelectStudent extends SchoolFragment {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The timeout is 10000 ms per attempt. Volley's default retry count and backoff multiplier
         // apply after that.

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -33,6 +32,7 @@ import com.galleren.adapters.ManageReportCardAdapter;
 import com.galleren.bean.ExamBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class ManageReportCardFragment extends Fragment
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Ten-second timeout with one retry and backoff multiplier 1.0, so the second attempt also
         // waits ten seconds, about twenty seconds at most before the error dialog.

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -43,6 +42,7 @@ import com.galleren.bean.HomeMenubean;
 import com.galleren.dialogue.TutorialsPopup;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -917,7 +917,7 @@ public class MenuScreenFragment extends SchoolFragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The retry policy is set after the request is queued; 10 second timeout with Volley's
         // default retry count and backoff.
@@ -1000,8 +1000,8 @@ public class MenuScreenFragment extends SchoolFragment {
                     }
                 });
 
-                // A new RequestQueue is created for each call rather than shared.
-                RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+                // The app's one request queue takes the request.
+                RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
                 requestQueue.add(stringRequest);
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

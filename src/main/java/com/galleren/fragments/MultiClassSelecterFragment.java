@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -38,6 +37,7 @@ import com.galleren.bean.ClassListBean;
 import com.galleren.interfaces.Communicator;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -175,7 +175,7 @@ public class MultiClassSelecterFragment extends SchoolFragment {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 
         requestQueue.add(stringRequest);
         // The policy allows a 10 s timeout, one retry and a backoff multiplier of 1.0. It is set

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -49,6 +48,7 @@ import com.galleren.bean.StudentBean;
 import com.galleren.bean.SubjectBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -282,9 +282,9 @@ public class ReportCardManagemarksFragment extends Fragment
                 });
             }
         });
-        // A new Volley queue is created on each call. The retry policy is set after add(), using a
+        // The app's one request queue takes the request. The retry policy is set after add(), using a
         // 10 s timeout, 1 retry and a backoff multiplier of 1.0.
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
@@ -730,7 +730,7 @@ public class ReportCardManagemarksFragment extends Fragment
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.adapters.ClassSelectAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -299,8 +299,8 @@ public class SelectClassSectionFragment extends SchoolFragment
 			}
 			
 		});
-		// A new queue is created per call rather than shared.
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		// The app's one request queue takes the request.
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest); 
 		// Set after add(); a 10000 ms timeout with Volley's default retry count and backoff
 		// multiplier.

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
@@ -39,6 +38,7 @@ import com.galleren.bean.StudentAttendance;
 import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -405,8 +405,8 @@ public class SelectStudentFragment extends SchoolFragment {
                 });
             }
         });
-        // A new RequestQueue is created on every load, including each date change.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The timeout is 10 s with one retry. With a backoff multiplier of 1.0, the retry timeout
         // becomes 10 + 10 × 1.0 = 20 s, so a request can take about 30 s before the error listener

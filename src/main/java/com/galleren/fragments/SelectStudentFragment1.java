@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -29,6 +28,7 @@ import com.galleren.adapters.StudentSelectAdapter1;
 import com.galleren.bean.StudentBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -290,8 +290,8 @@ public class SelectStudentFragment1 extends SchoolFragment {
 
         );
 
-        // A new RequestQueue is created on every call and is never stopped.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // The policy allows a 10000 ms timeout and 1 retry. With the default backoff multiplier of
         // 1, the retry also waits about 20000 ms, since the timeout grows by timeout times the

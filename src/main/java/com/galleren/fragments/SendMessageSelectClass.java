@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -31,6 +30,7 @@ import com.galleren.adapters.ClassListAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -195,7 +195,7 @@ public class SendMessageSelectClass extends SchoolFragment{
 						}
 					}
 				});
-		Volley.newRequestQueue(thisActivity).add(stringRequest);
+		SchoolApplication.getRequestQueue(thisActivity).add(stringRequest);
 		// Sets a 10 second timeout per attempt with the default retries and backoff. It is set
 		// after add(), so it applies only if the queue has not started the request yet.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

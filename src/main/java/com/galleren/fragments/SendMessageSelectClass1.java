@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -32,6 +31,7 @@ import com.galleren.adapters.ClassListAdapter1;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -187,9 +187,9 @@ public class SendMessageSelectClass1 extends SchoolFragment {
 					}
 				});
 
-		// A new request queue is created per call. The retry policy allows a 10 s timeout and one
+		// The app's one request queue takes the request. The retry policy allows a 10 s timeout and one
 		// retry with backoff multiplier 1.0.
-		RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+		RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
 		requestQueue.add(stringRequest);
 		// The retry policy is set after the request is queued. It takes effect because Volley
 		// reads it when the request is dispatched.

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -30,6 +29,7 @@ import com.galleren.bean.ClassListBean;
 import com.galleren.bean.HomeWorkBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -222,7 +222,7 @@ public class SingleClassSelectionFragment extends SchoolFragment {
 					}
 				});
 		// Add the request to the queue
-		Volley.newRequestQueue(thisActivity).add(stringRequest);
+		SchoolApplication.getRequestQueue(thisActivity).add(stringRequest);
 		// The retry policy is set after the request is queued, so it applies only if it is set
 		// before the queue dispatches the request: a 10 second timeout, one retry, backoff
 		// multiplier 1.0 (the retry also waits 10 seconds).

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -37,6 +36,7 @@ import com.galleren.adapters.SubjectListAdapter;
 import com.galleren.bean.SubjectBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,8 +191,8 @@ public class SubjectMasterFragment extends Fragment {
 
         });
         //Add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
-        // A new RequestQueue is created for every call.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
         requestQueue.add(stringRequest);
         // Timeout is 10000 ms per attempt, with Volley's default retry count and backoff. The
         // policy is set after add, but before the queue sends the request.
@@ -245,7 +245,7 @@ public class SubjectMasterFragment extends Fragment {
 
         });
         //Add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -693,7 +693,7 @@ public class SubjectMasterFragment extends Fragment {
 
         });
         //Add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -49,6 +48,7 @@ import com.galleren.bean.SubjectNameBean;
 import com.galleren.text.ButtonBold;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -309,7 +309,7 @@ public class TimeTableFragment extends Fragment {
             }
         });
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         // The retry policy is set after queue.add. It relies on Volley reading the policy only
         // when the request is dispatched.
@@ -368,7 +368,7 @@ public class TimeTableFragment extends Fragment {
             }
         });
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(thisActivity);
+        RequestQueue queue = SchoolApplication.getRequestQueue(thisActivity);
         queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,

@@ -35,13 +35,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.Login;
 import com.galleren.R;
 import com.galleren.adapters.ClassSelectAdapter;
 import com.galleren.bean.ClassListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -212,7 +212,7 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // 10-second timeout, one retry, backoff multiplier 1.0, so the retry also waits 10
         // seconds: up to about 20 seconds in total.

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galleren.HomeActivity;
 import com.galleren.Login;
 import com.galleren.R;
@@ -34,6 +33,7 @@ import com.galleren.adapters.ViewRecordAdapter;
 import com.galleren.bean.SearchListBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
+import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
@@ -132,8 +132,8 @@ public class ViewRecordsContactList extends SchoolFragment {
                 }
         );
 
-        // A new request queue is made on every call, so each resume starts its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(thisActivity);
+        // The app's one request queue takes the request.
+        RequestQueue requestQueue = SchoolApplication.getRequestQueue(thisActivity);
         requestQueue.add(stringRequest);
         // Ten seconds per attempt; Volley's default retry count and backoff multiplier then apply.
         int socketTimeout = 10000; // milliseconds

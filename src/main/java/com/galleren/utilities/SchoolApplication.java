@@ -2,6 +2,9 @@ package com.galleren.utilities;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -20,6 +23,7 @@ public class SchoolApplication extends MultiDexApplication {
      */
     public static SchoolApplication mInstance;
     private static Context mContext;
+    private static RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -46,6 +50,17 @@ public class SchoolApplication extends MultiDexApplication {
      */
     public static synchronized SchoolApplication getInstance() {
         return mInstance;
+    }
+
+    /**
+     * One Volley queue for the app: a queue made for each request starts worker threads that
+     * never stop.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context c) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
