@@ -148,6 +148,9 @@ public class AccountTest extends AppTestBase {
         click(fv(R.id.lblSubmit1));
         okAlert("new Password should be minimum 6 characters!");
         ftype(R.id.txtnewPassword, "newpass1");
+        ftype(R.id.txtconfirmPassword, "Newpass1");
+        click(fv(R.id.lblSubmit1));
+        okAlert("Password & Confirm Password must be Same");
         ftype(R.id.txtconfirmPassword, "newpass1");
         click(fv(R.id.lblSubmit1));
         okAlert("Profile updated successfully.");

@@ -289,6 +289,8 @@ public class ChatTest extends AppTestBase {
         sendFile("video", "dance.mp4", "not really a video".getBytes(StandardCharsets.US_ASCII), "Annual day dance");
         sendFile("doc", "fees.pdf", PDF, "Fee chart");
         sendFile("audio", "song.mp3", "not really a song".getBytes(StandardCharsets.US_ASCII), "School song");
+        sendFile("doc", "old.pdf", PDF, "Old chart");
+        db().table("message_files").first("file_name", "old.pdf").put("stored_name", "gone/old.pdf");
         startApp();
         openHistory();
 
@@ -309,6 +311,14 @@ public class ChatTest extends AppTestBase {
         Intent player = shadowOf(current).getNextStartedActivity();
         assertEquals(MyMediaPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getPath(), player.getStringExtra("VideoUri"));
+
+        // A failed download leaves the document to download again, not to open.
+        while (shadowOf(current).getNextStartedActivityForResult() != null) continue;
+        click(rowWith("Old chart").findViewById(R.id.img_doc_picture));
+        sleep(500);
+        settle();
+        click(rowWith("Old chart").findViewById(R.id.img_doc_picture));
+        assertNull(shadowOf(current).getNextStartedActivityForResult());
 
         click(rowWith("Fee chart").findViewById(R.id.img_doc_picture));
         File doc = new File(downloads("GalleRen", "GalleRen_Docs"), "fees.pdf");

@@ -126,6 +126,15 @@ public class ClassesTest extends AppTestBase {
         assertEquals("Class has active Students or Students having fees records. Cannot Delete", alertMessage());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
 
+        // A student added to Class 4 while its confirmation shows: the server refuses, the list stays.
+        click(classListRow("Class 4").findViewById(R.id.lblDelete));
+        assertEquals("Do you want to delete this class?", alertMessage());
+        Db.Row late = db().table("students").insert(new Db.Row("school_id", "1", "class_id", classRow("Class 4", "").id()));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        answerAlert("Class has active Students or Students having fees records. Cannot Delete", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(((ListView) view(R.id.lstClassandSections)).getAdapter().getCount() > 0);
+        db().table("students").delete(late.id());
+
         // The empty class goes, after its confirmation.
         click(classListRow("Class 4").findViewById(R.id.lblDelete));
         assertEquals("Do you want to delete this class?", alertMessage());

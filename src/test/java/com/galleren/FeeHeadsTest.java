@@ -70,6 +70,9 @@ public class FeeHeadsTest extends FeesTestBase {
         ftype(R.id.txtAssignAmount, "0.4");
         click(fv(R.id.btnCreateMasters));
         okAlert("Please enter valuable Assign Amount");
+        ftype(R.id.txtAssignAmount, ".");
+        click(fv(R.id.btnCreateMasters));
+        okAlert("Please enter valuable Assign Amount");
         assertTrue(db().table("fee_heads").all().isEmpty());
 
         ftype(R.id.txtAssignAmount, "750");
@@ -86,7 +89,8 @@ public class FeeHeadsTest extends FeesTestBase {
         tap(grid, "Class 1-A");
         View class2 = (View) tap(grid, "Class 2-B").getParent();
         assertEquals("750", ((android.widget.EditText) class2.findViewById(R.id.txtAmount)).getText().toString());
-        // Class 2-B pays a different amount
+        // Class 2-B pays a different amount; one past the int range is not taken
+        ((android.widget.EditText) class2.findViewById(R.id.txtAmount)).setText("3000000000");
         ((android.widget.EditText) class2.findViewById(R.id.txtAmount)).setText("800");
         click(fv(R.id.btnSubmit));
         okAlert("Fees head assigned to 2 classes successfully");

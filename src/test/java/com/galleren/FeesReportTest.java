@@ -288,6 +288,7 @@ public class FeesReportTest extends FeesTestBase {
         assertEquals("2980", ftext(R.id.txttotal));
         ftype(R.id.txtMISC, "");
         ftype(R.id.txtless, "");
+        assertEquals("2900", ftext(R.id.txttotal));
         // a lower one-time amount: the total keeps the balance carried in
         android.widget.EditText amount = fv(R.id.lnrReceipt).findViewById(R.id.txtTuitionFees);
         amount.setText("1800");

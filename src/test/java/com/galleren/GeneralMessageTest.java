@@ -115,6 +115,13 @@ public class GeneralMessageTest extends AppTestBase {
         tap(R.id.grdClassandSections, "Class 1-A");
         tap(R.id.grdClassandSections, "Class 2-B");
         next();
+        next();
+        assertEquals(View.VISIBLE, fv(R.id.lnrBody).getVisibility());
+        current.onBackPressed();
+        settle();
+        assertTrue("back from the body returns to the pickers", fragment() instanceof MessagePrepareFragment);
+        assertEquals(View.GONE, fv(R.id.lnrBody).getVisibility());
+        assertEquals(View.VISIBLE, fv(R.id.lnrToParent).getVisibility());
         compose(BODY);
         assertTrue(fragment() instanceof SendMessagePreviewFragment);
         assertEquals("Selected: 2", ((TextView) fv(R.id.lblCount)).getText().toString());

@@ -3,6 +3,7 @@ package com.galleren;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galleren.fragments.GroupAddEdit;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +186,11 @@ public class GroupsTest extends AppTestBase {
         assertEquals("Choir", ((TextView) view(R.id.txtClassName)).getText().toString());
 
         type(R.id.txtClassName, "Choir Team");
+        click(memberRow("1. Arun Kumar").findViewById(R.id.lblRemove));
+        settle();
+        assertTrue("Remove ticks the row", ((CheckBox) memberRow("1. Arun Kumar").findViewById(R.id.checkBox)).isChecked());
+        click(memberRow("1. Arun Kumar").findViewById(R.id.checkBox));
+        assertFalse(((CheckBox) memberRow("1. Arun Kumar").findViewById(R.id.checkBox)).isChecked());
         click(memberRow("2. Dev Menon").findViewById(R.id.checkBox));
         click(view(R.id.lblSubmit));
         answerAlert("Group updated successfully.", DialogInterface.BUTTON_POSITIVE);
