@@ -140,9 +140,8 @@ public class HomeActivity extends SchoolActivity {
         this.rlyCicoHeaderMain = (RelativeLayout) findViewById(R.id.rlyCicoHeaderMain);
         this.lnrMainTitle = (LinearLayout) findViewById(R.id.lnrMainTitle);
         this.lblmainTitle = (TextView) findViewById(R.id.lblmainTitle);
-        // 0 is View.VISIBLE.
-        this.rlyCicoHeader.setVisibility(0);
-        this.rlyCicoHeaderMain.setVisibility(0);
+        this.rlyCicoHeader.setVisibility(View.VISIBLE);
+        this.rlyCicoHeaderMain.setVisibility(View.VISIBLE);
         this.lnrMainTitle.setVisibility(View.GONE);
         // Clears earlier fragment transactions under this tag before the menu is added again, so
         // the back stack starts from the menu.
@@ -436,9 +435,8 @@ public class HomeActivity extends SchoolActivity {
         ViewRecords myFragment = (ViewRecords) getFragmentManager().findFragmentByTag("ViewRecords");
         if (myFragment == null || !myFragment.isVisible()) {
             int i;
-            // 0 is View.VISIBLE; fragment is only set when EditContactsFragment is open, hence the
-            // null check.
-            if (this.fragment != null && this.fragment.Frm_aadhar_profile.getVisibility() == 0) {
+            // fragment is only set when EditContactsFragment is open, hence the null check.
+            if (this.fragment != null && this.fragment.Frm_aadhar_profile.getVisibility() == View.VISIBLE) {
                 this.fragment.Frm_aadhar_profile.setVisibility(View.GONE);
             } else if (strFrom.equalsIgnoreCase("list")) {
                 String admin = SchoolPreferences.getAdminId(this.thisActivity);
@@ -472,7 +470,7 @@ public class HomeActivity extends SchoolActivity {
                 Utilities.logV("Home Fragment Name==>> " + tag);
                 // The message screen has two panels; back first returns from the body to the
                 // recipient pickers, and only a later press pops the fragment.
-                if (tag.equalsIgnoreCase("MessagePrepareFragment") && MessagePrepareFragment.lnrBody.getVisibility() == 0) {
+                if (tag.equalsIgnoreCase("MessagePrepareFragment") && MessagePrepareFragment.lnrBody.getVisibility() == View.VISIBLE) {
                     MessagePrepareFragment.lnrBody.setVisibility(View.GONE);
                     MessagePrepareFragment.lnrFromParent.setVisibility(View.VISIBLE);
                     MessagePrepareFragment.lnrToParent.setVisibility(View.VISIBLE);

@@ -287,7 +287,7 @@ public class FeesAssignAmountAdapter extends BaseAdapter {
                         } else {
                             feesData.status = "active";
                         }
-                        feeslist.set((int) position, feesData);
+                        feeslist.set(position, feesData);
                         notifyDataSetChanged();
                     }
                 },

@@ -80,12 +80,12 @@ public class FeeMasters extends SchoolFragment{
                     if(Utilities.haveInternet(thisActivity)){
 
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        FeesAssignAmount signIn = new FeesAssignAmount();
+                        FeesAssignAmount frag = new FeesAssignAmount();
 
                         Utilities.setAnimation(transaction);
                         // The new screen replaces whatever is in frmRoot, and going back pops to
                         // this fragment, so onResume runs again and restores the header.
-                        transaction.replace(R.id.frmRoot, signIn, "FeesAssignAmount");
+                        transaction.replace(R.id.frmRoot, frag, "FeesAssignAmount");
                         transaction.addToBackStack("FeesAssignAmount");
                         transaction.commit();
                     }
@@ -99,10 +99,10 @@ public class FeeMasters extends SchoolFragment{
                     if(Utilities.haveInternet(thisActivity)){
 
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        FeeCreateEdit signIn = new FeeCreateEdit();
+                        FeeCreateEdit frag = new FeeCreateEdit();
 
                         Utilities.setAnimation(transaction);
-                        transaction.replace(R.id.frmRoot, signIn, "FeeCreateEdit");
+                        transaction.replace(R.id.frmRoot, frag, "FeeCreateEdit");
                         transaction.addToBackStack("FeeCreateEdit");
                         transaction.commit();
                     }
@@ -119,11 +119,11 @@ public class FeeMasters extends SchoolFragment{
                         // strFrom is set before navigating so the next screen can read it;
                         // onResume clears it when the user comes back here.
                         HomeActivity.strFrom = "editFeesGroup";
-                        FeesViewEdit signIn = new FeesViewEdit();
+                        FeesViewEdit frag = new FeesViewEdit();
 
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         Utilities.setAnimation(transaction);
-                        transaction.replace(R.id.frmRoot, signIn, "FeesViewEdit");
+                        transaction.replace(R.id.frmRoot, frag, "FeesViewEdit");
                         transaction.addToBackStack("FeesViewEdit");
                         transaction.commit();
                     }

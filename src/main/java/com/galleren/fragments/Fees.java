@@ -107,11 +107,11 @@ public class Fees extends SchoolFragment {
                         // even if navigation does not complete.
                         HomeActivity.getFireBaseObject().logEvent("COLLECT_FEES", bundle);
 
-                        FeesRecordSearch signIn = new FeesRecordSearch();
+                        FeesRecordSearch frag = new FeesRecordSearch();
 
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         Utilities.setAnimation(transaction);
-                        transaction.replace(R.id.frmRoot, signIn, "FeesRecordSearch");
+                        transaction.replace(R.id.frmRoot, frag, "FeesRecordSearch");
                         transaction.addToBackStack("FeesRecordSearch");
                         transaction.commit();
                     }
@@ -130,13 +130,13 @@ public class Fees extends SchoolFragment {
                     bundle.putString("action_name", "button_click");
                     HomeActivity.getFireBaseObject().logEvent("FEES_MASTER", bundle);
 
-                    FeesViewEdit signIn = new FeesViewEdit();
+                    FeesViewEdit frag = new FeesViewEdit();
 
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Utilities.setAnimation(transaction);
                     // The tag and back-stack name match the fragment class name, so the entry can
                     // be found or popped by that name.
-                    transaction.replace(R.id.frmRoot, signIn, "FeesViewEdit");
+                    transaction.replace(R.id.frmRoot, frag, "FeesViewEdit");
                     transaction.addToBackStack("FeesViewEdit");
                     transaction.commit();
                     break;

@@ -332,10 +332,9 @@ public class UploadImageorVideoFragment extends SchoolFragment{
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_VIDEO_CAPTURE:
-                // -1 is the value of Activity.RESULT_OK, so this branch runs only when the camera
-                // app reports success; a cancelled capture leaves filePath and the video view
-                // unchanged.
-                if (resultCode == -1) {
+                // This branch runs only when the camera app reports success; a cancelled capture
+                // leaves filePath and the video view unchanged.
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         // A null intent or URI throws here and is caught, leaving the previous
                         // filePath in place.
@@ -350,7 +349,7 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                 }
                 break;
             case RECORD_AUDIO:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         String path = "";
                         // parent and dir point at the same "Sounds" folder; the folder's own
@@ -388,7 +387,7 @@ public class UploadImageorVideoFragment extends SchoolFragment{
                 }
                 break;
             case SELECT_VIDEO:
-                if(resultCode==-1 && data != null){
+                if(resultCode==Activity.RESULT_OK && data != null){
                     try {
                         filePath = data.getData().toString();
                         Utilities.logD("filePath"+filePath);
