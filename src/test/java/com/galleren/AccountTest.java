@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the account screens (register, forgot password, terms, my account and plan, feedback, tutorial, links). */
+/** The account screens (register, forgot password, terms, my account and plan, feedback, tutorial, links). */
 public class AccountTest extends AppTestBase {
 
     private void ftype(int id, String text) {

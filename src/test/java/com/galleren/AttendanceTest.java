@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12, attendance (menu → Manage Attendance): mark absentees and alert their parents, a student's
+ * Attendance (menu → Manage Attendance): mark absentees and alert their parents, a student's
  * absent report on a calendar, delete an absence.
  */
 public class AttendanceTest extends AppTestBase {

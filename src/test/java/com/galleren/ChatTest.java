@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the message history (ChatFragment) and messages with a photo, video, audio or document. */
+/** The message history (ChatFragment) and messages with a photo, video, audio or document. */
 public class ChatTest extends AppTestBase {
 
     /** A 1x1 PNG. */

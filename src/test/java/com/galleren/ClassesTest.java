@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: add, edit / deactivate and delete classes (menu → Manage Records → Add Class), and add, edit
+ * Add, edit / deactivate and delete classes (menu → Manage Records → Add Class), and add, edit
  * and delete subjects (menu → Manage Subjects), each from SplashActivity as the seeded admin.
  */
 public class ClassesTest extends AppTestBase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: exams, marks and report cards (menu → Report Card → ReportCardSelection). */
+/** Exams, marks and report cards (menu → Report Card → ReportCardSelection). */
 public class ExamsTest extends AppTestBase {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 16: fee heads (list, create and assign to classes, edit, delete), as the seeded admin. */
+/** Fee heads (list, create and assign to classes, edit, delete), as the seeded admin. */
 public class FeeHeadsTest extends FeesTestBase {
 
     private void openMasters() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: collect fees: find the student, see the dues, record a payment with its receipt. */
+/** Collect fees: find the student, see the dues, record a payment with its receipt. */
 public class FeesCollectTest extends FeesTestBase {
 
     private void openCollect() {

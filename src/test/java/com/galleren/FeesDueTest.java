@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 19: the fees-due list of a class and the SMS to the parents of past-due students. */
+/** The fees-due list of a class and the SMS to the parents of past-due students. */
 public class FeesDueTest extends FeesTestBase {
 
     private static final String[] NAMES = {"APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC", "JAN", "FEB", "MAR"};

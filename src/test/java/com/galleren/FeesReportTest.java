@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 18: fee reports by student, month, fee head and discount/balance/misc; a receipt viewed, edited, mailed. */
+/** Fee reports by student, month, fee head and discount/balance/misc; a receipt viewed, edited, mailed. */
 public class FeesReportTest extends FeesTestBase {
 
     private Db.Row tuition, bus, arunPaid, devPaid;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: general messages to parents (classes, chosen students, groups), the fee reminder and the plan gate. */
+/** General messages to parents (classes, chosen students, groups), the fee reminder and the plan gate. */
 public class GeneralMessageTest extends AppTestBase {
 
     /** A message body long enough for the 49-character minimum. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9: groups of students (menu → Manage Records → Add Group → GroupList), each from SplashActivity
+ * Groups of students (menu → Manage Records → Add Group → GroupList), each from SplashActivity
  * as the seeded admin.
  */
 public class GroupsTest extends AppTestBase {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, homework (menu → Manage Homework; an admin first picks a class): post and edit homework with an
+ * Homework (menu → Manage Homework; an admin first picks a class): post and edit homework with an
  * attachment, browse it and open its attachment, read the parents' replies, mark them and answer them.
  */
 public class HomeworkTest extends AppTestBase {

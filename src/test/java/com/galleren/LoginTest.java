@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: start, log in, the home menu, log out and the session rule, from SplashActivity. */
+/** Start, log in, the home menu, log out and the session rule, from SplashActivity. */
 public class LoginTest extends AppTestBase {
 
     private List<String> screenTexts() {

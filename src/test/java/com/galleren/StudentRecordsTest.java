@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: search student records, add and edit students, call a parent (menu → Manage Records), each
+ * Search student records, add and edit students, call a parent (menu → Manage Records), each
  * from SplashActivity as the seeded admin.
  */
 public class StudentRecordsTest extends AppTestBase {

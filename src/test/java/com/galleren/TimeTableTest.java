@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the class time table (menu → Class Time Table → TimeTableFragment). */
+/** The class time table (menu → Class Time Table → TimeTableFragment). */
 public class TimeTableTest extends AppTestBase {
 
     private static final int[] DAYS = {R.id.lblDay1, R.id.lblDay2, R.id.lblDay3, R.id.lblDay4, R.id.lblDay5, R.id.lblDay6};
