@@ -54,23 +54,7 @@ public class ClassListBean implements Serializable ,Comparable<ClassListBean>{
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        boolean thisNumeric = isNumeric(this.class_id);
-        boolean anotherNumeric = isNumeric(another.class_id);
-        if (thisNumeric != anotherNumeric) {
-            return thisNumeric ? -1 : 1;
-        }
-        String thisId = this.class_id == null ? "" : this.class_id;
-        String anotherId = another.class_id == null ? "" : another.class_id;
-        return thisId.compareTo(anotherId);
-    }
-
-    private static boolean isNumeric(String id) {
-        try {
-            Integer.parseInt(id);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return StudentBean.compareUnparsedIds(this.class_id, another.class_id);
     }
 
 

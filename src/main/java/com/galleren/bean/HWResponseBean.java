@@ -62,23 +62,7 @@ public class HWResponseBean implements Serializable,Cloneable ,Comparable<HWResp
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        boolean thisNumeric = isNumeric(this.response_id);
-        boolean anotherNumeric = isNumeric(another.response_id);
-        if (thisNumeric != anotherNumeric) {
-            return thisNumeric ? -1 : 1;
-        }
-        String thisId = this.response_id == null ? "" : this.response_id;
-        String anotherId = another.response_id == null ? "" : another.response_id;
-        return thisId.compareTo(anotherId);
-    }
-
-    private static boolean isNumeric(String id) {
-        try {
-            Integer.parseInt(id);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return StudentBean.compareUnparsedIds(this.response_id, another.response_id);
     }
 
 }

@@ -71,14 +71,20 @@ public class StudentBean implements Serializable,Comparable<StudentBean>{
             e.printStackTrace();
         }
         // Reached only when parsing failed, after the stack trace is printed.
-        boolean thisNumeric = isNumeric(this.student_id);
-        boolean anotherNumeric = isNumeric(another.student_id);
-        if (thisNumeric != anotherNumeric) {
-            return thisNumeric ? -1 : 1;
+        return compareUnparsedIds(this.student_id, another.student_id);
+    }
+
+    /**
+     * Orders two ids of which at least one is not an integer: an integer id comes first, the
+     * rest are ordered as text, a missing id as the empty text. The beans' compareTo use it.
+     */
+    static int compareUnparsedIds(String id, String anotherId) {
+        boolean numeric = isNumeric(id);
+        boolean anotherNumeric = isNumeric(anotherId);
+        if (numeric != anotherNumeric) {
+            return numeric ? -1 : 1;
         }
-        String thisId = this.student_id == null ? "" : this.student_id;
-        String anotherId = another.student_id == null ? "" : another.student_id;
-        return thisId.compareTo(anotherId);
+        return (id == null ? "" : id).compareTo(anotherId == null ? "" : anotherId);
     }
 
     private static boolean isNumeric(String id) {
