@@ -132,6 +132,12 @@ public class FeesCollectTest extends FeesTestBase {
         busRow = row(headRows(), "Bus Fee");
         assertEquals(R.drawable.active_status, shadowOf(((ImageView) busRow.findViewById(R.id.imgStatus)).getDrawable()).getCreatedFromResId());
         assertTrue(busRow.findViewById(R.id.lnrRoot).hasOnClickListeners());
+
+        // a payment recorded meanwhile on another device: the server refuses, and nothing is switched off
+        pay("1", bus.id() + ",", "", "[{\"id\":\"" + bus.id() + "\",\"amount\":\"2800\"}]", 2800, 0, 0);
+        click(busRow.findViewById(R.id.imgStatus));
+        okAlert("This fees head has fees records for this student");
+        assertTrue(db().table("fee_head_off").all().isEmpty());
     }
 
     @Test

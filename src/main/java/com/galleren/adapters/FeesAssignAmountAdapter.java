@@ -30,6 +30,9 @@ import com.galleren.utilities.SchoolApplication;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * List adapter with two row layouts chosen by the from string: "fees_assign" builds fee-head rows
  * and "fees_classes" builds class rows. Any other value returns the convertView unchanged, so it
@@ -220,7 +223,7 @@ public class FeesAssignAmountAdapter extends BaseAdapter {
 
     /**
      * Sends a request to flip the fee head's status on the server. It sends the opposite of the
-     * bean's current status and updates the local copy only after the server responds.
+     * bean's current status and updates the local copy only when the server answers success.
      */
     private void PostMethod(FeesViewEditBean data, int position) {
 
@@ -258,29 +261,42 @@ public class FeesAssignAmountAdapter extends BaseAdapter {
                         if (loading != null && loading.isShowing()) {
                             loading.dismiss();
                         }
+                        // Only a "success" status changes the head; otherwise the server's message
+                        // (or its session error) is shown instead.
+                        String message = thisActivity.getResources().getString(R.string.API_PROBLEM);
+                        boolean updated = false;
+                        try {
+                            JSONObject jsonObj = new JSONObject(response);
+                            updated = jsonObj.optString("status").equalsIgnoreCase("success");
+                            message = jsonObj.has("session_error") ? jsonObj.getString("session_error")
+                                    : jsonObj.optString("message", message);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         try {
                             new AlertDialog.Builder(thisActivity)
                                     .setTitle(thisActivity.getResources().getString(R.string.app_name))
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // Code 114 tells the host the status changed. It is
-                                            // sent only once the user taps OK.
+                                            // Code 114 asks the host to reload the heads from the
+                                            // server. It is sent only once the user taps OK.
                                             Message msg = new Message();
                                             msg.what = 114;
                                             handler.sendMessage(msg);
                                             dialogInterface.dismiss();
                                         }
                                     })
-                                    .setMessage("Status updated successfully")
+                                    .setMessage(updated ? "Status updated successfully" : message)
                                     .setCancelable(false)
                                     .create().show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        // Any successful HTTP response is taken as success: the body is logged but
-                        // not checked, and the local status flips either way.
+                        if (!updated) {
+                            return;
+                        }
                         FeesViewEditBean feesData = feeslist.get(position);
                         if (feesData.status.equalsIgnoreCase("active")) {
                             feesData.status = "inactive";
