@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galleren.fragments.GroupAddEdit;
@@ -106,10 +107,13 @@ public class GroupsTest extends AppTestBase {
 
         group("Choir", "1", "4");
         group("Chess Club");
+        for (int i = 3; i <= 11; i++) group("Team " + i);
         back();
         click(view(R.id.btnAddGroup));
         assertNotNull(groupRow("Choir"));
         assertNotNull(groupRow("Chess Club"));
+        assertEquals(11, ((ListView) view(R.id.lstClassandSections)).getAdapter().getCount());
+        assertNotNull(groupRow("Team 11"));
         assertEquals(View.GONE, view(R.id.lblNoClassFound).getVisibility());
     }
 

@@ -97,10 +97,9 @@ public class GroupList extends SchoolFragment{
 	
 	private void PostMethod() {
 		loading=ProgressDialog.show(thisActivity, "", "Loading... Please wait");
-		// Only the first 10 groups are requested (paging_start_value=0, paging_limit_value=10); no
-		// later page is asked for.
+		// One page from the start with no practical limit, so every group is listed.
 		String url= res.getString(R.string.API_SERVER_URL)+"www-command=school_groups-list_all_groups&teacher_id="+SchoolPreferences.getTeacherId(thisActivity)+"&session_token="
-				+SchoolPreferences.getSessionToken(thisActivity)+"&paging_start_value=0&paging_limit_value=10&school_admin_id="+SchoolPreferences.getAdminId(thisActivity);
+				+SchoolPreferences.getSessionToken(thisActivity)+"&paging_start_value=0&paging_limit_value="+Integer.MAX_VALUE+"&school_admin_id="+SchoolPreferences.getAdminId(thisActivity);
 		stringRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

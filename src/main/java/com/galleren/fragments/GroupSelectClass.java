@@ -203,10 +203,9 @@ public class GroupSelectClass extends SchoolFragment {
 
     private void GroupPostMethod() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
-        // The group list asks for paging_start_value=0 and paging_limit_value=10, so at most the
-        // first page the server returns for that limit is shown; there is no request for further
-        // pages.
-        String url = res.getString(R.string.API_SERVER_URL) + "www-command=school_groups-list_all_groups&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&paging_start_value=0&paging_limit_value=10&school_admin_id=" + SchoolPreferences.getAdminId(thisActivity);
+        // The group list asks for one page from the start with no practical limit, so every
+        // group is shown.
+        String url = res.getString(R.string.API_SERVER_URL) + "www-command=school_groups-list_all_groups&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&paging_start_value=0&paging_limit_value=" + Integer.MAX_VALUE + "&school_admin_id=" + SchoolPreferences.getAdminId(thisActivity);
         Utilities.logE("url :" + res.getString(R.string.API_SERVER_URL) + "www-command=school_groups-list_all_groups");
         stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -209,9 +209,9 @@ public class GroupSelectClass1 extends SchoolFragment {
 
     private void GroupPostMethod() {
         loading = ProgressDialog.show(thisActivity, "", "Loading... Please wait");
-        // The server returns at most 10 groups (paging start 0, limit 10). Only those are offered
-        // for selection.
-        String URL = res.getString(R.string.API_SERVER_URL) + "www-command=school_groups-list_all_groups&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&paging_start_value=0&paging_limit_value=10&school_admin_id=" + SchoolPreferences.getAdminId(thisActivity);
+        // One page from the start with no practical limit, so every group is offered for
+        // selection.
+        String URL = res.getString(R.string.API_SERVER_URL) + "www-command=school_groups-list_all_groups&teacher_id=" + SchoolPreferences.getTeacherId(thisActivity) + "&session_token=" + SchoolPreferences.getSessionToken(thisActivity) + "&paging_start_value=0&paging_limit_value=" + Integer.MAX_VALUE + "&school_admin_id=" + SchoolPreferences.getAdminId(thisActivity);
         // The session token is masked before logging, so the logged URL never holds the real
         // token.
         Utilities.logE("url :" + URL.replaceAll("session_token=[^&]*", "session_token=***"));
