@@ -89,7 +89,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordSendsALinkForAKnownEmail() {
+    public void forgotPasswordSendsALinkForAKnownEmail() throws Exception {
         startApp();
         click(view(R.id.lblForgotPassword));
         okAlert("Please enter the Email Address!");
@@ -107,6 +107,25 @@ public class AccountTest extends AppTestBase {
         okAlert("Please give Existing Email");
         assertTrue(fragment() instanceof LoginFragment);
         assertEquals(1, db().table("password_resets").all().size());
+
+        // leaving before the answer comes back (the server answers once the screen has gone)
+        synchronized (server) {
+            view(R.id.lblForgotPassword).performClick();
+            assertTrue(fragment() instanceof ForgotPassword);
+            current.getFragmentManager().popBackStackImmediate();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        settle();
+        assertTrue(fragment() instanceof LoginFragment);
+
+        // a server that can't be reached is not an unknown email
+        server.stop();
+        try {
+            click(view(R.id.lblForgotPassword));
+            okAlert(current.getString(R.string.API_PROBLEM));
+        } finally {
+            server.startWaiting();
+        }
     }
 
     @Test

@@ -305,10 +305,16 @@ public class ForgotPassword extends SchoolFragment {
             if(loading != null && loading.isShowing()){
                 loading.dismiss();
             }
+            // The user may have left the screen while the request ran; there is nothing to pop.
+            if(!isAdded())
+            {
+                return;
+            }
             Utilities.logI("link"+link.replaceAll("[\\-\\+\\\\^,]",""));
-            // An empty link means the address was not recognised. In both branches the screen is
-            // popped after the alert.
-            if(link.equalsIgnoreCase(""))
+            // An empty link in the server's answer means the address was not recognised; a failed
+            // call shows the API problem message. In both branches the screen is popped after the
+            // alert.
+            if(link.equalsIgnoreCase("") && !result.equals(res.getString(R.string.API_PROBLEM)))
             {
                 Utilities.showAlert(thisActivity, "Please give Existing Email");
                 getFragmentManager().popBackStack();
