@@ -3,6 +3,8 @@ package com.galleren;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.galleren.fragments.Register;
 import com.galleren.fragments.TermsAndConditions;
 import com.galleren.stub.Db;
 import com.galleren.utilities.SchoolPreferences;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +233,13 @@ public class AccountTest extends AppTestBase {
         WebView web = fv(R.id.wvMakePayment);
         assertEquals(server.baseUrl() + "api.php?www-command=payment-payment_page&transaction_id=1",
                 shadowOf(web).getLastLoadedUrl());
+
+        // the app goes to the background here: its saved state is written out
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(current, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.galleren.bean.TeacherProfileBean;
 import com.galleren.utilities.SchoolPreferences;
 import com.galleren.utilities.Utilities;
 
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1486,6 +1487,16 @@ public class MakePaymentFragment extends SchoolFragment {
     }
 
     class MHandler extends Handler implements Serializable {
+        // The payment page's arguments hold this handler, and they are written out when the app
+        // goes to the background. No field is written, so this fragment is not serialized with
+        // it; read back after the process has ended, it is a plain handler, as this fragment is
+        // gone.
+        private static final ObjectStreamField[] serialPersistentFields = {};
+
+        private Object readResolve() {
+            return new Handler(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
